@@ -1,0 +1,25 @@
+package com.tallarix.camera.generic.device.model.request.handlers;
+
+import com.tallarix.camera.generic.device.model.GenericModel;
+import com.tallarix.camera.generic.device.model.ICameraModelRequest;
+import com.tallarix.camera.generic.device.model.requests.EditBankRequest;
+import com.tallarix.camera.generic.device.model.responses.GenericCameraModelResponseFactory;
+
+/**
+ * Passes EditBankRequest instances to the bank manager. No device refresh follows an edit, even
+ * when it succeeds.
+ */
+public class EditBankRequestHandler implements ICameraModelRequestHandler{
+	@Override
+	public ICameraModelRequest handleRequest(GenericModel cameraModel, ICameraModelRequest request) {
+		if(request instanceof EditBankRequest)
+		{
+			return cameraModel.getBankManager().editBank((EditBankRequest)request);
+		}
+		else {			
+			// A mismatched request type gets an invalid response rather than an exception.
+			request.setResponse(GenericCameraModelResponseFactory.getInvalidResponse("Request handler unable to handle this request."));
+			return request;
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.tallarix.camera.generic.device.model.request.handlers;
+
+import com.tallarix.camera.generic.device.model.GenericModel;
+import com.tallarix.camera.generic.device.model.ICameraModelRequest;
+import com.tallarix.camera.generic.device.model.requests.PresetListRequest;
+import com.tallarix.camera.generic.device.model.responses.GenericCameraModelResponseFactory;
+
+/**
+ * Resolves PresetListRequest instances through the preset manager and returns the request it
+ * produces.
+ */
+public class PresetListRequestHandler implements ICameraModelRequestHandler{
+
+	@Override
+	public ICameraModelRequest handleRequest(GenericModel cameraModel, ICameraModelRequest request) {
+		if(request instanceof PresetListRequest){
+			return cameraModel.getPresetManager().getPresetList((PresetListRequest)request);
+		}else
+		{
+			// A mismatched request type gets an invalid response rather than an exception.
+			request.setResponse(GenericCameraModelResponseFactory.getInvalidResponse("Request handler unable to handle this request."));
+			return request;
+		}
+	}
+
+}

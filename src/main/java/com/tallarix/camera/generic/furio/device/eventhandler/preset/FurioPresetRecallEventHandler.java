@@ -1,0 +1,31 @@
+package com.tallarix.camera.generic.furio.device.eventhandler.preset;
+
+import com.tallarix.camera.generic.furio.device.eventhandler.IFurioEventHandler;
+import com.tallarix.camera.generic.furio.device.model.FurioModel;
+import com.tallarix.camera.generic.furio.protocol.FurioParsingTools;
+import com.tallarix.camera.generic.furio.protocol.event.FurioEvent;
+
+/**
+ * Handles the ok response to a preset recall and passes the recalled preset id to the model's
+ * preset manager.
+ */
+public class FurioPresetRecallEventHandler implements IFurioEventHandler {
+
+    @Override
+    public boolean handleEvent(FurioEvent furioEvent, FurioModel furioModel) {
+        // The ok response for a recall command contains the cat id so that we know
+        // which preset was recalled.
+        Integer catId = FurioParsingTools.presetIdFromWire(furioEvent.getOkContext());
+        // Only an id that passes isValidCatId reaches the preset manager; anything else is logged
+        // and dropped.
+        if (FurioParsingTools.isValidCatId(catId)) {
+            furioModel.getPresetManager().onFurioPresetRecallEvent(catId, furioEvent);
+        } else {
+            furioModel.getLogger().warn("Received " + furioEvent.getType()
+                    + " event with invalid preset id " + catId);
+        }
+        // Returns true even when the preset id is invalid, so the event counts as handled after
+        // the warning is logged.
+        return true;
+    }
+}

@@ -1,0 +1,54 @@
+package com.tallarix.camera.generic.furio.protocol.command.preset;
+
+import com.tallarix.camera.generic.furio.gateway.FurioSession;
+
+/**
+ * <p>FURIO "PRESET CUE" command.<p>
+ * 
+ * <p>Wire representation:
+ * 
+ *  <pre>{@code
+ *%PRESET CUE <id>\r\n
+ *}</pre>
+ */
+public class PresetCueCommand extends PresetRecallCommand {
+
+	/**
+	 * This command's name
+	 */
+	public static final String CMD_NAME = "PRESET CUE";
+	
+	/**
+	 * CMD_NAME compressed (without spaces).
+	 */
+	public static final String CMD_NAME_COMPRESSED = CMD_NAME.replace(" ", "");
+	
+	/**
+	 * All Id handling, parsing and wire output is inherited from PresetRecallCommand; only the
+	 * command name changes.
+	 */
+	public PresetCueCommand(int presetId) {
+		super (presetId);
+	}
+
+	public PresetCueCommand(FurioSession session, String[] rawArgs) {
+		super(session, rawArgs);
+	}
+	
+	
+	/*****************
+	 * Command Overrides
+	 ******************/
+
+	@Override
+	public String getCommandName() {
+		return CMD_NAME;
+	}
+
+	@Override
+	public String getCommandNameCompressed() {
+		return CMD_NAME_COMPRESSED;
+	}
+	
+
+}
