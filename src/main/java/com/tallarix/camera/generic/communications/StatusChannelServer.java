@@ -122,8 +122,8 @@ public class StatusChannelServer implements IGenericServer, Runnable {
 		
 		Thread newThread = new Thread(this);
 		newThread.setName("Status Channel Server on port " + port);
-		newThread.start();
 		serverThread = newThread;
+		newThread.start();
 	}
 	
 	/**

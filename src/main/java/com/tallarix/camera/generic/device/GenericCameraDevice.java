@@ -1928,6 +1928,14 @@ IRemoteChangeDevice
 		return retVal;
 	}
 	
+	/**
+	 * @return The param's value as text, or the given default when the param is absent.
+	 */
+	public String getParamValue(ObjectID oid, String defaultValue) {
+		Param<?> param = getParam(oid);
+		return (param != null) ? param.getValueAsString() : defaultValue;
+	}
+
 	public Object getParamValue(String remoteID, Param<?> param, int index)
 			throws ParameterEncodingException {
 		return param.getValue(index);

@@ -200,7 +200,7 @@ public class OIDUpdate {
 				"ptz.zoom.wide",								"ptzjoystick.vel.zoom.wide.fixed",
 				"ptz.zoom.stop", 								"ptzjoystick.vel.zoom.stop",
 				"ptz.zoom.digital.onoff", 						"ptzjoystick.dzoom.on",
-				"ptzjoystick.dzoom.limit",
+				"ptz.zoom.digital.limit", 						"ptzjoystick.dzoom.limit",
 				"ptz.zoom.digital.mode", 						"ptzjoystick.dzoom.mode",
 				"ptz.zoom.digital", 							"ptzjoystick.pos.dzoom",
 				

@@ -63,7 +63,7 @@ public class CanonX300CameraDevice extends AllInOneDevice {
 	}
 
 	public CanonX300ProtocolAdapter getProtocolAdapter() {
-		return CanonX300ProtocolAdapter.getProtocolAdapter();
+		return CanonX300ProtocolAdapter.getProtocolAdapter_2();
 	}
 
 	public CanonX300CameraModel getCameraModel() {

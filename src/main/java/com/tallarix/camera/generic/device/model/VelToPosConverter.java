@@ -1,6 +1,6 @@
 package com.tallarix.camera.generic.device.model;
 
-import com.tallarix.camera.common.device.ICameraLogger;
+import com.tallarix.camera.generic.device.IGenericCameraLogger;
 import com.tallarix.camera.generic.device.drivers.GenericCommandSender;
 import com.tallarix.camera.generic.protocol.GenericCameraCommand;
 import com.tallarix.camera.generic.visca.device.model.AllInOneCameraModel;
@@ -16,7 +16,7 @@ public class VelToPosConverter implements IVelConverter {
 
     private static final int TICK_MILLIS = 100;
     private final AllInOneCameraModel cameraModel;
-    private final ICameraLogger log;
+    private final IGenericCameraLogger log;
     private final String posOid;
     private final Param<?> posParam;
     private final int posMax;

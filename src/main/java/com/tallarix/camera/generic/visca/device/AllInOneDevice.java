@@ -83,12 +83,9 @@ public abstract class AllInOneDevice extends GenericCameraDevice {
         super(slotNumber, rootCtx, cxSettings);
     }
     
+    // Each model narrows the adapter to its own AllInOneProtocolAdapter.
     @Override
-    public AllInOneProtocolAdapter getProtocolAdapter() {
-        // Narrowing casts assume the base class was configured with an AllInOneProtocolAdapter and
-        // AllInOneCameraModel; any other type throws ClassCastException.
-        return (AllInOneProtocolAdapter)super.getProtocolAdapter();
-    }
+    public abstract AllInOneProtocolAdapter getProtocolAdapter();
 
     @Override
     protected GenericDeviceCommandMapper getCommandMapper() {

@@ -121,7 +121,7 @@ extends AllInOneDevice
                 onKneeStateChanged();
                 return;
                 
-            case "paintbox.detail.auto.on":
+            case "paintbox.detail.on":
                 onDetailStateChanged();
                 return;
         

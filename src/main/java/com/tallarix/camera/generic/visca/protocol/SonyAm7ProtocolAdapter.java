@@ -63,7 +63,7 @@ public class SonyAm7ProtocolAdapter extends SonyFr7ProtocolAdapter {
     protected SonyAm7MessageResponseProcessor createResponseProcessor() {
         // This uses a separate AM7 response processor singleton so that the extended pan and tilt
         // values are decoded by AM7 rules rather than FR7 ones.
-        return SonyAm7MessageResponseProcessor.getMessageProcessor_2();
+        return SonyAm7MessageResponseProcessor.getAm7MessageProcessor();
     }
     
     /**

@@ -274,7 +274,7 @@ public class CanonCommandSender implements ICanonCommandProcessor
         if (canKeepAlive)
         {
             // A single cheap query for the camera name serves as the health check.
-            String[] messages = new String[] { "c.1.name.utf8" };
+            String[] messages = new String[] { "params.http.camera.name" };
 
             CanonCameraParamChangeRequest[] reqList = getRequestList(messages, true);
             if (reqList.length > 0)

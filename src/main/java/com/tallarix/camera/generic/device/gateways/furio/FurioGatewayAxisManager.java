@@ -100,7 +100,7 @@ public class FurioGatewayAxisManager implements ICameraModelEventHandler {
         // 50 and no event handler is registered.
         if(zoomParam instanceof ParamInt) {
             // register with camera model to change pan tilt axis dynamic ratios when variable zoom changed
-            gwDevice.getCameraModel().registerEventHandler("EVT_CAMCHANGE", this);
+            gwDevice.getCameraModel().registerCamChangeEventHandler("camera.speedbyzoom.on", this);
             // get current state of variable zoom from camera model
             int zoomValue = (int) zoomParam.getValue(0);
             panTiltDynamicRatio = getDynamicRatioFromZoomVar(zoomValue);

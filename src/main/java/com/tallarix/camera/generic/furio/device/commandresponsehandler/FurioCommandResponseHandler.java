@@ -10,8 +10,10 @@ package com.tallarix.camera.generic.furio.device.commandresponsehandler;
 
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.axis.AxisListCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.axis.AxisStatusCommandResponseHandler;
+import com.tallarix.camera.generic.furio.device.commandresponsehandler.axis.SlavingDisableCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.axis.SlavingEnableCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.category.CategoryListCommandResponseHandler;
+import com.tallarix.camera.generic.furio.device.commandresponsehandler.preset.PresetListCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.system.CameraIdCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.system.SessionCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.system.SessionNameCommandResponseHandler;
@@ -102,12 +104,14 @@ public class FurioCommandResponseHandler implements IFurioCommandResponseHandler
         this.addToMap("SESSION NAME", new SessionNameCommandResponseHandler());
         this.addToMap("SYSTEM INFO", new SystemInfoCommandResponseHandler());
         this.addToMap("VERSION", new VersionCommandResponseHandler());
-        // The axis entries hand axis list, axis status and slaving-enable responses to the model's
+        // The axis entries hand axis list, axis status and slaving responses to the model's
         // axis manager.
         this.addToMap("AXIS LIST", new AxisListCommandResponseHandler());
         this.addToMap("AXIS STATUS", new AxisStatusCommandResponseHandler());
         this.addToMap("SLAVING ENABLE", new SlavingEnableCommandResponseHandler());
+        this.addToMap("SLAVING DISABLE", new SlavingDisableCommandResponseHandler());
         this.addToMap("CATEGORY LIST", new CategoryListCommandResponseHandler());
+        this.addToMap("PRESET LIST", new PresetListCommandResponseHandler());
     }
 
     /**

@@ -134,9 +134,8 @@ public class FurioCommandSender implements IMustBeClosed, TcpConnection.ICommand
 			// command channel
 			cmdChConn = new TcpConnection(this.robotAddress, this.robotPort, this, this.log);
 			cmdChConn.configure(this.initReconnectMillis, this.connectRetryMillis, this.connectAttempts);
-			cmdChConn.start();
-
 			this.cmdChConn = cmdChConn;
+			cmdChConn.start();
 		} else {
 			log.user("FurioCommandSender connect function called when connection already exists." + " Restarting connection.");
 

@@ -55,7 +55,7 @@ public class FurioModel extends GenericModel implements IGenericSessionHost {
     // Initialization
 
     public FurioModel(RoboticDevice device) {
-        super(device, RobotModelRequestHandler.getRequestHandler_2());
+        super(device, RobotModelRequestHandler.getRequestHandler());
         this.cmdResponseHandler = FurioCommandResponseHandler.getCommandResponseHandler();
         this.eventHandler = FurioEventHandler.getFurioEventHandler();
         this.device = device;

@@ -412,7 +412,9 @@ public class FurioPresetManager implements IBankManager, IPresetManager, IFurioC
             // data reset.
             if (retryCount.incrementAndGet() < MAX_RETRIES) {
                 model.getLogger().warn("Furio Preset Manager: Request for PRESET LIST failed with error code " + errorCode + " - retrying");
-                model.queueCommand(new PresetListCommand(), false, false);
+                FurioCommand command = new PresetListCommand();
+                command.setListener(this);
+                model.queueCommand(command, false, false);
             }
             else {
                 model.getLogger().warn("Furio Preset Manager: Request for PRESET LIST failed with error code " + errorCode + " - notifying SystemManager that preset init failed.");
@@ -1195,6 +1197,20 @@ public class FurioPresetManager implements IBankManager, IPresetManager, IFurioC
         }
         else {
             getLogger().error("Unable to locate preset " + presetId + " on " + recallType.name() + " started event.");
+        }
+    }
+
+    /**
+     * @param presetId Preset ID of a recall the head reports, with its duration taken from the preset
+     * @param event The recall event
+     */
+    public void onFurioPresetRecallEvent(Integer presetId, FurioEvent event) {
+        Preset preset = locatePreset(presetId);
+        if (preset != null) {
+            recallManager.handleRecallStartEvent(preset, RecallType.Run, -1);
+        }
+        else {
+            getLogger().error("Unable to locate preset " + presetId + " on " + event.getType() + " event.");
         }
     }
 

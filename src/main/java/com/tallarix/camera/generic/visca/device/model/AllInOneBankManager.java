@@ -1089,9 +1089,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 	
 		stroid = new StringBuilder().append("bank.list.").append(bankIndex).append(".").append(suboid).toString();
 		
-		// The comparison is with the whole oid string "bank.list.N.first", so it never equals
-		// "first" and the offset is never added here.
-		if(stroid.equals("first") && shotDisplayOffset > 0) value = Integer.valueOf( (((Integer)value).intValue()) + shotDisplayOffset );
+		if(suboid.equals("first") && shotDisplayOffset > 0) value = Integer.valueOf( (((Integer)value).intValue()) + shotDisplayOffset );
 		
 		Param<?> param = device.locateParam( stroid );
 		
