@@ -26,8 +26,12 @@ import org.junit.Assume;
  */
 public class HostRig implements AutoCloseable {
 
-	public static final String NAMESPACE = "camtest";
-	public static final String CAMERA_ADDRESS = "10.78.0.2";
+	/** The camera test host: namespace name and /24 test subnet (host .1, cameras .2), from the environment. */
+	public static final String NAMESPACE = System.getenv().getOrDefault("CAMTEST_NS", "camtest");
+	public static final String SUBNET = System.getenv().getOrDefault("CAMTEST_SUBNET", "10.78.0");
+	public static final String CAMERA_ADDRESS = SUBNET + ".2";
+	/** Where the stand-in classes were built. */
+	public static final String CLASSES = new File(RoboticHeadStandIn.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
 
 	private static boolean namespaceUp;
 
@@ -113,8 +117,8 @@ public class HostRig implements AutoCloseable {
 	public static synchronized String cameraHost() throws Exception {
 		if (!namespaceUp) {
 			Assume.assumeTrue("needs root and iproute2", new File("/usr/sbin/ip").exists() && "root".equals(System.getProperty("user.name")));
-			Process p = new ProcessBuilder("bash", "stubs/camera-netns.sh", "up", "--ns", NAMESPACE, "--subnet", "10.78.0",
-					"--cp", "target/classes", "--model", "ross12g", "--port", "52380", "--http", "--http-port", "8080",
+			Process p = new ProcessBuilder("bash", "stubs/camera-netns.sh", "up", "--ns", NAMESPACE, "--subnet", SUBNET,
+					"--cp", CLASSES, "--model", "ross12g", "--port", "52380", "--http", "--http-port", "8080",
 					"--user", "admin", "--pass", "secret", "--extra", "--quiet").inheritIO().start();
 			Assert.assertEquals(0, p.waitFor());
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -132,9 +136,9 @@ public class HostRig implements AutoCloseable {
 	/** Starts one more VISCA camera stand-in of the model on the camera test host. */
 	public String startCamera(int port, String model) throws Exception {
 		String address = cameraHost();
-		Process p = new ProcessBuilder("ip", "netns", "exec", NAMESPACE, "java", "-cp", "target/classes",
+		Process p = new ProcessBuilder("ip", "netns", "exec", NAMESPACE, "java", "-cp", CLASSES,
 				"com.tallarix.example.devices.ViscaCameraStandIn", address, Integer.toString(port), model, "--quiet")
-				.redirectErrorStream(true).redirectOutput(new File("target/camera-" + port + ".log")).start();
+				.redirectErrorStream(true).redirectOutput(new File(CLASSES, "../camera-" + port + ".log")).start();
 		processes.add(p);
 		Thread.sleep(700);
 		return address;
