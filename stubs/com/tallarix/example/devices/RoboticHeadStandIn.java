@@ -13,7 +13,9 @@
  * duration, external id, caption, per-axis acceleration/deceleration; the last recalled preset;
  * the slaving (joystick) session. Joystick velocities move the axes over time (clamped to
  * range and limits); PRESET CUT jumps to a preset, PRESET GOTO / CUE move there over a duration
- * with progress events. Binds 127.0.0.1 only. Plain JDK, no dependencies.
+ * with progress events. Changes made at the head itself: setEmergencyStop (ESTOPACTIVE /
+ * ESTOPCLEAR events; motion refused while active) and reportError (an ERROR event with CODE and
+ * DESCRIPTION). Binds 127.0.0.1 only. Plain JDK, no dependencies.
  *
  * Run (after the build):
  *   java -cp target/classes com.tallarix.example.devices.RoboticHeadStandIn \
@@ -107,6 +109,7 @@ public class RoboticHeadStandIn {
     private Integer lastRecalled;
     private boolean movedSinceRecall;
     private Recall recall;
+    private boolean estop;
     private Integer slavingSession;
     private final Map<Integer, String> sessionNames = new TreeMap<>();
     private final AtomicInteger nextSession = new AtomicInteger(100);
@@ -157,6 +160,29 @@ public class RoboticHeadStandIn {
         ticker.scheduleAtFixedRate(this::tickSafely, TICK_MILLIS, TICK_MILLIS, TimeUnit.MILLISECONDS);
         log("robotic head stand-in: commands " + HOST + ":" + cmdPort + ", status " + HOST + ":" + statusPort
                 + ", UDP " + HOST + ":" + udpPort + ", camera id " + cameraId);
+    }
+
+    // ---------------------------------------------------------------- changes at the head itself
+
+    /** The head's emergency stop pressed or released: motion stops and stays refused while active. */
+    public void setEmergencyStop(boolean active) {
+        synchronized (lock) {
+            List<String> events = new ArrayList<>();
+            if (active && !estop) {
+                stopRecall(null, events);
+                zeroJoystick();
+            }
+            estop = active;
+            events.add(event(null, active ? "ESTOPACTIVE" : "ESTOPCLEAR", null, null));
+            broadcast(events);
+        }
+    }
+
+    /** A fault the head reports on the status channel: EVT{*:ERROR} INFO{*:CODE=..,DESCRIPTION=..}. */
+    public void reportError(String code, String description) {
+        synchronized (lock) {
+            broadcast(List.of(event(null, "ERROR", null, null, "CODE", code, "DESCRIPTION", escape(description))));
+        }
     }
 
     // ---------------------------------------------------------------- connections
@@ -967,6 +993,9 @@ public class RoboticHeadStandIn {
     private String recallCommand(String sid, String type, String[] args, Answer a) throws Fail {
         Preset p = presetArg(args, 0);
         String id = Integer.toString(p.id);
+        if (estop) {
+            throw new Fail(id, "ESTOPACTIVE");
+        }
         String action = "PRESET" + type;
         double minDuration = minDuration(p);
         double duration;
@@ -1237,7 +1266,7 @@ public class RoboticHeadStandIn {
             long session = bb.getInt(UDP_SESSION_OFFSET) & 0xFFFFFFFFL;
             synchronized (lock) {
                 // Only the session holding slaving (SLAVING ENABLE) drives the axes.
-                if (slavingSession == null || slavingSession.longValue() != session) {
+                if (estop || slavingSession == null || slavingSession.longValue() != session) {
                     if (lastIgnoredUdpSession != session) {
                         lastIgnoredUdpSession = session;
                         log("ignoring direct-control packets from session " + session

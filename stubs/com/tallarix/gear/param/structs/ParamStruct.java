@@ -87,7 +87,11 @@ public class ParamStruct extends Param<SubParamParent> {
         return null;
     }
 
+    /** A member's own OID: "<oid>.<index>.<member>" in an array struct, "<oid>.<member>" in a one-element struct. */
     protected ObjectID subOid(int index, String memberName) {
+        if (!isArrayParameter()) {
+            return new ObjectID(getOid().getStrOID() + "." + memberName);
+        }
         return new ObjectID(getOid().getStrOID() + "." + index + "." + memberName);
     }
 

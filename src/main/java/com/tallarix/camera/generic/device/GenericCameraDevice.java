@@ -1590,18 +1590,25 @@ IRemoteChangeDevice
 				this.log.info("Sending request to execute command " + c.getCommandID() + " to device model.");
 
 				request.setResponseHandler(this);
-				
+				// Parked before it runs: its completion may reach handleResponse from another
+				// thread before executeRequest returns.
+				synchronized(commandsInProgress) {
+					commandsInProgress.put(request, c);
+				}
 				response = cameraModel.executeRequest(request).getResponse();
 				cmdResponse = response.getMessage();
 				cmdResult = response.isSuccess();
-				// Incomplete requests are parked in commandsInProgress. handleResponse later
+				// Incomplete requests stay parked in commandsInProgress. handleResponse later
 				// removes the entry and replies to the listener, so exactly one response is sent
 				// per command.
 				if(!response.isComplete()){
 					// The response is sent from handleResponse once the request completes.
+					delayResponse = true;
+				}
+				else {
+					// Answered here unless handleResponse has already taken it and answered.
 					synchronized(commandsInProgress) {
-						commandsInProgress.put(request, c);
-						delayResponse = true;
+						delayResponse = (commandsInProgress.remove(request) == null);
 					}
 				}
 			}

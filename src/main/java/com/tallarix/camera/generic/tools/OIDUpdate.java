@@ -71,7 +71,7 @@ public class OIDUpdate {
 				|| start.getName().toLowerCase().endsWith(".ogjson")
 				|| start.getName().toLowerCase().endsWith(".grid")
 				|| start.getName().toLowerCase().endsWith(
-						".widgetdescriptors")) {
+						".widgetdescriptor")) {
 
 			// The whole file is buffered in memory before any replacement. The output stream is
 			// opened only after reading ends, so it never truncates a file that is still being
