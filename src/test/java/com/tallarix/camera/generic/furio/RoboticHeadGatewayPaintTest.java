@@ -2,11 +2,18 @@ package com.tallarix.camera.generic.furio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tallarix.camera.generic.furio.RoboticHeadJobsTest.HeadSession;
 import com.tallarix.example.HostRig;
 import com.tallarix.example.devices.RoboticHeadStandIn;
+import com.tallarix.common.connection.ConnectionSettings;
+import com.tallarix.gear.device.Device;
+import com.tallarix.gear.device.GearFrame;
+import com.tallarix.gear.param.OIDUtils;
+import com.tallarix.gear.param.ParamInt;
+import com.tallarix.gear.param.ParamString;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -95,7 +102,8 @@ public class RoboticHeadGatewayPaintTest {
 
 	/**
 	 * The paint link finds the camera by its primary id in the other frame. A camera of this
-	 * plug-in has no paint model the head supports, so the link reports it as not supported.
+	 * plug-in has no paint model the head supports, so the link reports it as not supported; a
+	 * camera of a supported model is linked.
 	 */
 	@Test
 	public void r12_paintLink() throws Exception {
@@ -112,8 +120,31 @@ public class RoboticHeadGatewayPaintTest {
 		assertEquals("2", rig.value(1, "params.paintconfig.camera.slot"));
 		assertEquals("PTZ Cameras", rig.value(1, "params.paintconfig.camera.frame"));
 		assertEquals("PTZ-12G 2", rig.value(1, "params.paintconfig.camera.name"));
+		// a camera of a model the link supports (from another plug-in): its paint params are
+		// mirrored on the head, and changes go both ways
+		Device studio = new OutsideCamera();
+		rig.run("set 1 params.paintconfig.primaryid " + studio.getPrimaryIdentifier());
+		rig.awaitValue(1, "params.paintconfig.status", "4", 3);
+		assertEquals("DK-H200", rig.value(1, "params.paintconfig.camera.model"));
+		assertEquals("100", rig.value(1, "paintbox.mastergain"));
+		rig.run("set 1 paintbox.mastergain 120");
+		assertEquals("120", studio.locateParam("paintbox.mastergain").getValueAsString());
+		studio.requestParamChange(studio.locateParam("paintbox.mastergain"), 0, 90);
+		rig.awaitValue(1, "paintbox.mastergain", "90", 3);
 		rig.run("set 1 params.paintconfig.enable 0");
 		rig.awaitValue(1, "params.paintconfig.status", "0", 3);
+		assertNull(rig.device(1).locateParam("paintbox.mastergain"));
+	}
+
+	/** A studio camera driven by another plug-in, in a frame of its own. */
+	static class OutsideCamera extends Device {
+		OutsideCamera() {
+			super(1, new GearFrame(new ConnectionSettings(new String[][] { { "node-name", "Studio" } })) {});
+			putParam(new ParamString(this, "name", OIDUtils.getFrom(65281), 1, 7, 0, new String[] { "Studio 1" }));
+			putParam(new ParamString(this, "model", OIDUtils.getFrom(261), 0, 7, 0, new String[] { "DK-H200" }));
+			putParam(new ParamInt(this, "gain", OIDUtils.getFrom("paintbox.mastergain"), 1, 4, 0, new Number[] { 100 }, 0));
+			getFrame().addDevice(this);
+		}
 	}
 
 	static byte[] send(Socket s, int... bytes) throws Exception {
