@@ -111,7 +111,9 @@ public class FileCameraStore implements ISecureCameraStore {
 			if (storeSet == null) {
 				stores.remove(name);
 			} else {
-				stores.put(name, normalise(storeSet));
+				Map<String, Object> set = new LinkedHashMap<>(storeSet);
+				set.values().removeIf(v -> v == null); // a null entry is nothing to store, as in addStoreEntry
+				stores.put(name, normalise(set));
 			}
 		} catch (RuntimeException e) {
 			error(e, "when converting data for store " + name);

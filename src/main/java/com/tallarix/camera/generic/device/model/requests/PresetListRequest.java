@@ -59,7 +59,7 @@ public class PresetListRequest extends GenericPresetRequest {
 	
 	@Override
 	public Integer getBankId() {
-		return (hasBankId) ? bankId : super.getBankId();
+		return (hasBankId) ? Integer.valueOf(bankId) : super.getBankId();
 	}
 
 }
