@@ -446,9 +446,8 @@ public class UDPListener implements Runnable, IGenericServer {
 		localThread = new Thread(this);
 		localThread.setName(String.format("UDPListener %d Processor Thread", port));
 		localThread.setDaemon(true);
-		localThread.start();
-		
 		this.connectionThread = localThread;
+		localThread.start();
 	}
 	
 	/**
