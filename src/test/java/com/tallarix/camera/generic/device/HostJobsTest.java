@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tallarix.camera.generic.utils.GenericSessionIdManager;
 import com.tallarix.common.connection.ConnectionSettings;
+import com.tallarix.camera.generic.visca.ViscaTestSupport;
 import com.tallarix.example.HostRig;
 import com.tallarix.gear.device.Device;
 import com.tallarix.gear.param.Param;
@@ -17,9 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -83,25 +81,8 @@ public class HostJobsTest {
 
 	/** Asks the stand-in camera itself (VISCA inquiry over UDP) and returns the reply's data bytes in hex. */
 	static String inquire(String hexPayload) throws Exception {
-		byte[] payload = hex(hexPayload);
-		byte[] pk = new byte[8 + payload.length];
-		pk[0] = 1; pk[1] = 0x10; pk[3] = (byte) payload.length; pk[7] = 9;
-		System.arraycopy(payload, 0, pk, 8, payload.length);
-		try (DatagramSocket s = new DatagramSocket()) {
-			s.setSoTimeout(2000);
-			s.send(new DatagramPacket(pk, pk.length, InetAddress.getByName(address), PORT));
-			DatagramPacket in = new DatagramPacket(new byte[64], 64);
-			s.receive(in);
-			StringBuilder sb = new StringBuilder();
-			for (int i = 10; i < in.getLength() - 1; i++) sb.append(String.format("%02X", in.getData()[i]));
-			return sb.toString();
-		}
-	}
-
-	static byte[] hex(String h) {
-		byte[] b = new byte[h.length() / 2];
-		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
-		return b;
+		String reply = ViscaTestSupport.visca(PORT, true, hexPayload);
+		return reply.substring(4, reply.length() - 2);
 	}
 
 	static GenericCameraDevice cam(int slot) {

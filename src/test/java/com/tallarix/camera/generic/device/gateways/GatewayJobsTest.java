@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tallarix.camera.generic.utils.GenericSessionIdManager;
+import com.tallarix.camera.generic.visca.ViscaTestSupport;
 import com.tallarix.example.HostRig;
 
 import java.io.InputStream;
@@ -47,17 +48,8 @@ public class GatewayJobsTest {
 
 	/** Asks the stand-in camera itself (VISCA inquiry over UDP); the reply's data bytes in hex. */
 	static String inquire(String hexPayload) throws Exception {
-		byte[] payload = hex(hexPayload);
-		byte[] pk = new byte[8 + payload.length];
-		pk[0] = 1; pk[1] = 0x10; pk[3] = (byte) payload.length; pk[7] = 9;
-		System.arraycopy(payload, 0, pk, 8, payload.length);
-		try (DatagramSocket s = new DatagramSocket()) {
-			s.setSoTimeout(2000);
-			s.send(new DatagramPacket(pk, pk.length, InetAddress.getByName(address), PORT));
-			DatagramPacket in = new DatagramPacket(new byte[64], 64);
-			s.receive(in);
-			return hex(in.getData(), 10, in.getLength() - 1);
-		}
+		String reply = ViscaTestSupport.visca(PORT, true, hexPayload);
+		return reply.substring(4, reply.length() - 2);
 	}
 
 	/** Waits until the camera's answer to the inquiry differs from the given one; returns it. */
@@ -72,12 +64,6 @@ public class GatewayJobsTest {
 		byte[] b = new byte[h.length() / 2];
 		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
 		return b;
-	}
-
-	static String hex(byte[] b, int from, int to) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = from; i < to; i++) sb.append(String.format("%02X", b[i]));
-		return sb.toString();
 	}
 
 	/** Reads one VISCA reply (up to FF) from the gateway. */

@@ -973,12 +973,12 @@ public class AllInOneShotManager implements ICameraModelEventHandler, IPresetMan
 
             if (!commandsToSend.isEmpty())
             {
+                // Flag that data can now be stored (before sending: the first answers can arrive at once).
+                shotStoreWaitingForData = true;
                 for(GenericCameraParamChangeRequest req: commandsToSend)
                 {
                     cmdSender.sendParamChange(req, false, false);
                 }
-                // Flag that data can now be stored.
-                shotStoreWaitingForData = true;
                 log.info("Ready to store data for preset " + shotIdInProgress);
                 storeShotRequest.setResponse(GenericCameraModelResponseFactory.getInProgressResponse("OK", Integer.valueOf(shotDataInProgress.getPresetId())));
                 return storeShotRequest;
