@@ -188,10 +188,11 @@ public class ExampleHost {
 		attachAll.run();
 	}
 
+	/** The value as stored (numbers, not choice names), "[a, b]" for several elements. */
 	private static String valueOf(Param<?> p) {
-		if (p.getElementCount() == 1) return p.getValueAsString();
+		if (p.getElementCount() == 1) return String.valueOf(p.getValue(0));
 		StringBuilder sb = new StringBuilder("[");
-		for (int i = 0; i < p.getElementCount(); i++) sb.append((i > 0) ? ", " : "").append(p.getValueAsString(i));
+		for (int i = 0; i < p.getElementCount(); i++) sb.append((i > 0) ? ", " : "").append(p.getValue(i));
 		return sb.append(']').toString();
 	}
 

@@ -7,6 +7,8 @@
  */
 package com.tallarix.gear.param;
 
+import com.tallarix.common.util.NamedChoice;
+
 import com.tallarix.gear.device.Device;
 import com.tallarix.gear.param.structs.SubParam;
 
@@ -76,7 +78,15 @@ public abstract class Param<T> {
     /** A new param of the same kind, access, type, hint and constraint, with no elements. */
     protected abstract Param<T> newEmptyCopy(Device owningDevice, String newName, ObjectID newOid);
 
+    /** A value as text: the choice's name where the constraint names it, as the host shows it. */
     protected String elementToString(T value) {
+        if (constraint instanceof ConstraintIntChoice && value instanceof Number) {
+            for (NamedChoice c : ((ConstraintIntChoice) constraint).getChoices()) {
+                if (c.getValue() == ((Number) value).intValue()) {
+                    return c.getName();
+                }
+            }
+        }
         return String.valueOf(value);
     }
 

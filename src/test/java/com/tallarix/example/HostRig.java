@@ -59,9 +59,13 @@ public class HostRig implements AutoCloseable {
 		return host.getDevice(slot);
 	}
 
+	/** The value as stored (numbers, not choice names); several elements joined with ",". */
 	public String value(int slot, String oid) {
 		Param<?> p = device(slot).locateParam(oid);
-		return (p == null) ? null : p.getValueAsString();
+		if (p == null) return null;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < p.getElementCount(); i++) sb.append((i > 0) ? "," : "").append(p.getValue(i));
+		return sb.toString();
 	}
 
 	/** Waits until the param shows the value, failing after the timeout. */

@@ -106,7 +106,7 @@ public class GatewayJobsTest {
 			assertEquals("02000000", inquire("81090447FF"));
 		}
 		rig.awaitValue(1, "params.gateway.visca.numconnections", "0", 3);
-		assertEquals("1", rig.value(1, "params.gateway.visca.status"));
+		rig.awaitValue(1, "params.gateway.visca.status", "1", 3);
 		rig.run("set 1 params.gateway.visca.enable 0");
 		rig.awaitValue(1, "params.gateway.visca.status", "5", 3);
 	}
@@ -212,11 +212,15 @@ public class GatewayJobsTest {
 			assertEquals("OK{*:SLAVINGENABLE}\n", h.cmd("SLAVING ENABLE"));
 			assertEquals(Integer.toString(session), rig.value(1, "params.active.session"));
 			assertEquals("OK{zoom:SETINPUTANALOGVELOCITY}\n", h.cmd("SET INPUT ANALOGVELOCITY zoom 0 MM -1000 1000"));
+			// the packets go where SYSTEM INFO says: the gateway's slaving address (a name of this machine) and port
+			String info = h.cmd("SYSTEM INFO");
+			java.util.regex.Matcher addr = java.util.regex.Pattern.compile("SLAVINGADDRESS=(\\d+\\.\\d+\\.\\d+\\.\\d+)").matcher(info);
+			assertTrue(info, addr.find() && info.contains("SLAVINGPORT=18113"));
 			String zoom = inquire("81090447FF");
 			try (DatagramSocket u = new DatagramSocket()) {
 				for (int t = 1; t <= 10; t++) {
 					byte[] pk = udp(session, t * 50, 0, 0, t < 8 ? 1000 : 0);
-					u.send(new DatagramPacket(pk, 92, InetAddress.getByName("127.0.0.1"), 18113));
+					u.send(new DatagramPacket(pk, 92, InetAddress.getByName(addr.group(1)), 18113));
 					Thread.sleep(50);
 				}
 			}
