@@ -204,6 +204,14 @@ public abstract class Param<T> {
      */
     public void setValue(Device source, Object value, int index, UpdateType updateType)
             throws ParameterEncodingException {
+        if (value != null && (value.getClass().isArray() || value instanceof Collection)) {
+            // several elements at once, from the index on
+            List<Object> elements = toElementList(value);
+            for (int i = 0; i < elements.size(); i++) {
+                setValue(source, elements.get(i), index + i, updateType);
+            }
+            return;
+        }
         T v = convertElement(value);
         T old;
         synchronized (values) {
