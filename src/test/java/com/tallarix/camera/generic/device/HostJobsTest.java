@@ -59,6 +59,7 @@ public class HostJobsTest {
 		rig.startCamera(PORT, "ross12g");
 		rig.run("add PTZ-12G " + address + " " + PORT);
 		rig.awaitValue(1, "params.setup.configstatus", "5", 20);
+		rig.awaitValue(1, "ptzjoystick.pos.focus", "4096", 5);   // read near the end of the init inquiries
 	}
 
 	@AfterClass
@@ -131,7 +132,7 @@ public class HostJobsTest {
 		assertEquals("PTZ-12G", rig.value(1, "params.setup.model"));
 		assertEquals(address, rig.value(1, "params.setup.ipaddress"));
 		assertEquals(Integer.toString(PORT), rig.value(1, "params.setup.ipport"));
-		assertEquals("4.12a.100.2", rig.value(1, "camera.version"));
+		rig.awaitValue(1, "camera.version", "4.12a.100.2", 5);
 	}
 
 	@Test
@@ -285,6 +286,7 @@ public class HostJobsTest {
 		// A new camera gets its own id; closing it releases the id.
 		rig.run("add PTZ-12G " + address + " 52372");
 		rig.awaitValue(2, "params.setup.role", "PTZ2", 3);
+		for (int i = 0; i < 60 && mgr.isInvalidSessionId(cam(2).getSessionId()); i++) Thread.sleep(50);
 		int id2 = cam(2).getSessionId().intValue();
 		assertTrue(id2 != id);
 		assertSame(cam(2), mgr.getSessionHost(id2));

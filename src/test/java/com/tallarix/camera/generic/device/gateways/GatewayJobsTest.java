@@ -39,6 +39,7 @@ public class GatewayJobsTest {
 		rig.startCamera(PORT, "ross12g");
 		rig.run("add PTZ-12G " + address + " " + PORT);
 		rig.awaitValue(1, "params.setup.configstatus", "5", 20);
+		rig.awaitValue(1, "ptzjoystick.pos.focus", "4096", 5);   // read near the end of the init inquiries
 	}
 
 	@AfterClass
