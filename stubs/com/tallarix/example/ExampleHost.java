@@ -50,7 +50,6 @@ import java.util.TreeMap;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.spi.RegistryContributor;
-import org.eclipse.core.internal.registry.osgi.OSGIUtils;
 
 public class ExampleHost {
 
