@@ -69,7 +69,7 @@ public final class JsonDeviceLink {
             throw new ParameterEncodingException("Template entry " + where + " has no \"type\"");
         }
         String type = (String) typeObj;
-        int access = intField(entry, "access", 1, where);
+        int access = numberField(entry, "access", 1, where).intValue();
         Object nameObj = entry.get("name");
         String name = (nameObj instanceof String) ? (String) nameObj
                 : (defaultName != null ? defaultName : oid.getStrOID());
@@ -83,8 +83,8 @@ public final class JsonDeviceLink {
             if (entry.containsKey("choices")) {
                 c = choices(entry.get("choices"), where);
             } else if (entry.containsKey("min") || entry.containsKey("max")) {
-                c = new ConstraintIntRange(intField(entry, "min", Integer.MIN_VALUE, where),
-                        intField(entry, "max", Integer.MAX_VALUE, where));
+                c = new ConstraintIntRange(numberField(entry, "min", Integer.MIN_VALUE, where).intValue(),
+                        numberField(entry, "max", Integer.MAX_VALUE, where).intValue());
             }
             Number[] vals = numbers(array ? values : Collections.singletonList(value == null ? 0 : value),
                     where);
@@ -92,12 +92,12 @@ public final class JsonDeviceLink {
                     0, c);
         }
         case "float": {
-            int precision = intField(entry, "precision", 2, where);
+            int precision = numberField(entry, "precision", 2, where).intValue();
             ConstraintNumber c = null;
             if (entry.containsKey("min") || entry.containsKey("max")) {
-                float min = floatField(entry, "min", -Float.MAX_VALUE, where);
-                float max = floatField(entry, "max", Float.MAX_VALUE, where);
-                float step = floatField(entry, "step", (float) Math.pow(10, -precision), where);
+                float min = numberField(entry, "min", -Float.MAX_VALUE, where).floatValue();
+                float max = numberField(entry, "max", Float.MAX_VALUE, where).floatValue();
+                float step = numberField(entry, "step", (float) Math.pow(10, -precision), where).floatValue();
                 c = new ConstraintFloatRange(min, max, min, max, step, precision);
             }
             Number[] vals = numbers(array ? values : Collections.singletonList(value == null ? 0.0f : value),
@@ -166,7 +166,7 @@ public final class JsonDeviceLink {
         return out;
     }
 
-    private static int intField(Map<String, Object> entry, String key, int dflt, String where)
+    private static Number numberField(Map<String, Object> entry, String key, Number dflt, String where)
             throws ParameterEncodingException {
         Object o = entry.get(key);
         if (o == null) {
@@ -175,19 +175,7 @@ public final class JsonDeviceLink {
         if (!(o instanceof Number)) {
             throw new ParameterEncodingException("Template entry " + where + ": \"" + key + "\" is not a number");
         }
-        return ((Number) o).intValue();
-    }
-
-    private static float floatField(Map<String, Object> entry, String key, float dflt, String where)
-            throws ParameterEncodingException {
-        Object o = entry.get(key);
-        if (o == null) {
-            return dflt;
-        }
-        if (!(o instanceof Number)) {
-            throw new ParameterEncodingException("Template entry " + where + ": \"" + key + "\" is not a number");
-        }
-        return ((Number) o).floatValue();
+        return (Number) o;
     }
 
     private static ConstraintIntChoice choices(Object o, String where) throws ParameterEncodingException {
