@@ -28,7 +28,7 @@ public class License {
 	}
 
 	public boolean isValidLicense() {
-		return state.isValid();
+		return false;
 	}
 
 	public LicenseState getLicenseState() {

@@ -6,16 +6,10 @@ package com.tallarix.licensing;
 
 public class LicenseState {
 
-	private final boolean valid;
 	private final String shortMessage;
 
-	LicenseState(boolean valid, String shortMessage) {
-		this.valid = valid;
+	LicenseState(String shortMessage) {
 		this.shortMessage = shortMessage;
-	}
-
-	boolean isValid() {
-		return valid;
 	}
 
 	public String getShortMessage() {

@@ -36,7 +36,7 @@ public class LicensingManager {
 	 * @return a licence that is not valid, with a short message saying why
 	 */
 	public License checkout(long featureId, ILicenseObserver observer, LicenseDescriptor descriptor) {
-		License license = new License(featureId, descriptor, new LicenseState(false, REFUSED_MESSAGE));
+		License license = new License(featureId, descriptor, new LicenseState(REFUSED_MESSAGE));
 		license.addObserver(observer);
 		return license;
 	}
