@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.tallarix.camera.generic.furio.RoboticHeadJobsTest.HeadSession;
 import com.tallarix.example.HostRig;
-import com.tallarix.example.devices.RoboticHeadStandIn;
 import com.tallarix.common.connection.ConnectionSettings;
 import com.tallarix.gear.device.Device;
 import com.tallarix.gear.device.GearFrame;
@@ -44,8 +43,7 @@ public class RoboticHeadGatewayPaintTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int[] ports = { HostRig.freePort(), HostRig.freePort(), HostRig.freePort() };
-		new RoboticHeadStandIn(ports[0], ports[1], ports[2], "1").start();
+		int[] ports = HostRig.startHead();
 		rig = new HostRig();
 		rig.run("add Furio 127.0.0.1 " + ports[0] + " " + ports[1]);
 		rig.awaitValue(1, "params.setup.configstatus", "8", 10);
