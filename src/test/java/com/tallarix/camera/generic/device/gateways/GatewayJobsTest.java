@@ -199,6 +199,8 @@ public class GatewayJobsTest {
 			assertTrue(add, add.matches("OK\\{\\d+:PRESETADD}\n"));
 			String preset = add.substring(3, add.indexOf(':'));
 			rig.awaitValue(1, "shot.list.0.name", "Wide", 2);
+			rig.awaitValue(1, "shot.list.0.state", "1", 3);   // stored: while it stores, a recall is BUSY
+			Thread.sleep(300);
 			assertEquals("INFO{" + preset + ":LOCKED=false,CAPTION=Wide,CATEGORY=1,DURATION=5.0,EXTERNALID=0}\nOK{*:PRESETLIST}\n", h.cmd("PRESET LIST"));
 			assertEquals("OK{" + preset + ":PRESETCUT}\n", h.cmd("PRESET CUT " + preset));
 			assertEquals("ERR{*:COMMAND}\n", h.cmd("BOGUS"));
