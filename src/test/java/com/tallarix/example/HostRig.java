@@ -97,6 +97,14 @@ public class HostRig implements AutoCloseable {
 		}
 	}
 
+	/** How many lines printed so far match the pattern. */
+	public long count(String regex) {
+		Pattern p = Pattern.compile(regex);
+		synchronized (lines) {
+			return lines.stream().filter(l -> p.matcher(l).find()).count();
+		}
+	}
+
 	/** Forgets the output so far, so that await looks only at what follows. */
 	public void clearOutput() {
 		synchronized (lines) {

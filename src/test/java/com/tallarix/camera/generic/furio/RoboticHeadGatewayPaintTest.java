@@ -109,8 +109,10 @@ public class RoboticHeadGatewayPaintTest {
 		rig.run("add PTZ-12G " + address + " " + CAMERA_PORT);
 		rig.awaitValue(2, "65281", "PTZ-12G 2", 3);
 		String id = rig.device(2).getPrimaryIdentifier();
+		rig.clearOutput();
 		rig.run("set 1 params.paintconfig.enable 1");
 		rig.awaitValue(1, "params.paintconfig.status", "1", 3);
+		assertEquals(1, rig.count("^1 params.paintconfig.enable = 1$"));
 		rig.run("set 1 params.paintconfig.primaryid nosuch<br>camera");
 		rig.awaitValue(1, "params.paintconfig.status", "2", 3);
 		rig.run("set 1 params.paintconfig.primaryid " + id);

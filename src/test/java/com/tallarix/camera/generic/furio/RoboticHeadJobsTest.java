@@ -208,6 +208,10 @@ public class RoboticHeadJobsTest {
 		head.send("PRESET DELETE 4");
 		head.send("CATEGORY ADD Outside");
 		rig.await("bank.list = .*Outside", 3);
+		// the category's own preset list leaves the presets already known in place
+		assertTrue(cmd("cmd 1 cmds.cut presetid=1").endsWith("true OK"));
+		head.send("PRESET SET CAPTION 1 Widest");
+		rig.awaitValue(1, "preset.item.1.name", "Widest", 3);
 		// An axis changed at the head is read back and set again to the plug-in's configured value.
 		assertTrue(head.send("SET RATIO PAN 80").startsWith("OK"));
 		head.await("AXIS STATUS PAN", "RATIO=50", 4);

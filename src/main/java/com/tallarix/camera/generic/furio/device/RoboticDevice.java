@@ -690,8 +690,7 @@ public class RoboticDevice extends GenericCameraDevice {
 			getLogger().error("Unable to update paint configuration parameter " + stroid + " - invalid parameter");
 			reject = true;
 		}
-		// Returns true when rejected, the opposite of success.
-		return reject;
+		return !reject;
 	}
 
 }

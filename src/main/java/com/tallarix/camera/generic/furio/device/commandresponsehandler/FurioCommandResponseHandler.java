@@ -13,7 +13,6 @@ import com.tallarix.camera.generic.furio.device.commandresponsehandler.axis.Axis
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.axis.SlavingDisableCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.axis.SlavingEnableCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.category.CategoryListCommandResponseHandler;
-import com.tallarix.camera.generic.furio.device.commandresponsehandler.preset.PresetListCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.system.CameraIdCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.system.SessionCommandResponseHandler;
 import com.tallarix.camera.generic.furio.device.commandresponsehandler.system.SessionNameCommandResponseHandler;
@@ -111,7 +110,6 @@ public class FurioCommandResponseHandler implements IFurioCommandResponseHandler
         this.addToMap("SLAVING ENABLE", new SlavingEnableCommandResponseHandler());
         this.addToMap("SLAVING DISABLE", new SlavingDisableCommandResponseHandler());
         this.addToMap("CATEGORY LIST", new CategoryListCommandResponseHandler());
-        this.addToMap("PRESET LIST", new PresetListCommandResponseHandler());
     }
 
     /**
