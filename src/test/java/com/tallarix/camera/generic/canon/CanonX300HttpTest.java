@@ -1,7 +1,7 @@
 package com.tallarix.camera.generic.canon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import com.tallarix.example.HostRig;
 
@@ -14,8 +14,8 @@ import org.junit.Test;
 
 /**
  * C1: the CR-X300's HTTP side logs in to the HTTP stand-in with Digest credentials from the secure
- * store (cmds.updateAuth), reports its HTTP status, and runs the wiper and washer over HTTP; its
- * VISCA side stops at the licence check like the other licensed models.
+ * store (cmds.updateAuth) and reports its HTTP status; its VISCA side stops at the licence check
+ * like the other licensed models, and that check holds back the wiper and washer over HTTP too.
  */
 public class CanonX300HttpTest {
 
@@ -27,7 +27,7 @@ public class CanonX300HttpTest {
 	}
 
 	@Test
-	public void httpStatusLoginAndWiperWasher() throws Exception {
+	public void httpStatusLoginAndLicenceCheck() throws Exception {
 		HostRig.cameraHost();
 		try (HostRig rig = new HostRig()) {
 			rig.startCamera(52450, "canon");
@@ -54,12 +54,19 @@ public class CanonX300HttpTest {
 			rig.awaitValue(1, "params.http.comms.status", "0", 10);
 			rig.awaitValue(1, "params.http.connection.status", "1", 5);
 
+			// the licence check holds the wiper and washer back: they never reach the camera
 			rig.run("set 1 camera.wiper 1");
 			rig.run("set 1 camera.washer 1");
-			end = System.currentTimeMillis() + 3000;
-			while (!httpLog().contains("200 /-wvhttp-01-/control.cgi?f.washer=on") && System.currentTimeMillis() < end) Thread.sleep(100);
-			assertTrue(httpLog().contains("200 /-wvhttp-01-/control.cgi?f.wiper=on"));
-			assertTrue(httpLog().contains("200 /-wvhttp-01-/control.cgi?f.washer=on"));
+			Thread.sleep(1000);
+			assertFalse(httpLog().contains("control.cgi?f.wiper=on"));
+			assertFalse(httpLog().contains("control.cgi?f.washer=on"));
+			assertEquals("0", rig.value(1, "camera.wiper"));
+
+			// a command the X300 leaves to its parent is answered once
+			rig.run("cmd 1 cmds.import.camera.data cameradata={}");
+			rig.await("^1 response cmds.import.camera.data ", 3);
+			Thread.sleep(300);
+			assertEquals(1, rig.count("^1 response cmds.import.camera.data "));
 		}
 	}
 }

@@ -260,10 +260,8 @@ public class CanonX300CameraDevice extends AllInOneDevice {
 			getLogger().user("Operator updated HTTP connection credentials.");
 		}
 		
-		// The listener is answered even when the command is unhandled, with "No handler" and
-		// failure, before the command goes to the parent class.
 		ICommandResponseListener l = c.getListener();
-		if (l != null) {
+		if (isHandled && (l != null)) {
 			l.responseRecieved(c, isSuccess, responseMsg);
 			getLogger().debug("Finished processing command " + cmdOid + " Results: " + isHandled +
 					" Sending response to command: " + responseMsg);

@@ -111,16 +111,17 @@ public class CanonHybridCommandSender extends IPViscaCommandSender {
         if (messages != null) {
             for (GenericCameraParamChangeRequest req : messages) {
                 if (req instanceof CanonCameraParamChangeRequest) {
-                    if (isHttpEnabled) {
+                    if (isHttpEnabled && checkCommandExecutable(req.getOidString())) {
                         canonCommandSender.sendParamChange((CanonCameraParamChangeRequest) req, false, false);
                         // A rejection from any request, or a rejection already on the command,
                         // leaves the command rejected.
                         reject = req.isRejectChange() || reject;
                     } else {
                         // The command is rejected rather than silently dropped, so the caller sees
-                        // that HTTP was needed.
+                        // that it was not sent.
                         reject = true;
-                        this.getLogger().error("Attempted to send HTTP command for " + c.getOidString() + " when HTTP sender was disabled.");
+                        this.getLogger().error("Attempted to send HTTP command for " + c.getOidString() + (isHttpEnabled
+                                ? " when not allowed in state " + getCameraModel().getState() : " when HTTP sender was disabled."));
                     }
                     // Only the first HTTP request is handled.
                     break;
