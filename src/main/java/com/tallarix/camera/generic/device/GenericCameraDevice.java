@@ -995,16 +995,17 @@ IRemoteChangeDevice
 			 }
 	
 			 // If the stored value is absent or not a string, the parameter's current value is
-			 // used instead; an empty result then asks slot 0 to generate a role.
+			 // used instead; an invalid result (empty, badly formed or a duplicate) then asks
+			 // slot 0 to generate a role.
 			 if ((camRoleObj != null) || (camRoleObj instanceof String)) {
 		 
 				 camRole = (String) camRoleObj;
 			 }
-			 if((camRole == null) || camRole.isEmpty()){
+			 if(!((GenericCameraFrame)getFrame()).getSlot0Device().validateCameraRole(this, camRole)){
 				 // Slot 0 supplies the default role so that roles stay distinct across cameras in
 				 // the frame.
 				 camRole = ((GenericCameraFrame)getFrame()).getSlot0Device().getRoleForCamera(this);
-				 log.info("Camera has no role saved for it.  Generating default " + camRole);
+				 log.info("Camera has no valid role saved for it.  Generating default " + camRole);
 				}
      
 			 try {

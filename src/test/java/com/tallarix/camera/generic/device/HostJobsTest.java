@@ -382,6 +382,9 @@ public class HostJobsTest {
 	public void j99StoreBringsDataBackAfterRestart() throws Exception {
 		rig.run("set 1 shot.defaultname Take");
 		rig.awaitValue(1, "shot.defaultname", "Take", 2);
+		String head = "127.0.0.1 " + HostRig.freePort() + " " + HostRig.freePort();
+		rig.run("add Furio " + head);
+		rig.awaitValue(2, "params.setup.role", "ROBOT2", 3);
 		rig.close();
 		rig = new HostRig(store);
 		rig.startCamera(PORT, "ross12g");
@@ -394,6 +397,11 @@ public class HostJobsTest {
 		assertEquals("Take", rig.value(1, "shot.defaultname"));
 		assertEquals("Bank 1", rig.value(1, "bank.list.0.name"));
 		assertTrue(new File(store, "PTZ-12G_" + address + "_" + PORT + ".json").isFile());
+		// a stored role that another camera has taken meanwhile is replaced by a new one
+		rig.run("add Furio 127.0.0.1 " + HostRig.freePort() + " " + HostRig.freePort());
+		rig.awaitValue(2, "params.setup.role", "ROBOT2", 3);
+		rig.run("add Furio " + head);
+		rig.awaitValue(3, "params.setup.role", "ROBOT3", 3);
 	}
 
 	/** The frames the host made, as the frame connection manager knows them. */

@@ -64,6 +64,7 @@ public class RoboticHeadGatewayPaintTest {
 		try (Socket s = new Socket("127.0.0.1", GATEWAY_PORT)) {
 			s.setSoTimeout(3000);
 			rig.awaitValue(1, "params.gateway.visca.numconnections", "1", 3);
+			assertArrayEquals(new byte[] { (byte) 0x90, 0x50, 0x02, (byte) 0xFF }, send(s, 0x81, 0x09, 0x04, 0x00, 0xFF));
 			// take control (06 C0 on), then pan right at speed 0x18 for a while, then stop
 			assertDone(s, 0x81, 0x01, 0x06, 0xC0, 0x02, 0xFF);
 			rig.awaitValue(1, "ptzjoystick.enable", "1", 3);

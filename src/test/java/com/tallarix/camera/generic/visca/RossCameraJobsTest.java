@@ -229,6 +229,7 @@ public class RossCameraJobsTest {
 		store(100, "InSecond");
 		assertEquals("true OK", cmd("cmds.erase.bank bankid=2 eraseall=1"));
 		rig.awaitValue(1, "shot.list.100.state", "0", 3);
+		assertEquals("true OK", cmd("cmds.erase.bank bankid=2 eraseall=2 force=0"));   // empty now: no force needed
 		store(4, "Gone");
 		assertEquals("true OK", cmd("cmds.erase.camera eraseall=1"));
 		rig.awaitValue(1, "shot.list.4.state", "0", 3);

@@ -274,11 +274,11 @@ public class RoboticViscaGatewayInterface extends  GenericViscaGatewayInterface{
 
 			// Power is always reported as on, since it is not read from the device.
 			if(visOid.equals("camera.power.on")) {
-				respVal = 1;
+				respVal = 2;
 				resp = ViscaGatewayResponseType.Done;
 			} else if(visOid.equals("onscreen.menu.on")) {
 				//Always return off
-				respVal = 0;
+				respVal = 3;
 				resp = ViscaGatewayResponseType.Done;
 			} else {
 				this.logSetError(visOid, "Not translator for this requested OID.");

@@ -575,16 +575,15 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 			return request;
 		}
 		
-		// Without force, a bank with a nonzero getNumShots is rejected, which is the bank's shot
-		// count rather than its stored count.
+		// Without force, a bank with stored shots is rejected.
 		if( !request.forceDeletePresets() ) {
 			Bank bank = null;
 			synchronized( bankLock ) {
 				bank = bankData.get(bankId);
 			}
-			if(bank != null && bank.getNumShots() > 0) {
+			if(bank != null && bank.getStoredShots() > 0) {
 				log.warn( "Request to delete bank " + bankId + " rejected. Bank has "
-						+ bank.getNumShots() + " stored shots and force not set.");
+						+ bank.getStoredShots() + " stored shots and force not set.");
 				request.setResponse( GenericCameraModelResponseFactory.getFailResponse( "Presets stored in bank" ) );
 				return request;
 			}
