@@ -5,6 +5,7 @@
  * reads typed lines from standard input and prints every param change as "<slot> <oid> = <value>".
  *
  *   add <model-key> <address> <port> [<status-port>]   validate, create and connect a camera
+ *   studio <model> [<name>]                             make a studio camera of another plug-in
  *   set <slot> <oid> <value...>                         requestParamChange, as the host's UI does
  *   get <slot> <oid>                                    print a param's value
  *   cmd <slot> <command-oid> [key=value...]             run a command and print the response
@@ -25,6 +26,7 @@ import com.tallarix.camera.generic.device.GenericCameraSlot0Device;
 import com.tallarix.common.connection.ConnectionSettings;
 import com.tallarix.common.tally.TallyEventTSL5;
 import com.tallarix.common.tally.TallyService;
+import com.tallarix.example.devices.StudioCameraStandIn;
 import com.tallarix.gear.device.Device;
 import com.tallarix.gear.device.DeviceListener2;
 import com.tallarix.gear.device.ExternalObject;
@@ -105,6 +107,9 @@ public class ExampleHost {
 		case "add":
 			add(w[1], w[2], w[3], (w.length > 4) ? w[4] : null);
 			break;
+		case "studio":
+			studio(w[1], (w.length > 2) ? w[2] : null);
+			break;
 		case "set":
 			set(device(w[1]), w[2], line.trim().split("\\s+", 4)[3]);
 			break;
@@ -129,6 +134,7 @@ public class ExampleHost {
 			break;
 		case "quit":
 			for (GenericCameraFrame f : frames.values()) f.closeGearFrame(0);
+			for (Device d : devices.values()) d.getFrame().closeGearFrame(0);
 			return false;
 		case "":
 			break;
@@ -166,6 +172,16 @@ public class ExampleHost {
 		}
 		out.println("rejected unknown model " + model);
 		return null;
+	}
+
+	/** A studio camera that another plug-in drives, in a frame of its own, in the next slot. */
+	public Device studio(String model, String name) {
+		int slot = devices.isEmpty() ? 1 : Math.max(1, Collections.max(devices.keySet()) + 1);
+		Device cam = new StudioCameraStandIn(slot, model, (name != null) ? name : model + " " + slot);
+		devices.put(slot, cam);
+		watch(slot, cam);
+		out.println("added " + model + " in slot " + slot + " " + cam.getPrimaryIdentifier());
+		return cam;
 	}
 
 	/** Prints each change of each param of the device, including params made later. */

@@ -7,12 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.tallarix.camera.generic.furio.RoboticHeadJobsTest.HeadSession;
 import com.tallarix.example.HostRig;
-import com.tallarix.common.connection.ConnectionSettings;
-import com.tallarix.gear.device.Device;
-import com.tallarix.gear.device.GearFrame;
-import com.tallarix.gear.param.OIDUtils;
-import com.tallarix.gear.param.ParamInt;
-import com.tallarix.gear.param.ParamString;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -120,31 +114,22 @@ public class RoboticHeadGatewayPaintTest {
 		assertEquals("2", rig.value(1, "params.paintconfig.camera.slot"));
 		assertEquals("PTZ Cameras", rig.value(1, "params.paintconfig.camera.frame"));
 		assertEquals("PTZ-12G 2", rig.value(1, "params.paintconfig.camera.name"));
-		// a camera of a model the link supports (from another plug-in): its paint params are
+		// a studio camera of a model the link supports (from another plug-in): its paint params are
 		// mirrored on the head, and changes go both ways
-		Device studio = new OutsideCamera();
-		rig.run("set 1 params.paintconfig.primaryid " + studio.getPrimaryIdentifier());
+		String studio = rig.run("studio DK-H200 Studio1").await("^added DK-H200 in slot 3 ", 3).split(" ")[5];
+		rig.run("set 1 params.paintconfig.primaryid " + studio);
 		rig.awaitValue(1, "params.paintconfig.status", "4", 3);
+		assertEquals("Studio1", rig.value(1, "params.paintconfig.camera.name"));
 		assertEquals("DK-H200", rig.value(1, "params.paintconfig.camera.model"));
-		assertEquals("100", rig.value(1, "paintbox.mastergain"));
-		rig.run("set 1 paintbox.mastergain 120");
-		assertEquals("120", studio.locateParam("paintbox.mastergain").getValueAsString());
-		studio.requestParamChange(studio.locateParam("paintbox.mastergain"), 0, 90);
-		rig.awaitValue(1, "paintbox.mastergain", "90", 3);
+		assertEquals("eo://0x06", rig.value(1, "params.paintconfig.extobj"));
+		assertEquals("0", rig.value(1, "paintbox.mastergain"));
+		rig.run("set 1 paintbox.mastergain 12");
+		rig.awaitValue(3, "paintbox.mastergain", "12", 3);
+		rig.run("set 3 paintbox.mastergain 6");
+		rig.awaitValue(1, "paintbox.mastergain", "6", 3);
 		rig.run("set 1 params.paintconfig.enable 0");
 		rig.awaitValue(1, "params.paintconfig.status", "0", 3);
 		assertNull(rig.device(1).locateParam("paintbox.mastergain"));
-	}
-
-	/** A studio camera driven by another plug-in, in a frame of its own. */
-	static class OutsideCamera extends Device {
-		OutsideCamera() {
-			super(1, new GearFrame(new ConnectionSettings(new String[][] { { "node-name", "Studio" } })) {});
-			putParam(new ParamString(this, "name", OIDUtils.getFrom(65281), 1, 7, 0, new String[] { "Studio 1" }));
-			putParam(new ParamString(this, "model", OIDUtils.getFrom(261), 0, 7, 0, new String[] { "DK-H200" }));
-			putParam(new ParamInt(this, "gain", OIDUtils.getFrom("paintbox.mastergain"), 1, 4, 0, new Number[] { 100 }, 0));
-			getFrame().addDevice(this);
-		}
 	}
 
 	static byte[] send(Socket s, int... bytes) throws Exception {
