@@ -134,7 +134,7 @@ public class ExampleHost {
 			break;
 		case "quit":
 			for (GenericCameraFrame f : frames.values()) f.closeGearFrame(0);
-			for (Device d : devices.values()) d.getFrame().closeGearFrame(0);
+			for (Device d : devices.values()) if (d instanceof StudioCameraStandIn) d.getFrame().closeGearFrame(0);
 			return false;
 		case "":
 			break;
