@@ -571,7 +571,7 @@ public class ViscaCameraStandIn {
             byte[] d = defaults.get(key);
             v = d == null ? 0 : (int) readNibbles(fit(d, 4), 0, 4);
         } else if (op == 0x02) {
-            v = Math.min(0xFF, v + 1);
+            v = Math.min(model.rossFamily && key.equals("044B") ? 0x0F : 0xFF, v + 1); // Ross iris tops at 0F (closed)
         } else if (op == 0x03) {
             v = Math.max(0, v - 1);
         }

@@ -86,6 +86,23 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
+	public void v00FreshCameraModesLockTheirParams() throws Exception {
+		// white balance auto, exposure full auto, focus auto: as the template starts, so no change runs a handler
+		set("paintbox.iris.control", 4);
+		set("paintbox.whitebalance.gain.r", 200);
+		set("ptzjoystick.pos.focus", 20000);
+		Thread.sleep(500);
+		assertEquals("90500000000AFF", inquire(PORT, "044B"));
+		assertEquals("905000000800FF", inquire(PORT, "0443"));
+		assertEquals("905001000000FF", inquire(PORT, "0448"));
+		assertEquals("4096", rig.value(1, "ptzjoystick.pos.focus"));
+		set("paintbox.autoexposure.mode", 3);
+		rig.awaitValue(1, "paintbox.autoexposure.mode", "3", 3);
+		set("paintbox.iris.control", 4);
+		awaitCamera(PORT, "044B", "905000000003FF", 3);   // iris 4 is camera step 3
+	}
+
+	@Test
 	public void v01ConnectAnswersInitInquiries() throws Exception {
 		assertEquals("1", rig.value(1, "params.comms.status"));
 		assertEquals("4.12a.100.2", rig.value(1, "camera.version"));   // 90 50 0004 012A 0100 02
