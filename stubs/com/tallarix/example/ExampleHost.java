@@ -9,6 +9,7 @@
  *   set <slot> <oid> <value...>                         requestParamChange, as the host's UI does
  *   get <slot> <oid>                                    print a param's value
  *   cmd <slot> <command-oid> [key=value...]             run a command and print the response
+ *                                                       (values typed as the command's definition says)
  *   eo <slot> <oid>                                     ask for an external object
  *   tally <id> <red|green|off>                          publish a tally event, as a switcher would
  *   remove <slot>, quit
@@ -36,12 +37,15 @@ import com.tallarix.gear.param.ParamFloat;
 import com.tallarix.gear.param.ParamInt;
 import com.tallarix.gear.param.ParamListener;
 import com.tallarix.gear.param.cmd.Command;
+import com.tallarix.gear.param.structs.ISubParam;
+import com.tallarix.gear.param.structs.ISubParamParent;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -223,6 +227,19 @@ public class ExampleHost {
 		}
 	}
 
+	/**
+	 * A command argument typed as its member in the command's definition: int, float, string, or
+	 * an int array from a comma-separated list. An argument the definition does not declare is an
+	 * int when it is all digits, else a string.
+	 */
+	private static Object argument(Param<?> member, String v) {
+		if (member == null) return v.matches("-?\\d+") ? (Object) Integer.valueOf(v) : v;
+		if (member instanceof ParamInt && member.isArrayParameter()) {
+			return Arrays.stream(v.split(",")).map(String::trim).map(Integer::valueOf).toArray(Integer[]::new);
+		}
+		return parse(member, v);
+	}
+
 	private static Object parse(Param<?> p, String v) {
 		if (p instanceof ParamInt) return Integer.valueOf(v);
 		if (p instanceof ParamFloat) return Float.valueOf(v);
@@ -231,12 +248,15 @@ public class ExampleHost {
 
 	private void command(int slot, String[] w) {
 		Device d = devices.get(slot);
+		Param<?> definition = d.locateParam(w[2]);
+		Object members = (definition == null || definition.getElementCount() == 0) ? null : definition.getValue(0);
 		Map<String, Object> args = new LinkedHashMap<>();
 		for (int i = 3; i < w.length; i++) {
 			String[] kv = w[i].split("=", 2);
-			args.put(kv[0], kv[1].matches("-?\\d+") ? (Object) Integer.valueOf(kv[1]) : kv[1].replace("\\s", " "));
+			ISubParam member = (members instanceof ISubParamParent) ? ((ISubParamParent) members).getSubParam(kv[0]) : null;
+			args.put(kv[0], argument((member == null) ? null : member.getParam(), kv[1].replace("\\s", " ")));
 		}
-		Command c = new Command(OIDUtils.getFrom(w[2]), d.locateParam(w[2]), args,
+		Command c = new Command(OIDUtils.getFrom(w[2]), definition, args,
 				(cmd, ok, msg) -> out.println(slot + " response " + cmd.getCommandID().getStrOID() + " " + ok + " " + msg));
 		if (!d.executeCommand(c)) out.println(slot + " command " + w[2] + " not handled");
 	}

@@ -53,6 +53,10 @@ public class CanonX300HttpTest {
 			assertEquals("admin", rig.value(1, "params.http.username"));
 			rig.awaitValue(1, "params.http.comms.status", "0", 10);
 			rig.awaitValue(1, "params.http.connection.status", "1", 5);
+			rig.clearOutput();
+			rig.run("cmd 1 cmds.updateAuth username=op password=1234");   // digits only: still a text password
+			rig.await("^1 response cmds.updateAuth true", 3);
+			assertEquals("op", rig.value(1, "params.http.username"));
 
 			// the licence check holds the wiper and washer back: they never reach the camera
 			rig.run("set 1 camera.wiper 1");

@@ -241,6 +241,7 @@ public class HostJobsTest {
 		rig.run("cmd 1 cmds.import.camera.data cameradata={x}");
 		rig.await("^1 response cmds.import.camera.data false Failed to import settings\\.  Errors when reading file$", 3);
 		assertEquals("Wide", rig.value(1, "shot.list.0.name"));
+		assertFalse(log.toString().contains("Unable to access data to validate command"));   // the template defines the commands
 	}
 
 	@Test

@@ -228,8 +228,10 @@ public class RoboticHeadJobsTest {
 	public void x1_presetCommandErrors() throws Exception {
 		assertEquals("1 response cmds.cut false Preset not found.", cmd("cmd 1 cmds.cut presetid=99"));
 		assertEquals("1 response cmds.runExtId false Preset not found.", cmd("cmd 1 cmds.runExtId externalid=77"));
-		assertEquals("1 response cmds.cut false Invalid preset ID", cmd("cmd 1 cmds.cut"));
-		assertEquals("1 response cmds.store false Missing caption", cmd("cmd 1 cmds.store bankid=1"));
+		// an argument the command's definition requires is missing
+		assertEquals("1 response cmds.cut false One or more of requested parameters are invalid", cmd("cmd 1 cmds.cut"));
+		assertEquals("1 response cmds.store false One or more of requested parameters are invalid", cmd("cmd 1 cmds.store bankid=1"));
+		assertEquals("1 response cmds.erase.bank false One or more of requested parameters are invalid", cmd("cmd 1 cmds.erase.bank"));
 		assertEquals("1 response cmds.store false Invalid category", cmd("cmd 1 cmds.store name=X bankid=99"));
 		assertEquals("1 response cmds.clone false Preset not found.", cmd("cmd 1 cmds.clone presetid=99"));
 		assertEquals("1 response cmds.delete false One or more of requested parameters are invalid",

@@ -1,7 +1,6 @@
 package com.tallarix.camera.generic.visca;
 
 import static com.tallarix.camera.generic.visca.ViscaTestSupport.awaitCamera;
-import static com.tallarix.camera.generic.visca.ViscaTestSupport.command;
 import static com.tallarix.camera.generic.visca.ViscaTestSupport.inquire;
 import static com.tallarix.camera.generic.visca.ViscaTestSupport.visca;
 import static org.junit.Assert.assertEquals;
@@ -233,16 +232,22 @@ public class RossCameraJobsTest {
 
 		assertEquals("true OK", cmd("cmds.edit posid=3 name=Wider"));
 		assertEquals("Wider", rig.value(1, "shot.list.3.name"));
+		store(6, "Six");
 		assertEquals("true OK", cmd("cmds.delete posid=3"));
+		assertEquals("true OK", cmd("cmds.delete posid=6"));
 		rig.awaitValue(1, "shot.list.3.state", "2", 3);
-		assertEquals("true OK", command(cam, "cmds.restore.shots", args("shotlist", new Integer[] { 3 })));
+		rig.awaitValue(1, "shot.list.6.state", "2", 3);
+		assertEquals("true OK", cmd("cmds.restore.shots shotlist=3,6"));
 		rig.awaitValue(1, "shot.list.3.state", "1", 3);
-		assertEquals("true OK", command(cam, "cmds.erase.shots", args("shotlist", new Integer[] { 3 }, "eraseall", 1)));
+		rig.awaitValue(1, "shot.list.6.state", "1", 3);
+		assertEquals("true OK", cmd("cmds.erase.shots shotlist=3,6 eraseall=1"));
 		rig.awaitValue(1, "shot.list.3.state", "0", 3);
+		rig.awaitValue(1, "shot.list.6.state", "0", 3);
 		assertEquals("false Preset not found.", cmd("cmds.cut posid=999"));
 
 		assertEquals("true OK", cmd("cmds.add.bank name=Second"));
 		assertEquals("Second", rig.value(1, "bank.list.1.name"));
+		assertEquals("false One or more of requested parameters are invalid", cmd("cmds.erase.bank bankid=2 eraseall=7"));
 		store(100, "InSecond");
 		assertEquals("true OK", cmd("cmds.erase.bank bankid=2 eraseall=1"));
 		rig.awaitValue(1, "shot.list.100.state", "0", 3);

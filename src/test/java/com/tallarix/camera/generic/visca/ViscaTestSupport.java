@@ -1,18 +1,13 @@
 package com.tallarix.camera.generic.visca;
 
 import com.tallarix.example.HostRig;
-import com.tallarix.gear.device.Device;
-import com.tallarix.gear.param.OIDUtils;
-import com.tallarix.gear.param.cmd.Command;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** Test helpers: asks a stand-in camera directly (its own state), and runs commands with array arguments. */
+/** Test helpers: asks a stand-in camera directly (its own state). */
 public final class ViscaTestSupport {
 
 	private ViscaTestSupport() {
@@ -53,13 +48,5 @@ public final class ViscaTestSupport {
 			Thread.sleep(100);
 		}
 		org.junit.Assert.assertEquals("camera inquiry " + key, expected, got);
-	}
-
-	/** Runs a command (arguments of any type, e.g. Integer[]) on the device as the host does; returns "true msg" / "false msg". */
-	public static String command(Device d, String oid, Map<String, Object> args) throws Exception {
-		CompletableFuture<String> result = new CompletableFuture<>();
-		Command c = new Command(OIDUtils.getFrom(oid), d.locateParam(oid), args, (cmd, ok, msg) -> result.complete(ok + " " + msg));
-		d.executeCommand(c);
-		return result.get(5, TimeUnit.SECONDS);
 	}
 }
