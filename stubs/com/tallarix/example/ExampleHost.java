@@ -155,7 +155,7 @@ public class ExampleHost {
 	}
 
 	public GenericCameraDevice add(String model, String address, String port, String statusPort) {
-		int slot = devices.isEmpty() ? 1 : Math.max(1, Collections.max(devices.keySet()) + 1);
+		int slot = nextSlot();
 		String[][] pairs = {
 				{ "address", address }, { "port", port }, { "node-id", model + "_" + address + "_" + port },
 				{ "node-name", model + " " + slot }, { "slot", Integer.toString(slot) }, { "cameramodel", model },
@@ -178,9 +178,14 @@ public class ExampleHost {
 		return null;
 	}
 
+	/** The slot after the highest one in use (slot 0 is the PTZ frame's slot-0 device). */
+	private int nextSlot() {
+		return devices.isEmpty() ? 1 : Math.max(1, Collections.max(devices.keySet()) + 1);
+	}
+
 	/** A studio camera that another plug-in drives, in a frame of its own, in the next slot. */
 	public Device studio(String model, String name) {
-		int slot = devices.isEmpty() ? 1 : Math.max(1, Collections.max(devices.keySet()) + 1);
+		int slot = nextSlot();
 		Device cam = new StudioCameraStandIn(slot, model, (name != null) ? name : model + " " + slot);
 		devices.put(slot, cam);
 		watch(slot, cam);
