@@ -334,8 +334,9 @@ public class CanonX300CameraDevice extends AllInOneDevice {
 	}
 	
 	private void onHttpEnableStateChanged(boolean isEnabled) {
-		// The port is read-only (1) while HTTP is disabled and writable (0) once it is enabled.
-		int access = 1; // Read only.
+		// The port is writable (1) while HTTP is disabled and read-only (0) once it is enabled,
+		// since the port is only read when HTTP is switched on.
+		int access = 1; // Writable.
 		if (isEnabled) {
 			access = 0;
 		} 
