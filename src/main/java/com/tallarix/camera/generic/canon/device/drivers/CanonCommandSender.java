@@ -883,7 +883,7 @@ if(!resp.isSuccess())
         }
         catch (Exception e)
         {
-            log.exception(e, " generating command messages for OID "+command.getOidString()+" to value "+command.getValue().toString());
+            log.exception(e, " generating command messages for OID "+command.getOidString()+" to value "+String.valueOf(command.getValue()));
             reqList = new CanonCameraParamChangeRequest[0];
         }
         
