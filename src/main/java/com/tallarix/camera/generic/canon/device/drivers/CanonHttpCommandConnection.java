@@ -94,7 +94,8 @@ public class CanonHttpCommandConnection extends HttpCommandConnection implements
     public boolean isStarted() {
         // A thread that is alive but was told to stop counts as not started, since it exits at its
         // next loop check.
-        if (connectionThread == null || connectionThread.isAlive() == false || isStopped) {
+        Thread thread = connectionThread;
+        if (thread == null || thread.isAlive() == false || isStopped) {
             return false;
         }
 
@@ -423,15 +424,16 @@ public class CanonHttpCommandConnection extends HttpCommandConnection implements
          * function, it will be propagated to the containing method, where it will be handled there.
          */
         boolean canRead = true;
+        BufferedReader reader = inStream;
         // The identity check ends reading once stop() or a restart swaps the thread reference.
         while (connectionThread == Thread.currentThread() && canRead) {
-            String line = inStream.readLine();
+            String line = reader.readLine();
             if (line != null) {
                 line = line.trim();
                 respStrings.add(line);
 
                 // Once no more data is buffered, the collected lines are handed to the processor as one block.
-                if (!inStream.ready()) {
+                if (!reader.ready()) {
                     if (processor.readAndProcessCommand(respStrings.toArray(new String[0])) == false) {
                         getLog().info("Stream thread close requested");
                         this.stop();
