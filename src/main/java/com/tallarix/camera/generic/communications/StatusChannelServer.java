@@ -196,8 +196,12 @@ public class StatusChannelServer implements IGenericServer, Runnable {
 				
 				break;
 			} catch (IOException | NullPointerException ex) {
-				// Any accept failure, including the one caused by stop(), marks the server
-				// destroyed before the monitor hears of it, so it cannot be started again.
+				// A failure caused by stop() just ends this thread, so the server can be started
+				// again. Any other accept failure marks the server destroyed before the monitor
+				// hears of it, so it cannot be started again.
+				if (serverThread != Thread.currentThread()) {
+					break;
+				}
 				destroyConnection();
 				processor.serverError("Server Exception " + ex.getMessage());
 				break;
