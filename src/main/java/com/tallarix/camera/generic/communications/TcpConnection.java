@@ -94,8 +94,8 @@ public class TcpConnection implements Runnable, IGenericServer {
 	// internal parameters of this connection
 	private volatile boolean closed = false;
 	/**
-	 * Pause after a failed attempt; zero or less retries at once. run() also waits this long
-	 * before launching a restart thread.
+	 * Pause after a failed attempt; zero or less retries at once. run() waits restartDelayMillis
+	 * instead before launching a restart thread.
 	 */
 	private volatile int waitDelayMillis = 1000;
 	/**
@@ -301,22 +301,27 @@ public class TcpConnection implements Runnable, IGenericServer {
 	 * need to be called from within a device driver.
 	 */
 	protected void closeSocket() {
-		// Works on local copies because stop() and restart() call this from other threads while
-		// the connection thread may call it too.
-		Socket socket = this.socket;
-		DataInputStream is = this.is;
+		// stop() and restart() call this from other threads while the connection thread may call
+		// it too, so the socket is claimed under the lock and only one caller closes it; the
+		// callback runs outside the lock.
+		Socket socket;
+		DataInputStream is;
+		synchronized (this) {
+			socket = this.socket;
+			is = this.is;
+			this.socket = null;
+			this.is = null;
+		}
 		
 		if (socket != null) {
 			if (is != null) {
 				try { if (is != null) is.close(); } catch (IOException e) { }
-				this.is = null;
 			}
 			try { log.info("Closing connection to " + socket.getRemoteSocketAddress()); socket.close(); } catch (IOException ioe) {}
 			
 			// Reached only when a socket existed, and always after it is closed, as the
 			// ICommandProcessor.disconnected contract requires.
 			processor.disconnected(socket);
-			this.socket = null;
 		}
 	}
 	
@@ -384,8 +389,8 @@ public class TcpConnection implements Runnable, IGenericServer {
 					log.info("TCP: Thread " + Thread.currentThread().getId() + " " + host + ":" + port + " - successfully connected. ");
 
 					processor.connected(socket, is, os);
-					// Returns normally when this thread is no longer connectionThread or the
-					// processor asked to end; the loop condition then decides whether to continue.
+					// Returns normally when this thread is no longer connectionThread, a restart is
+					// pending or the processor asked to end; the loop then decides whether to continue.
 					processCommands();
 				}
 			} catch (Exception ex) {
@@ -434,8 +439,8 @@ public class TcpConnection implements Runnable, IGenericServer {
 			if (connectionThread == Thread.currentThread() &&
 			closed == false) {
 				doRestart = false;
-				if (waitDelayMillis > 0)
-					try { Thread.sleep(waitDelayMillis); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+				if (restartDelayMillis > 0)
+					try { Thread.sleep(restartDelayMillis); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 				if (connectionThread == Thread.currentThread() && closed == false) {
 					log.info("TCP: Thread " + Thread.currentThread().getId() + " " + host + ":" + port + " - RESTARTING NEW THREAD.");
 					// stop() clears connectionThread and closes any socket, so start() sees no
@@ -463,7 +468,7 @@ public class TcpConnection implements Runnable, IGenericServer {
 	protected void processCommands() throws IOException {
 		// Ends without an exception once another thread clears or replaces connectionThread. An
 		// IOException goes up to run(), which closes the socket and retries.
-		while (connectionThread == Thread.currentThread()) {
+		while (connectionThread == Thread.currentThread() && !doRestart) {
 			if (processor.readAndProcessCommand(socket, is, os) == false) {
 				// A false return is final: the connection is destroyed rather than retried.
 				this.destroyConnection();
