@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -164,9 +165,11 @@ public class UDPListener implements Runnable, IGenericServer {
 		// If the thread is already running when the processor is added, addProcessor() sends
 		// connected() itself.
 		UDPListener listener = getListener(port);
-		if (listener != null) 
-			if (listener.addProcessor(cameraaddr, processor) == false) 
+		while (listener != null && listener.addProcessor(cameraaddr, processor) == false) {
+			if (!listener.closed)
 				return null;
+			listener = getListener(port);
+		}
 
 		return listener;
 	}
@@ -255,6 +258,9 @@ public class UDPListener implements Runnable, IGenericServer {
 		// add the processor to the list of listeners - this is accessed by multiple thread, so make
 		// sure it's synchronized.
 		synchronized (portLock) {
+			// A closed instance takes no processors; the caller then looks up the port again.
+			if (closed)
+				return false;
 			// A duplicate address is refused and the first processor stays registered.
 			if (listeners.containsKey(addr))
 				existing = true;
@@ -398,6 +404,7 @@ public class UDPListener implements Runnable, IGenericServer {
 			// processor does not keep the instance open.
 			if (listeners.isEmpty()) {
 				doClose = true;
+				close();
 			}
 		}
 
@@ -409,7 +416,6 @@ public class UDPListener implements Runnable, IGenericServer {
 		}
 		// After close() the instance is out of the map and marked closed, so a later registration
 		// for this port creates a new instance with a new socket.
-		if (doClose) close();
 		return result;
 	}
 	
@@ -512,6 +518,7 @@ public class UDPListener implements Runnable, IGenericServer {
 	}
 	
 	protected void closeSocket() {
+		synchronized (portLock) {
 		if (this.socket != null) {
 			log.info("Closing socket for port " + this.port);
 			this.socket.disconnect();
@@ -528,6 +535,7 @@ public class UDPListener implements Runnable, IGenericServer {
 			}
 			this.socket = null;
 
+		}
 		}
 	}
 
@@ -549,14 +557,14 @@ public class UDPListener implements Runnable, IGenericServer {
 				// References are taken under portLock so the connected() calls below run without
 				// holding it.
 				synchronized (portLock) {
-					pxArray = this.listeners.values();
+					pxArray = new ArrayList<IGenericProcessor>(this.listeners.values());
 					globalPx = globalPortListener;
 				}
 				
 				for (IGenericProcessor listener : pxArray) {
 					listener.connected();
 				}
-				if (globalPx != null) globalPortListener.connected();
+				if (globalPx != null) globalPx.connected();
 				processCommands();
 			} catch (Exception ex) {
 				closeSocket();
