@@ -325,11 +325,18 @@ public class HttpCommandConnection {
 
         // Get the received auth request (nonce etc)
         String authHeader = connection.getHeaderField(HEADER_AUTH_RESP);
+        if (authHeader == null) {
+            return new String[] { null, "" };
+        }
         // Split by all the different possible separators
         List<String> authStrList = Arrays.asList(authHeader.split(", |,| = \"|= \"| =\"|=\"| = |= |=|;| |\""));
 
         // Get the nonce
-        String newNonce = authStrList.get(authStrList.indexOf("nonce") + 1);
+        int nonceIndex = authStrList.indexOf("nonce");
+        if (nonceIndex < 0 || nonceIndex + 1 >= authStrList.size()) {
+            return new String[] { null, "" };
+        }
+        String newNonce = authStrList.get(nonceIndex + 1);
 
         String authHash = generateResponseHash(newNonce, this.getQueryPath(urlString));
 
