@@ -66,7 +66,7 @@ public class CameraType {
             // CameraEquipmentType does not override equals, so this is a reference comparison. It
             // works because the only instances are the two constants that
             // getEquipmentTypeFromString returns.
-            if (eqType.equals(tgtEquipmentType)) {
+            if (eqType != null && eqType.equals(tgtEquipmentType)) {
                 final String camModel = element.getAttribute(CAMERA_EXTENSION_POINT_ATTRIBUTE_CAMERA_MODEL);
                 final CameraType camType = new CameraType(eqType, camModel, element);
                 supportedCameraList.add(camType);
@@ -94,7 +94,7 @@ public class CameraType {
         for (final IConfigurationElement element : elements) {
             final String eqString = element.getAttribute(CAMERA_EXTENSION_POINT_ATTRIBUTE_EQUIPMENT_TYPE);
             final CameraEquipmentType eqType = CameraEquipmentType.getEquipmentTypeFromString(eqString);
-            if (eqType.equals(tgtEquipmentType)) {
+            if (eqType != null && eqType.equals(tgtEquipmentType)) {
                 final String camModel = element.getAttribute(CAMERA_EXTENSION_POINT_ATTRIBUTE_CAMERA_MODEL);
                 if (camModel.equals(tgtCameraModel)) {
                     final CameraType camType = new CameraType(eqType, camModel, element);
