@@ -136,6 +136,7 @@ public class DeviceFinder implements DashboardSettings.IFrameConnectionListener,
 				for (Iterator<GearFrame> iter = framesOfInterest.iterator(); iter.hasNext(); ) {
 					GearFrame frame = (GearFrame)iter.next();
 					frame.removeGearFrameListener(this);
+					iter.remove();
 				}
 				isActive = false;
 			}
