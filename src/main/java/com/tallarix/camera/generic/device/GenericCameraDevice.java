@@ -907,6 +907,7 @@ IRemoteChangeDevice
 			is.close();
 		} catch (IOException e) {
 			log.exception(e, "loading camera parameter table");
+			try { is.close(); } catch (IOException ignored) { }
 			return false;
 		}
 		
