@@ -14,6 +14,7 @@ import com.tallarix.gear.param.ParameterEncodingException;
 
 import java.io.IOException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -473,9 +474,9 @@ public abstract class GenericCommandSender implements IMustBeClosed {
     protected void startSender() {
         synchronized (sender) {
             // The guard only admits a new run when the worker is idle or no run is flagged;
-            // inProgress is cleared in the finally block under the same lock, so a put that races
-            // with the end of a run still starts a fresh one instead of leaving the request
-            // stranded.
+            // inProgress is cleared in the finally block under the same lock, and that block starts
+            // a fresh run if requests are still queued, so a put that races with the end of a run
+            // is not left stranded.
             if (!sender.isWorking() || !inProgress) {
                 inProgress = true;
                 sender.invokeLater(new Runnable() {
@@ -650,6 +651,10 @@ public abstract class GenericCommandSender implements IMustBeClosed {
                             }
                             synchronized (sender) {
                                 inProgress = false;
+                                if (!closed && !Thread.currentThread().isInterrupted() && isConnectionStarted()
+                                    && (paramChangeQueue.size() > 0 || pollque.size() > 0)) {
+                                    startSender();
+                                }
                             }
                         }
                     }
@@ -706,13 +711,17 @@ public abstract class GenericCommandSender implements IMustBeClosed {
             return;
         }
 
-        scheduler.schedule(new Runnable() {
+        try {
+            scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
                     // Send the message.
                     sendParamChange(req, isPoll, false);
                 }
             }, delayMillis, TimeUnit.MILLISECONDS);
+        } catch (RejectedExecutionException e) {
+            // Closed in between: the scheduler is shut down and the message is dropped.
+        }
     }
 
     /**
@@ -806,7 +815,7 @@ public abstract class GenericCommandSender implements IMustBeClosed {
      */
     public void closeCameraConnection() {
         // This stops the queue thread only; close() separately sets the closed flag that stops
-        // queueing and the send loop, and the scheduler is not shut down by either.
+        // queueing and the send loop, and shuts down the scheduler.
         if (sender != null) {
             sender.close();
         }
@@ -815,6 +824,7 @@ public abstract class GenericCommandSender implements IMustBeClosed {
     @Override
     public void close() {
         closed = true;
+        scheduler.shutdownNow();
     }
 
     @Override
