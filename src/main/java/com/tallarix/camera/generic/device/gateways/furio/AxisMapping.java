@@ -69,8 +69,8 @@ public class AxisMapping {
         Param<?> param = gwDevice.getDevice().locateParam(cmdOid);
         if(param != null) {
             Constraint paramConstraint = param.getConstraint();
-            // The full int range is the fallback, which setVelOutput accepts because it straddles
-            // zero, so an unrecognised constraint still yields a ready output.
+            // The full int range is the starting value; an unrecognised constraint marks the
+            // output not ready instead.
             Number minVal = Integer.MIN_VALUE;
             Number maxVal = Integer.MAX_VALUE;
             if(paramConstraint instanceof ConstraintNumberRange) {
@@ -96,8 +96,11 @@ public class AxisMapping {
                 maxVal = maxChoice;
             }
             else {
-                // Only logged; the method goes on with the full int range defaults.
+                // Logged, and the output is marked not ready.
                 gwDevice.getLogger().error("Invalid param type for " + axisName + " :" + paramConstraint.getType());
+                outputReady = false;
+                initialized = false;
+                return false;
             }
             return setVelOutput(minVal.doubleValue(), maxVal.doubleValue(), flipOutput);
         }
@@ -199,10 +202,11 @@ public class AxisMapping {
      * @throws FurioGatewayInvalidValueException 
      */
     public synchronized boolean initalize() throws FurioGatewayInvalidValueException {
-        // Refresh the output range from the parameter first. This always sets the output type to
-        // velocity, so the position branch below only runs if setPosOutput is called afterwards by
-        // another thread.
-        updateVelOutput(invertOutput);
+        // Refresh the output range from the parameter first, unless the axis has been configured
+        // for position output.
+        if(outputType != ControlType.POSITION) {
+            updateVelOutput(invertOutput);
+        }
         if(inputReady == true && outputReady == true) {
             try {
                 if(outputType == ControlType.VELOCITY) {
