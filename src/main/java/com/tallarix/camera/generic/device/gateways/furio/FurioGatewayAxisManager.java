@@ -71,9 +71,9 @@ public class FurioGatewayAxisManager implements ICameraModelEventHandler {
     private static final HashMap<String,AxisInit> DEFAULT_AXES;
     
     static {
-        // DEFAULT_AXES is a HashMap, so the order in which axes are built, and hence axisMap
-        // order, follows hash order rather than the order of the put calls.
-        DEFAULT_AXES = new HashMap<>(5);
+        // DEFAULT_AXES is a LinkedHashMap, so the order in which axes are built, and hence axisMap
+        // order, follows the order of the put calls.
+        DEFAULT_AXES = new LinkedHashMap<>(5);
         // default OIDs for axis to param mapping
         DEFAULT_AXES.put("pan", new AxisInit("pan", "ptzjoystick.vel.pan", "ptzjoystick.pos.pantilt.pan", "ptzjoystick.pos.pantilt.deg.pan", false));
         DEFAULT_AXES.put("tilt", new AxisInit("tilt", "ptzjoystick.vel.tilt", "ptzjoystick.pos.pantilt.tilt", "ptzjoystick.pos.pantilt.deg.tilt", false));
