@@ -174,7 +174,8 @@ public abstract class TallyManager {
                 tallyActive = sourceActive;
                 tallyState = newTallyState;
 
-                tallyStateParam.setValue(device, tallyState, 0, Param.UpdateType.Report);
+                if (tallyStateParam != null)
+                    tallyStateParam.setValue(device, tallyState, 0, Param.UpdateType.Report);
                                             
                 cameraModel.onEvent(new GenericCameraModelEvent(GenericCameraModelEventTypes.EVT_CAT_TALLY,GenericCameraModelEventTypes.EVT_TYPE_TALLY_UPDATE, request.getSessionId(), tallyState));
 
