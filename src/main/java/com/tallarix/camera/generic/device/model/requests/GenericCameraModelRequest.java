@@ -433,7 +433,7 @@ public abstract class GenericCameraModelRequest implements ICameraModelRequest {
 					if (o instanceof String) {
 						retArr[idx] = (String)o;
 					}
-					else {
+					else if (o != null) {
 						retArr[idx] = o.toString();
 					}
 				}
