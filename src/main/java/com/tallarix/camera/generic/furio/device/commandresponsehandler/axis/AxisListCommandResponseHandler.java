@@ -22,7 +22,7 @@ public class AxisListCommandResponseHandler implements IFurioCommandResponseHand
             List<AxisListCommand.AxisListData> data = aCmd.getAxisList();
             // Runs before the isSuccessful test, so the NODATA code set here is already on the
             // command when success is checked.
-            if (data.isEmpty()) {
+            if (data.isEmpty() && command.isSuccessful()) {
                 // an empty axis list is treated as a failure
                 command.setErrorCode("NODATA");
             }
