@@ -85,8 +85,7 @@ public class FurioCommandRequest {
         msgErr ++;
       }
       
-      // If a request was never sent, sendMillis is -1 and these differences give large or negative
-      // values that still go into the sums and maxima.
+      // If a request was never sent, sendMillis is -1 and both times are reported as zero.
       int queueMillis = req.getQueueMillis();
       if(queueMillis > maxQueueMillis) { maxQueueMillis = queueMillis; }
       sumQueueMillis += queueMillis;
@@ -270,6 +269,9 @@ public class FurioCommandRequest {
    * Example: queued at 1000 and sent at 1250 gives 250 ms. The long difference is cast to int.
    */
   public int getQueueMillis() {
+    if(sendMillis < 0) {
+      return 0;
+    }
     return (int)(sendMillis - queueMillis);
   }
 
@@ -277,6 +279,9 @@ public class FurioCommandRequest {
    * Measured from send, not queue; done at 1400 after sending at 1250 gives 150 ms.
    */
   public int getDoneMillis() {
+    if(sendMillis < 0) {
+      return 0;
+    }
     return (int)(doneMillis - sendMillis);
   }
   
