@@ -488,6 +488,10 @@ public class FurioCommandSender implements IMustBeClosed, TcpConnection.ICommand
 						} finally {
 							synchronized (sender) {
 								inProgress = false;
+								// a request may have been queued after the loop found both queues empty
+								if ((commandQueue.size() > 0 || pollQueue.size() > 0) && isConnectionStarted() && !closed) {
+									startSender();
+								}
 							}
 						}
 					}
