@@ -222,7 +222,11 @@ public class FurioStatusListener
 		if(!everActive)
 		{
 			everActive = true;
-			statusChConn.processorConnected();
+			TcpConnection statusChConn = this.statusChConn;
+			if (statusChConn != null)
+			{
+				statusChConn.processorConnected();
+			}
 			model.setStatusConnected();
 		}
 		lastActive = System.currentTimeMillis();
