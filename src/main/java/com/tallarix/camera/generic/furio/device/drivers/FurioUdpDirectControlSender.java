@@ -440,23 +440,26 @@ public class FurioUdpDirectControlSender
 			}
 		}
 
-		if (lastPacket)
+		synchronized (velLock)
 		{
-			axisManager.getLogger()
-					.info("UDP Direct Controller: Stopping UDP packets");
-			ScheduledFuture<?> localSender = this.scheduledSender;
-			if (localSender != null && !localSender.isCancelled())
+			if (lastPacket)
 			{
-				// cancel(false) lets the current run finish. Nulling the field lets startScheduler
-				// create a new task later.
-				localSender.cancel(false);
-				scheduledSender = null;
-				// now dump stats to the log.
-				StringBuilder sb = new StringBuilder();
-				sb = stats.stopAndLog(sb, nextTimeStamp.get());
-				axisManager.getLogger().info(sb.toString());
+				axisManager.getLogger()
+						.info("UDP Direct Controller: Stopping UDP packets");
+				ScheduledFuture<?> localSender = this.scheduledSender;
+				if (localSender != null && !localSender.isCancelled())
+				{
+					// cancel(false) lets the current run finish. Nulling the field lets startScheduler
+					// create a new task later.
+					localSender.cancel(false);
+					scheduledSender = null;
+					// now dump stats to the log.
+					StringBuilder sb = new StringBuilder();
+					sb = stats.stopAndLog(sb, nextTimeStamp.get());
+					axisManager.getLogger().info(sb.toString());
+				}
+				lastPacket = false;
 			}
-			lastPacket = false;
 		}
 	}
 
