@@ -350,6 +350,8 @@ public class Category
     {
         // Duplicates are rejected before anything is notified, so adding an already stored preset
         // returns false and changes nothing.
+        synchronized (this.catLock)
+        {
         if(!this.storedPresets.contains(newPreset.getPresetId()))
         {
             this.storedPresets.add(newPreset.getPresetId());
@@ -376,6 +378,7 @@ public class Category
             return true;
         }
         return false;
+        }
     }
     
     
@@ -389,6 +392,8 @@ public class Category
     public boolean removePreset(Preset preset)
     {
         // A preset that is not stored returns false and nothing is published.
+        synchronized (this.catLock)
+        {
         if(this.storedPresets.contains(preset.getPresetId()))
         {
             this.storedPresets.remove(preset.getPresetId());
@@ -413,6 +418,7 @@ public class Category
             return true;
         }
         return false;
+        }
     }
         
     
