@@ -634,16 +634,8 @@ public class EditPresetManager implements IFurioCommandListener {
 					if (changedArgs.isEmpty()) {
 						changedArgs.put("presetid", presetId);
 					}
+					// updatePreset already gives the external ID as the display value, offset included
 					changedArgs.putAll(changed);
-					// display ID needs to be adjusted for potential offset
-					Object dispId = changedArgs.get("externalid");
-					if (dispId instanceof Integer) {
-						// updatePreset gives the raw external ID, and the controller sees it
-						// shifted by the display offset. For example, raw 5 with offset 1 is shown
-						// as 6.
-						int displayId = (Integer)dispId + presetManager.getDisplayOffset();
-						changedArgs.put("externalid", displayId);
-					}
 					// if changed category then also send move event
 					if (preset.getCatId() != origCatId) {
 						Map<String, Object> movedArgs = new HashMap<>(3);
