@@ -192,12 +192,14 @@ public class FurioAxisManager implements IAxisManager, IFurioCommandListener
                     {
                         getLogger().user("Joystick mode changed to " + newMode);
                         joystickMode = newMode;
-                        // This iterates connectedAxes without holding axisLock. If it runs at the
-                        // same time as axisListUpdated or resetAxes, the map can change during the
-                        // loop.
-                        for (FurioAxisModel axis : connectedAxes.values())
+                        // This iterates connectedAxes under axisLock, so axisListUpdated and
+                        // resetAxes cannot change the map during the loop.
+                        synchronized(axisLock)
                         {
-                            axis.setJoystickMode(newMode);
+                            for (FurioAxisModel axis : connectedAxes.values())
+                            {
+                                axis.setJoystickMode(newMode);
+                            }
                         }
                     }
                 }
@@ -761,9 +763,9 @@ public class FurioAxisManager implements IAxisManager, IFurioCommandListener
         boolean stopAxes = false;
         synchronized(controlLock)
         {
-            // While the head is not under external control, any session change stops all axes, so
-            // no stale velocity keeps running.
-            if (!isActiveSessionOnHead)
+            // While the head is not under external control, any session change stops all axes, and
+            // releasing the session always stops them, so no stale velocity keeps running.
+            if (!isActiveSessionOnHead || (sessionId == NO_ACTIVE_SESSION_ID))
             {
                 stopAxes = true;
             }
@@ -888,8 +890,12 @@ public class FurioAxisManager implements IAxisManager, IFurioCommandListener
         }
         else
         {
-            // Looked up without axisLock, unlike the status and event paths.
-            FurioAxisModel axisModel = connectedAxes.get(tgtAxis);
+            // Looked up under axisLock, like the status and event paths.
+            FurioAxisModel axisModel = null;
+            synchronized(axisLock)
+            {
+                axisModel = connectedAxes.get(tgtAxis);
+            }
             if (axisModel != null)
             {
                 if (request.isClearOverride())
@@ -1092,9 +1098,9 @@ public class FurioAxisManager implements IAxisManager, IFurioCommandListener
                 if (velOid.equals("ptzjoystick.vel.focus.far.fixed") ||
                     velOid.equals("ptzjoystick.vel.focus.near.fixed"))
                 {
-                    // This assumes the fixed-speed args are always Integer. Any other type throws
-                    // ClassCastException here.
-                    int reqVal = (Integer)value;
+                    // A fixed-speed arg that is not an Integer is treated as 0 here and is forced
+                    // to zero below.
+                    int reqVal = (value instanceof Integer) ? (Integer)value : 0;
                     if (reqVal != 0)
                     {
                         int fixedFocusVel = (Integer)model.getParamValue("ptzjoystick.focus.fixed.speed");
@@ -1119,7 +1125,7 @@ public class FurioAxisManager implements IAxisManager, IFurioCommandListener
                 else if (velOid.equals("ptzjoystick.vel.zoom.tele.fixed") ||
                         velOid.equals("ptzjoystick.vel.zoom.wide.fixed"))
                 {
-                    int reqVal = (Integer)value;
+                    int reqVal = (value instanceof Integer) ? (Integer)value : 0;
                     if (reqVal != 0)
                     {
                         int fixedZoomVel = (Integer)model.getParamValue("ptzjoystick.zoom.fixed.speed");
