@@ -1507,9 +1507,9 @@ public class FurioPresetManager implements IBankManager, IPresetManager, IFurioC
         Param<?> param = model.locateParam(strOid);
         if (param != null) {
             Object newVal = param.getValue(0);
-            // This compares references rather than values, so a boxed value equal to the current
-            // one can still count as a change.
-            if ((newVal != null) && (newVal != tgtVal)) {
+            // This compares values rather than references, so a boxed value equal to the current
+            // one does not count as a change.
+            if ((newVal != null) && !newVal.equals(tgtVal)) {
                 model.setParamValue(strOid, tgtVal, false);
                 changed = true;
             }
