@@ -121,7 +121,7 @@ public class FurioSystemManager {
         }
     }
 
-    private RobotState state;               // current state of FSM
+    private volatile RobotState state;      // current state of FSM
 
     // Number of connect cycles
     private boolean checkConnectCycles = true;           // true if we should check for max number of connect cycles
@@ -426,13 +426,13 @@ public class FurioSystemManager {
 
             // Self-transitions are suppressed. Repeating an event for the current state runs
             // neither onExit nor onEntry.
+            if (logUnexpected) {
+                model.getLogger().error("FurioSystemManager received unexpected event " + event + " when in state " + state);
+            }
             if (newState != state) {
                 onExit(state);
                 setState(newState, event);
                 onEntry(newState);
-            }
-            if (logUnexpected) {
-                model.getLogger().error("FurioSystemManager received unexpected event " + event + " when in state " + state);
             }
         }
     }
@@ -630,12 +630,13 @@ public class FurioSystemManager {
     
     // heartbeat method called periodically to check connections
     private void doHeartBeat() {
-        if (state.isCmdConnected()) {
+        RobotState current = state;
+        if (current.isCmdConnected()) {
             // A NOP keeps the command channel busy. What the two flags mean is decided by
             // queueCommand.
             model.queueCommand(new NopCommand(), true, false);
         }
-        if (state.isStatusConnected() && ! model.isStatusChannelActive()) {
+        if (current.isStatusConnected() && ! model.isStatusChannelActive()) {
             Runnable command = new Runnable() {
                 @Override
                 public void run() {
