@@ -387,7 +387,10 @@ public class PaintCameraManager implements DeviceFinder.IDeviceFinderListener {
 
     @Override
     public void onDeviceLocated(Device device) {
-        connectCamera(device);
+        if (enabled && cameraDevice == null
+                && String.valueOf(device.getPrimaryIdentifier()).equals(cameraPrimaryId)) {
+            connectCamera(device);
+        }
     }
 
     protected void initializeCameraListener() {
