@@ -636,9 +636,8 @@ public class Preset implements IShot
             {
                 if (axes[i].equals(axis))
                 {
-                    // Bounds are checked against the accels length, while the value is read from
-                    // and written to decels.
-                    if (accels.length > i)
+                    // Bounds are checked against the decels length, the array read and written.
+                    if (decels.length > i)
                     {
                         if (decel != decels[i])
                         {
