@@ -41,6 +41,9 @@ public class RecallPresetManager implements IFurioCommandListener {
 	/** The request that commanded the current preset recall exchange on the
 	 * device. */
 	private RecallPresetRequest lastRecallRequest;
+	/** The command sent to the device for the current recall request in
+	 * progress. */
+	private FurioCommand lastRecallCommand;
 	
 	/** Constructor for the recall preset manager.
 	 * 
@@ -136,6 +139,7 @@ public class RecallPresetManager implements IFurioCommandListener {
 			synchronized(lock) {
 				oldRequest = lastRecallRequest;
 				lastRecallRequest = request;
+				lastRecallCommand = cmd;
 			}
 			// The new command is queued before the superseded request is failed, so the old client
 			// is told "halted" only once the replacement is on its way. The old handler is called
@@ -187,9 +191,10 @@ public class RecallPresetManager implements IFurioCommandListener {
 			// Only a complete response clears the request and resets the session to the default.
 			// An in-progress response is still forwarded to the same request below.
 			synchronized(lock) {
-				reqInProgress = lastRecallRequest;
-				if (done) {
+				reqInProgress = (c == lastRecallCommand) ? lastRecallRequest : null;
+				if (done && (reqInProgress != null)) {
 					lastRecallRequest = null;
+					lastRecallCommand = null;
 					sessionInProgress = presetManager.getDefaultSessionId();
 				}
 			}
