@@ -161,6 +161,12 @@ public class ShotProgressManager {
         // needless clear.
         if (IShot.isValid(deletedShot)) {
             if (shotInProgress.isSameShotAs(deletedShot)) {
+                synchronized (progressLock) {
+                    if (progressTask != null) {
+                        progressTask.cancel(false);
+                        progressTask = null;
+                    }
+                }
                 setNewShotInProgress(NullShot.getNullShot(), RecallType.None, ShotState.NONE);
 
                 presetManager.getLogger().info("Active shot " + deletedShot.getShotString() +
@@ -194,8 +200,9 @@ public class ShotProgressManager {
      * @param hasMoved      true if the camera has moved away from the shot
      */
     public void setLastRecalledStatus(IShot shot, boolean hasMoved) {
-        // Read without progressLock; a recall starting at the same moment can still be overwritten
+        // Held under progressLock so a recall starting at the same moment cannot be overwritten
         // by this camera status.
+        synchronized (progressLock) {
         if (!shotProgressState.getIsRecallInProgress()) {
             // Not currently interacting with a shot, so force an update of the shot progress state.
             RecallType newRecallType = RecallType.None;
@@ -215,7 +222,7 @@ public class ShotProgressManager {
                 // instead.
                 ConstraintFloatRange progressConstraint = (ConstraintFloatRange)progressParam.getConstraint();
                 presetManager.setParamValue("shot.progress.progress", progressConstraint.getMaxval(), false);
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | NullPointerException e) {
                 presetManager.getLogger().error("Shot progress parameter had no constraint when setting the " +
                         "last recalled preset");
             }
@@ -223,6 +230,7 @@ public class ShotProgressManager {
             // Don't update the shot progress status to match the camera if we're already doing a recall.
             presetManager.getLogger().info("Ignoring Last Recalled Shot " + shot.getShotString() +
                     " from Camera - recall in progress for  " + shotInProgress.getShotString());
+        }
         }
     }
     
@@ -460,12 +468,12 @@ public class ShotProgressManager {
                 }
             }
 
-            // The UI and event updates run outside the lock using the field, which another thread
-            // may already have changed.
+            // The UI and event updates run outside the lock using the moved-away state set above,
+            // not the field, which another thread may already have changed.
             if (isChanged) {
                 // If the state has changed, update the state in the UI. 
-                presetManager.setParamValue("shot.progress.state", shotProgressState.getUiValue(), false);
-                sendShotStateChangedEvent(shotProgressState);
+                presetManager.setParamValue("shot.progress.state", ShotState.MOVED_AWAY.getUiValue(), false);
+                sendShotStateChangedEvent(ShotState.MOVED_AWAY);
             } else if (isValid) {
                 // No change but valid, so we're already in a moved-away state.
                 presetManager.getLogger().info("Shot moved away event for " + shot.getShotString() + " when already moved away.");
@@ -634,9 +642,8 @@ public class ShotProgressManager {
                     // Stop time has passed, so hold the progress at the full duration.
                     recallProgressSecs = recallDurationSecs;
                 } else {
-                    // A remaining time longer than the duration can make this negative; only
-                    // startProgressCountdown clamps to zero.
-                    recallProgressSecs = recallDurationSecs - (((float) millisToGo) / 1000.0f);
+                    // A remaining time longer than the duration is clamped to zero progress.
+                    recallProgressSecs = Math.max(0.0f, recallDurationSecs - (((float) millisToGo) / 1000.0f));
                 }
 
                 shotName = shotInProgress.getName();
