@@ -185,7 +185,9 @@ public class FurioCommandReceiver implements GenericConnection.ICommandProcessor
 					break;
 				case WaitingForPassword:
 					// Command should be a password - see if the session can have correctly matched user and password
-					if (session.checkUser(inData)) {
+					boolean passwordMatched = session.checkUser(inData);
+					inData = "********";  // The received password is not written to the log
+					if (passwordMatched) {
 						log.info("User successfully registered");
 						// OK matched user and password, allow normal processing
 						response = WELCOME_MESSAGE;
