@@ -71,7 +71,7 @@ public class FurioStatusSender implements StatusChannelServer.IStatusChannelMoni
      * Set once by close; queueEvent, connected, disconnected and the drain loop all check it and
      * stop.
      */
-    private boolean closed;
+    private volatile boolean closed;
 
     /**
      * True from the moment a drain task is submitted until it finishes, read and written under
@@ -278,6 +278,9 @@ public class FurioStatusSender implements StatusChannelServer.IStatusChannelMoni
                         // submits a new task.
                         synchronized (sender) {
                             inProgress = false;
+                            // An event queued after the loop found the queue empty gets a new task.
+                            if (!closed && connections.getSize() > 0 && eventQueue.size() > 0)
+                                startSender();
                         }
                     }
         
