@@ -29,7 +29,7 @@ public class FurioUdpDirectControlReceiver implements IGenericProcessor
     
     private UDPListener udpListener;
     
-    private boolean closed = false;
+    private volatile boolean closed = false;
     
 
     public FurioUdpDirectControlReceiver(FurioGateway gateway, IFurioGatewayDevice gwDevice, int udpPort)
