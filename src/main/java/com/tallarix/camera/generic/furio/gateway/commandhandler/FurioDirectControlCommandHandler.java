@@ -24,6 +24,7 @@ import com.tallarix.camera.generic.utils.GenericSessionIdManager;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -115,6 +116,7 @@ public class FurioDirectControlCommandHandler {
 		long sessionId = command.getSessionId();
 		HashMap<String, Number> argMap = new HashMap<String, Number>();
 		boolean invalidSession = false, stalePacket = false, outOfSeqPacket = false;
+		ISessionId requestSessionId = null;
 		
 		// All decisions are made inside the lock, and the logging and model request come after it,
 		// so the model call never holds controlLock.
@@ -144,12 +146,13 @@ public class FurioDirectControlCommandHandler {
 					startControlMonitorForSession(sessionId);
 				}
 				lastTimestamp = timeStamp;
+				requestSessionId = activeSessionId;
 				lastPacketNanos = System.nanoTime();					
 				// Axes that pass the comparison below are copied into argMap for sending and
 				// recorded as the stored velocity.
 				for(String axis : axesToControl) {
 					Number reqVel = command.getVel(axis);
-					if (reqVel != storedVelocities.get(axis)) {
+					if (!Objects.equals(reqVel, storedVelocities.get(axis))) {
 						argMap.put(axis,  reqVel);
 						storedVelocities.put(axis, reqVel);						
 					}
@@ -186,7 +189,7 @@ public class FurioDirectControlCommandHandler {
 			}
 			
 			if ((modelMap != null) && (modelMap.size() > 0)) {
-				PtzControlRequest request = new PtzControlRequest(modelMap, activeSessionId);
+				PtzControlRequest request = new PtzControlRequest(modelMap, requestSessionId);
 				ICameraModelResponse resp = gwDevice.sendRequestToCameraModel(request, 0);
 				if (!resp.isSuccess())  {
 					gwDevice.getLogger().debug("UDP Direct Control: Camera Model request failed with message " +
