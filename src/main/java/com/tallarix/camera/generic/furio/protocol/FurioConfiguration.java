@@ -293,7 +293,10 @@ public class FurioConfiguration {
     {
         // Returns a copy, so callers can't change the stored settings through it; canCueRecall is
         // not included.
-        return new HashMap<String, String>(configMap);
+        synchronized(configMap)
+        {
+            return new HashMap<String, String>(configMap);
+        }
     }
 
     public Map<String, String> getAllInfoMap(String[] settingKeys)
@@ -308,9 +311,16 @@ public class FurioConfiguration {
                 // A key held in the map wins, so a stored SUPPORTSCUE is returned as-is and
                 // canCueRecall is used only when the map lacks it; keys found in neither place are
                 // left out, so {DEVICE, SUPPORTSCUE, X} with X unknown yields two entries.
-                if (configMap.containsKey(key))
+                boolean held;
+                String value;
+                synchronized(configMap)
                 {
-                    result.put(key, configMap.get(key));
+                    held = configMap.containsKey(key);
+                    value = configMap.get(key);
+                }
+                if (held)
+                {
+                    result.put(key, value);
                 }
                 else if ("SUPPORTSCUE".equals(key))
                 {
