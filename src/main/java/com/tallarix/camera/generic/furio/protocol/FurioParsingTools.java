@@ -11,6 +11,7 @@ package com.tallarix.camera.generic.furio.protocol;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class FurioParsingTools {
 
@@ -97,9 +98,9 @@ public class FurioParsingTools {
 
     public static String angleToString(double doubleVal)
     {
-        NumberFormat format = NumberFormat.getNumberInstance();
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.ROOT);
         // Keeps at most three decimals and drops trailing zeros, so 12.34567 gives 12.346 and 90.0
-        // gives 90; the decimal separator still follows the default locale.
+        // gives 90; the decimal separator is always a dot, whatever the default locale.
         format.setMaximumFractionDigits(ANGLE_PRECISION);
         format.setGroupingUsed(false);
         return format.format(doubleVal);
@@ -107,7 +108,7 @@ public class FurioParsingTools {
 
     public static String durationToString(double doubleVal)
     {
-        NumberFormat format = NumberFormat.getNumberInstance();
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.ROOT);
         format.setMaximumFractionDigits(DURATION_PRECISION);
         format.setGroupingUsed(false);
         return format.format(doubleVal);
