@@ -123,7 +123,9 @@ public class AxisStatusCommand extends AxisCommand {
                     highlim = axisData.getFloatValue("HIGHLIM");
                     // The value is formatted according to the axis type; axisType may be null for
                     // an unknown tag.
-                    statusData.put("limitHighVal", axisType.getPosString(highlim));
+                    if (axisType != null) {
+                        statusData.put("limitHighVal", axisType.getPosString(highlim));
+                    }
                 }
             }
             catch (NumberFormatException e){
@@ -140,7 +142,9 @@ public class AxisStatusCommand extends AxisCommand {
                 }
                 else {
                     lowlim = axisData.getFloatValue("LOWLIM");
-                    statusData.put("limitLowVal", axisType.getPosString(lowlim));
+                    if (axisType != null) {
+                        statusData.put("limitLowVal", axisType.getPosString(lowlim));
+                    }
                 }
             }
             catch (NumberFormatException e){
@@ -152,7 +156,9 @@ public class AxisStatusCommand extends AxisCommand {
             // Parse the axis runtime state
             try {
                 pos = axisData.getFloatValue("MTRPOS");
-                statusData.put("pos", axisType.getPosString(pos));
+                if (axisType != null) {
+                    statusData.put("pos", axisType.getPosString(pos));
+                }
             }
             catch (NumberFormatException e){
                 pos = null;
