@@ -156,7 +156,7 @@ public abstract class GenericProtocolAdapter {
   public static long getCombinedPosFromPanTilt(int pan, int tilt) {
     long combPos;
     combPos =
-        (tilt & getTiltMask()) + ((pan & getPanMask()) << getTiltPosBits());
+        (tilt & getTiltMask()) + ((long) (pan & getPanMask()) << getTiltPosBits());
     return combPos;
   }
 
