@@ -223,8 +223,15 @@ public class OIDUpdate {
 		try {
 			// Loops until a line exactly equal to OK is typed; any other text, including lowercase
 			// ok, prompts again.
-			while (!br.readLine().equals("OK"))
+			String line;
+			while (!"OK".equals(line = br.readLine())) {
+				if (line == null) {
+					System.out.println();
+					System.out.println("Input ended before OK; nothing changed.");
+					return;
+				}
 				System.out.print("Type OK to continue> ");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
