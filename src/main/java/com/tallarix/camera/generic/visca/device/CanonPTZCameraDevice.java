@@ -227,7 +227,7 @@ public class CanonPTZCameraDevice extends AllInOneDevice
        }
        else if (reject)
        {
-           ((Param) p).setValue(this, p.getValue(index), Param.UpdateType.SetResponse);
+           ((Param) p).setValue(this, p.getValue(index), index, Param.UpdateType.SetResponse);
        }
        
        // Any other OID is passed to the base class and its result returned; for the two invert
