@@ -293,8 +293,8 @@ public class IPViscaCommandSender extends GenericCommandSender implements UDPLis
 	
       // The whole send/wait/resend cycle runs under ackLock, and handleReceivedCommand takes the
       // same lock before processing a reply. ackLock.wait releases it, so replies are only
-      // processed while this thread is waiting. A send failure clears the stored command but
-      // leaves lastSent not complete, so the loop retries the send at once, with no wait.
+      // processed while this thread is waiting. A send failure completes the command with SEND_ERR,
+      // clears its stored entry and ends the loop; it is not retried here.
       synchronized (ackLock) {
     	  
         // Keep trying until the reply has been processed 
@@ -482,12 +482,11 @@ public class IPViscaCommandSender extends GenericCommandSender implements UDPLis
             
             // Send the messages for each command, reporting progress.
             //
-            byte cmdCount = 0;
+            int cmdCount = 0;
             int numCommands = initList.length;
             // Progress is reported about every tenth of the list. For example, 25 commands give a
             // step of 2, and progress 4, 8, ... percent; fewer than 10 commands report after each
-            // one. cmdCount is a byte, so it wraps past 127 commands and can give negative or
-            // wrong percentages.
+            // one.
             int cmdStep = initList.length/10;
             if( cmdStep < 1) {
                 cmdStep = 1;
