@@ -122,8 +122,9 @@ Area: Request handlers
 	public ICameraModelRequest handlePtzControlEnableRequest(PtzControlEnableRequest request) {
 		ISessionId tgtSessionId = request.getTgtSessionId();
 		ISessionId newSession = null;
-		// The decision is made under the lock, but the switch itself happens afterwards in
-		// setActivePtzControlSession, which takes the lock again.
+		boolean stopAxes = false;
+		// The decision and the switch are both made under the lock; stopping the axes and
+		// reporting the change happen afterwards, outside it.
 		synchronized(controlLock) {
 			if (request.isReleaseSet()) {
 				// Release succeeds only for the holder, or for anyone when forced; releasing while
@@ -140,9 +141,16 @@ Area: Request handlers
 					newSession = tgtSessionId;
 				}
 			}
+			if (newSession != null) {
+				stopAxes = !isActivePtzControlSession(noActiveSessionId);
+				activePtzControlSessionId = newSession;
+			}
 		} // end synchronized(controlLock)
 		if (newSession != null) {
-			setActivePtzControlSession(newSession);
+			if (stopAxes) { stopAllAxes(); }
+			cameraModel.getDevice().updateParameter("params.active.session",
+					activePtzControlSessionId.intValue(), 0, UpdateType.Report, false);
+			cameraModel.onEvent(new GenericCameraModelEvent("EVT_AXIS", "EVT_AXIS_PTZ_CONTROL_ENABLE", newSession, null));
 			// Both replies carry the session id that holds control after the request, so a denied
 			// caller learns who the holder is.
 			request.setResponse(GenericCameraModelResponseFactory.getDoneResponse("OK", activePtzControlSessionId));
