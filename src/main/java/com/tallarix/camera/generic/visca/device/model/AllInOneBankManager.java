@@ -122,7 +122,8 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 	}
 	
 	protected void onDefaultBankChanged() {
-		defaultBank = this.device.getIntValueFromParam("params.model.presets.defaultbank", 0, false );
+		Integer newDefaultBank = this.device.getIntValueFromParam("params.model.presets.defaultbank", 0, false );
+		if( newDefaultBank != null ) defaultBank = newDefaultBank;
 	}
 
 	
@@ -393,7 +394,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 		}
 		
 		Bank srcBank = null;
-		synchronized( bankData ) {
+		synchronized( bankLock ) {
 			srcBank = bankData.get(srcBankId);
 		}
 		if( srcBank == null ) {
@@ -408,6 +409,12 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 		if( tgtBankId < 0 ) {
 			log.error( "Request to clone bank " + srcBankId + " failed - unable to locate bank Id for new bank" );
 			request.setResponse( GenericCameraModelResponseFactory.getFailResponse( "FAIL" ) );
+			return request;
+		}
+		
+		if( limitPresetCount && (tgtBankId*bankSize > maxSupportedPresets) ) {
+			log.warn( "Cloning bank " + srcBankId + " to bank " + tgtBankId + " with " + bankSize + " presets would violate max number of supported presets " + maxSupportedPresets );
+			request.setResponse( GenericCameraModelResponseFactory.getFailResponse( "Insufficient space to add new bank - only " + maxSupportedPresets + " presets supported." ) );
 			return request;
 		}
 		
@@ -426,7 +433,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 		
 		// if adding bank was success, clone presets
 		Bank tgtBank = null;
-		synchronized( bankData ) {
+		synchronized( bankLock ) {
 			tgtBank = bankData.get(tgtBankId );
 		}
 		if( tgtBank == null ) {
@@ -536,6 +543,11 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 		Bank newBank = new Bank(bankId, bankName, bankShots, firstShotId, format, textSize);
 		
 		synchronized( bankLock ) {
+			if( bankData.containsKey( bankId ) ) {
+				log.warn( "Request to add bank " + bankId + " - " + bankName + " when bank with same id already exists." );
+				request.setResponse( GenericCameraModelResponseFactory.getFailResponse( "Bank already exists" ) );
+				return request;
+			}
 			bankData.put( bankId, newBank );
 		}
 		shotManager.generateShotsForBank(newBank);
@@ -923,7 +935,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 
 		LinkedList<Map<String,Object>> bankList = new LinkedList<Map<String,Object>>();
 		
-		synchronized( bankData ) {
+		synchronized( bankLock ) {
 			for( Bank bank : bankData.values() ) {
 				Map<String,Object> data = bank.getBankInfoMap();
 				bankList.add( data );
@@ -952,7 +964,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 		
 		if( (!done) ) {
 			Bank bank;
-			synchronized( bankData ) {
+			synchronized( bankLock ) {
 				bank = bankData.get(tgtBankId);
 			}
 			if( bank != null ) {
@@ -996,9 +1008,9 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 	
 		Collection<Bank> bankValues = null;
 		synchronized( bankLock ) {
-			// values() is a live view, so iterating it outside the lock can see changes made at
-			// the same time. The null check never fires, because values() on a map is never null.
-			bankValues = bankData.values();
+			// A copy of values() is taken under the lock, so changes made at the same time are not
+			// seen while iterating. The null check never fires, because the copy is never null.
+			bankValues = new LinkedList<Bank>( bankData.values() );
 		}
 		if( bankValues != null ) {
 			for( Bank bank : bankValues ) {
@@ -1036,7 +1048,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 		
 		synchronized( bankLock ) {
 			if( bankData == null ) return false;
-			bankValues = bankData.values();
+			bankValues = new LinkedList<Bank>( bankData.values() );
 		}
 		if( bankValues != null ) {
 			for( Bank bank : bankValues ) {
@@ -1170,6 +1182,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 						bankCols--;
 				}
 		
+				bankShots = bankRows * bankCols;
 				numBanks = DEFAULT_NUM_BANKS;
 				log.warn( "Limiting size of default bank to " + bankRows + "x" + bankCols + " - max supported presets is " + maxSupportedPresets );
 				newConfigData.put("bank.rows", bankRows );
