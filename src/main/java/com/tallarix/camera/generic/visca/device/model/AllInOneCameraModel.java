@@ -702,10 +702,12 @@ public class AllInOneCameraModel extends GenericModel implements ILicenseObserve
      * of the zoom position is requested.
      */
     protected void onZoomVelChanged() {
-        // A missing or unreadable value comes back as null. Auto-unboxing it into checkMoving's
-        // int parameter then throws a NullPointerException before the null check below is reached.
+        // A missing or unreadable value comes back as null, and checkMoving is then skipped
+        // because its int parameter cannot take it.
         Integer zoomVal = getDevice().getIntValueFromParam("ptzjoystick.vel.zoom", 0, false);
-        checkMoving("ptzjoystick.vel.zoom", zoomVal);
+        if (null != zoomVal) {
+            checkMoving("ptzjoystick.vel.zoom", zoomVal);
+        }
         // The axis has stopped, so the true position is fetched after the settle delay rather than
         // at once, because the camera may still be coasting.
         if (null != zoomVal && zoomVal == 0) {
@@ -720,10 +722,12 @@ public class AllInOneCameraModel extends GenericModel implements ILicenseObserve
      * of the focus position is requested.
      */
     protected void onFocusVelChanged() {
-        // A null value here fails the same way as in onZoomVelChanged, at the unboxing into
+        // A null value here is handled the same way as in onZoomVelChanged, by skipping
         // checkMoving.
         Integer focusVal = getDevice().getIntValueFromParam("ptzjoystick.vel.focus", 0, false);
-        checkMoving("ptzjoystick.vel.focus", focusVal);
+        if (null != focusVal) {
+            checkMoving("ptzjoystick.vel.focus", focusVal);
+        }
         if (null != focusVal && focusVal == 0) {
             if (null != cmdSender) {
                 cmdSender.requestParamUpdate("ptzjoystick.pos.focus", true, getSettleDelayMillis("ptzjoystick.pos.focus"));
@@ -736,10 +740,12 @@ public class AllInOneCameraModel extends GenericModel implements ILicenseObserve
      * of the pan/tilt position is requested.
      */
     protected void onPanTiltVelChanged() {
-        // A null value here fails the same way as in onZoomVelChanged, at the unboxing into
+        // A null value here is handled the same way as in onZoomVelChanged, by skipping
         // checkMoving.
         Integer ptVal = getDevice().getIntValueFromParam("ptzjoystick.vel.pantilt", 0, false);
-        checkMoving("ptzjoystick.vel.pantilt", ptVal);
+        if (null != ptVal) {
+            checkMoving("ptzjoystick.vel.pantilt", ptVal);
+        }
         if (null != ptVal && ptVal == 0) {
             if (null != cmdSender) {
                 cmdSender.requestParamUpdate("ptzjoystick.pos.pantilt", true, getSettleDelayMillis("ptzjoystick.pos.pantilt"));
