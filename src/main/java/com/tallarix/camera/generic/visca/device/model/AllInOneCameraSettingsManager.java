@@ -162,8 +162,11 @@ public class AllInOneCameraSettingsManager {
                         GenericCameraCommand toSendCommand =
                                 handleSpecialSettingValues(reqCommand);
                         if (toSendCommand == null) {
-                            cmdInvalid++;
-                            errMsg.append("Cmd ").append(tgtOid).append(" is rejected; ");
+                            // A wiper or washer release is not sent, but it is not an invalid request
+                            if (!"camera.wiper".equals(tgtOid) && !"camera.washer".equals(tgtOid)) {
+                                cmdInvalid++;
+                                errMsg.append("Cmd ").append(tgtOid).append(" is rejected; ");
+                            }
                              //  Just put the old value back in
                             ((Param) param).setValue(device, param.getValue(0), 0,
                                 Param.UpdateType.SetResponse);
