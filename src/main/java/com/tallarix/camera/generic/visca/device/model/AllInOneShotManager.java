@@ -1822,10 +1822,16 @@ public class AllInOneShotManager implements ICameraModelEventHandler, IPresetMan
                         {
                             Shot copiedShot = srcShot.getCopy(true);
                             copiedShot.setPresetId(cameraModel.getPresetIdGenerator().getNextPresetId());
+                            boolean tgtWasFull = tgtShot.isFull();
+                            int oldTgtPresetId = tgtShot.getPresetId();
                             tgtShot.store(copiedShot);
                             shotIsFullChanged(tgtShot.getPosId(), tgtShot.getBankId(), true);
-                            synchronized (shotData)
+                            synchronized (dataLock)
                             {
+                                if (tgtWasFull)
+                                {
+                                    storedShots.remove(Integer.valueOf(oldTgtPresetId));
+                                }
                                 storedShots.put(Integer.valueOf(tgtShot.getPresetId()), tgtShot);
                             }
                             store.addStoreEntry("shot", getShotKey(tgtShot.getPosId()), tgtShot.getStoreMap());
@@ -2054,7 +2060,7 @@ public class AllInOneShotManager implements ICameraModelEventHandler, IPresetMan
             
             // Copying is handled by shot class
             tgtShot.store(copiedShot);
-            synchronized (shotData)
+            synchronized (dataLock)
             {
                 storedShots.put(Integer.valueOf(copiedShot.getPresetId()), tgtShot);
             }
@@ -2571,7 +2577,7 @@ public class AllInOneShotManager implements ICameraModelEventHandler, IPresetMan
             // No data is returned if shot isn't full, so don't return empty data or deleted.
             
             LinkedList<Map<String, Object>> presetList = new LinkedList<>();
-            synchronized (shotData)
+            synchronized (dataLock)
             {
                 for(Shot shot: storedShots.values())
                 {
