@@ -275,7 +275,9 @@ public class Bank {
 
 	public void setStoredShots(int storedShots) {
 		
-		bankdata.put(SUBOID_BANK_STORED, storedShots);
+		synchronized(bankLock) {
+			bankdata.put(SUBOID_BANK_STORED, storedShots);
+		}
 	}
 	
 	public int getStoredShots() {
