@@ -61,7 +61,10 @@ public class SonyBrcX1000TallyManager extends ViscaTallyManager {
 		if (tallyActive) {
 			int valToSet = 2;
 			GenericCameraCommand cmd = new GenericCameraCommand("camera.tally.on", Integer.valueOf(valToSet));
-			getCameraModel().getCommandSender().sendCommandToCamera(cmd);
+			GenericCommandSender cmdSender = getCameraModel().getCommandSender();
+			if (cmdSender != null) {
+				cmdSender.sendCommandToCamera(cmd);
+			}
 		}
 	}
 
