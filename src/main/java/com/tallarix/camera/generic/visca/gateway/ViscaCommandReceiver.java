@@ -191,14 +191,14 @@ public class ViscaCommandReceiver implements GenericConnection.ICommandProcessor
 				// the map.
 				connections.put(socket, device.getSessionIdManager().getSessionId(this));
 				numConn = connections.size();
+				// The device is notified under the same lock, so counts and states reach it in map
+				// order.
+				setNumConnections (numConn);
+				
+				//Indicate to the controlling device that a connection has been established (but only change state once!).
+				if (this.state!=GatewayState.Connected)
+					setState(GatewayState.Connected);
 			}
-			// The device is notified outside the lock, so the map stays locked only for the map
-			// update.
-			setNumConnections (numConn);
-			
-			//Indicate to the controlling device that a connection has been established (but only change state once!).
-			if (this.state!=GatewayState.Connected)
-				setState(GatewayState.Connected);
 		}
 		else
 		{
@@ -228,13 +228,13 @@ public class ViscaCommandReceiver implements GenericConnection.ICommandProcessor
 				// count is still pushed.
 				sessionId = connections.remove(socket);
 				numConn = connections.size();
+				setNumConnections (numConn);
 			}
 			if (sessionId!=null)
 			{
 				device.getSessionIdManager().releaseSessionId(sessionId, this);
 				success = true;
 			}
-			setNumConnections (numConn);
 
 			if (success)
 			{
@@ -250,9 +250,12 @@ public class ViscaCommandReceiver implements GenericConnection.ICommandProcessor
 			}
 
 			//Indicate to the controlling device that the gateway is once again ready
-			if (numConnections==0 && this.state==GatewayState.Connected)
+			synchronized (connections)
 			{
-				setState(GatewayState.Ready);
+				if (numConnections==0 && this.state==GatewayState.Connected)
+				{
+					setState(GatewayState.Ready);
+				}
 			}
 		}
 		else
@@ -285,9 +288,10 @@ public class ViscaCommandReceiver implements GenericConnection.ICommandProcessor
 		boolean retval = false;
 		// A closed receiver or a cleared server reference reports not started, which also ends any
 		// pending read loop.
-		if (!closed && genericServer!=null)
+		GenericServer server = genericServer;
+		if (!closed && server!=null)
 		{
-			retval = genericServer.isStarted();
+			retval = server.isStarted();
 		}
 		return retval;
 	}
