@@ -345,6 +345,10 @@ public abstract class ViscaProtocolAdapter extends AllInOneProtocolAdapter
 			oidList = new String[]{ "paintbox.iris.control",
 					"paintbox.mastergain" };
 			break;
+		case "paintbox.mastergain":
+			oidList = new String[]{ "paintbox.iris.control",
+					"paintbox.shutter.preset" };
+			break;
 		case "paintbox.backlight.on":
 			oidList = new String[]{ "paintbox.iris.control",
 					"paintbox.shutter.preset",
