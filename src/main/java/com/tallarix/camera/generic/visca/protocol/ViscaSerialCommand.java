@@ -96,10 +96,10 @@ public class ViscaSerialCommand {
         if (msb < 0 || lsb < 0) return;
         
         // split each source byte into two half bytes
-        for (int i = msb; i <= lsb; srcindex++, i += 2) {  // lower half byte first
+        for (int i = msb; i <= lsb; srcindex++, i += 2) {  // upper half byte first
             byte srcbyte = src[srcindex];
-            command[i] = (byte)(srcbyte & 0x0F);       // lsb
-            command[i+1] = (byte)((srcbyte >> 4) & 0x0F);  // msb
+            command[i] = (byte)((srcbyte >> 4) & 0x0F);  // msb
+            command[i+1] = (byte)(srcbyte & 0x0F);       // lsb
         }
     }
     
