@@ -55,12 +55,12 @@ public class ViscaSerialReply {
         
         // scan for the end byte
         boolean found = false;
-        // If no 0xFF terminator is found, the whole requested length is taken. The scan ignores
-        // the length argument and runs to the end of the stream.
+        // If no 0xFF terminator is found, the whole requested length is taken. The scan stays
+        // within the requested length.
         int payloadLength = length;
         int index = offset;
         
-        for (; index < bytestream.length; index++) {
+        for (; index < offset + length; index++) {
             if (bytestream[index] == VISCA_END_BYTE)  {
                 found = true;
                 break;
