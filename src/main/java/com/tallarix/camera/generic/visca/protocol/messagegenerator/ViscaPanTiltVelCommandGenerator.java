@@ -64,13 +64,13 @@ public class ViscaPanTiltVelCommandGenerator implements IViscaMessageByteGenerat
         // tilt 5 with code 1, and pan −5 with code 1 and speed 5.
         if (tiltVal < 0) {
             tiltDir = 2;
-            tiltByte = (byte)Math.abs(tiltVal);
+            tiltByte = (byte)Math.min(Math.abs(tiltVal), Byte.MAX_VALUE);
         } else if (tiltVal > 0) {
             tiltDir = 1;
         } 
         if (panVal < 0) {
             panDir = 1;
-            panByte = (byte)Math.abs(panVal);
+            panByte = (byte)Math.min(Math.abs(panVal), Byte.MAX_VALUE);
         } else if (panVal > 0) {
             panDir = 2;
         }
