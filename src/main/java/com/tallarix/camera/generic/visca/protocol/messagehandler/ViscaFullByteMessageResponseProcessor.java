@@ -123,7 +123,7 @@ public class ViscaFullByteMessageResponseProcessor extends ViscaSimpleMessageRes
         
        while (index >= this.startOffset)
        {
-            dbyte = payload[index];
+            dbyte = payload[index] & 0xFF;
             // Example: dataLength 2 with bytes 0x01 at index 2 and 0x02 at index 3 gives 0x02 <<
             // 0, then 0x01 << 8, which is 0x0102 or 258.
             value |= ( dbyte << shift);
