@@ -59,8 +59,8 @@ public class Visca7E01MessageSetRequestProcessor implements IViscaMessageRequest
         if ((inBytes.length == MSG_LENGTH_SHORT) || (inBytes.length == MSG_LENGTH_LONG)) {
             // Read Argument byte.
             byte cmdByte = inBytes[CMD_BYTE_INDEX];
-            // The value is taken from index 6 (ARG_INDEX2), not index 5.
-            byte argByte = inBytes[ARG_INDEX2];
+            // The value is taken from index 5 (ARG_INDEX) in the 7 byte form and from index 6 (ARG_INDEX2) in the 8 byte form.
+            byte argByte = inBytes[(inBytes.length == MSG_LENGTH_SHORT) ? ARG_INDEX : ARG_INDEX2];
             String tgtOid = null;
             int newVal = 0;
             switch (cmdByte) {
