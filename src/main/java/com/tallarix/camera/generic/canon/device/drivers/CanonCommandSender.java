@@ -692,6 +692,12 @@ if(!resp.isSuccess())
                         synchronized (sender)
                         {
                             inProgress = false;
+                            // A request queued after the loop found both queues empty starts a new run.
+                            if (canKeepAlive && isConnectionStarted() && !Thread.currentThread().isInterrupted()
+                                && (changeQueue.size() > 0 || pollque.size() > 0))
+                            {
+                                startSender();
+                            }
                         }
                     }
                 });
