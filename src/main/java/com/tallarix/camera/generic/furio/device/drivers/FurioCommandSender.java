@@ -196,7 +196,10 @@ public class FurioCommandSender implements IMustBeClosed, TcpConnection.ICommand
 		msgStats.clearStats();
 
 		// let the connection know that the processor is connected.
-		cmdChConn.processorConnected();
+		TcpConnection cmdChConn = this.cmdChConn;
+		if (cmdChConn != null) {
+			cmdChConn.processorConnected();
+		}
 
 		// set the connected value to true
 		model.setConnected();
