@@ -200,8 +200,11 @@ public class Category
     {
         // Builds a new sorted array on each call; an empty category gives a zero-length array
         // here, unlike the {-1} published to the param.
+        synchronized (this.catLock)
+        {
         Integer[] presets = storedPresets.toArray(new Integer[storedPresets.size()]);
         return presets;
+        }
     }
     
     
