@@ -962,7 +962,11 @@ public class FurioAxisManager implements IAxisManager, IFurioCommandListener
                     String axis = paramData.getAxis();
                     String tag = paramData.getTag();
                     Object value = arg.getValue();
-                    FurioAxisModel axisModel = connectedAxes.get(axis);
+                    FurioAxisModel axisModel = null;
+                    synchronized(axisLock)
+                    {
+                        axisModel = connectedAxes.get(axis);
+                    }
                     if (axisModel != null)
                     {
                         log.info("Setting desired value for " + tag + " on axis " + axis + " to " + value);
