@@ -443,11 +443,11 @@ public class Preset implements IShot
                     int newDecel = newAxisData.getDecel();
                     if (stored)
                     {
-                        if (newAccel != accels[storedAxisIndex])
+                        if (storedAxisIndex >= accels.length || newAccel != accels[storedAxisIndex])
                         {
                             accelChanged = true;
                         }
-                        if (newDecel != decels[storedAxisIndex])
+                        if (storedAxisIndex >= decels.length || newDecel != decels[storedAxisIndex])
                         {
                             decelChanged = true;
                         }
