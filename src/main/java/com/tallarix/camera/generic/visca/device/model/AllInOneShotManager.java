@@ -1801,7 +1801,7 @@ public class AllInOneShotManager implements ICameraModelEventHandler, IPresetMan
                 {
                     Shot srcShot = null;
                     Shot tgtShot = null;
-                    synchronized (shotData)
+                    synchronized (dataLock)
                     {
                         srcShot = shotData.get(Integer.valueOf(srcPosId));
                         tgtShot = shotData.get(Integer.valueOf(tgtPosId));
@@ -2602,7 +2602,7 @@ public class AllInOneShotManager implements ICameraModelEventHandler, IPresetMan
         if (shotId != null)
         {
             // Read Shot data snapshot
-            synchronized (shotData)
+            synchronized (dataLock)
             {
                 shot = shotData.get(shotId.intValue());
             }
@@ -2735,7 +2735,7 @@ public class AllInOneShotManager implements ICameraModelEventHandler, IPresetMan
             for(int preset = first; preset < first + len; preset++)
             {
                 Shot shot = null;
-                synchronized (shotData)
+                synchronized (dataLock)
                 {
                     shot = shotData.get(preset);
                 }
