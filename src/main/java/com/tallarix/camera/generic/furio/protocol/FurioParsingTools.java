@@ -89,9 +89,9 @@ public class FurioParsingTools {
 
     public static String doubleToString(double doubleVal, int dp)
     {
-        // Uses the default locale's format with grouping left on, so 1234.5678 with dp 2 prints as
-        // 1,234.57 in an English locale; the angle and duration formatters turn grouping off.
-        NumberFormat format = NumberFormat.getNumberInstance();
+        // Grouping is left on, so 1234.5678 with dp 2 prints as 1,234.57; the angle and duration
+        // formatters turn grouping off. The decimal separator is a dot, whatever the default locale.
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.ROOT);
         format.setMaximumFractionDigits(dp);
         return format.format(doubleVal);
     }
