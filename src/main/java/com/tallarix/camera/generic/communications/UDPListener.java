@@ -138,9 +138,11 @@ public class UDPListener implements Runnable, IGenericServer {
 		// Null comes back for a bad port or a socket failure, and also when the global processor
 		// is refused, even though the port's instance exists.
 		UDPListener listener = getListener(port);
-		if (listener != null) 
-			if (listener.addGlobalProcessor(processor, force) == false)
+		while (listener != null && listener.addGlobalProcessor(processor, force) == false) {
+			if (!listener.closed)
 				return null;
+			listener = getListener(port);
+		}
 		
 		return listener;
 	}
@@ -295,6 +297,9 @@ public class UDPListener implements Runnable, IGenericServer {
 		// add the processor to the list of listeners - this is accessed by multiple thread, so make
 		// sure it's synchronized.
 		synchronized (portLock) {
+			// A closed instance takes no processors; the caller then looks up the port again.
+			if (closed)
+				return false;
 			// if there's an existing listener, can't add anything unless force is true
 			if (globalPortListener != null) {
 				// Example: with a global processor already set, force false fails and keeps it;
