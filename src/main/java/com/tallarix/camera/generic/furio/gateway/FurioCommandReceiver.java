@@ -128,9 +128,10 @@ public class FurioCommandReceiver implements GenericConnection.ICommandProcessor
 			existingSession = sessionMap.get(socket);
 			sessionMap.put(socket, session);
 			numConnections = sessionMap.size();
+			// The device is told under the same lock, so counts and states reach it in map order.
+			setState(GenericProtocolAdapter.GatewayState.Connected);
+			gwDevice.setFurioGatewayConnections(IFurioGatewayDevice.FurioChannel.Command, numConnections);
 		}
-		setState(GenericProtocolAdapter.GatewayState.Connected);
-		gwDevice.setFurioGatewayConnections(IFurioGatewayDevice.FurioChannel.Command, numConnections);
 		if (existingSession != null) {
 			log.error("Starting session for socket "+socket+" when session "+existingSession.getSessionId().intValue()+" already exists.");
 			existingSession.close();
@@ -269,11 +270,14 @@ public class FurioCommandReceiver implements GenericConnection.ICommandProcessor
 			log.info("Stopping Furio Gateway session with "+existingSession.getHostName()+" with session Id "+existingSession.getSessionId().intValue());
 			existingSession.close();
 		}
-		if (numConnections == 0) {
-			setState(GenericProtocolAdapter.GatewayState.Ready);  // Back to listening after all clients disconnected
-		}
-		else {
-			gwDevice.setFurioGatewayConnections(IFurioGatewayDevice.FurioChannel.Command, numConnections);
+		synchronized (sessionMap) {
+			numConnections = sessionMap.size();
+			if (numConnections == 0) {
+				setState(GenericProtocolAdapter.GatewayState.Ready);  // Back to listening after all clients disconnected
+			}
+			else {
+				gwDevice.setFurioGatewayConnections(IFurioGatewayDevice.FurioChannel.Command, numConnections);
+			}
 		}
 	}
 	/**
