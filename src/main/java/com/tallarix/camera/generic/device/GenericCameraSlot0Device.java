@@ -249,9 +249,10 @@ public class GenericCameraSlot0Device extends Device implements IAlwaysRemovable
 		if (isClosed()) {
 			return;
 		}
+		InputStream is = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			final InputStream is = getDeviceResourceStream();
+			is = getDeviceResourceStream();
 			// Copies the template stream in 1024-byte chunks until read returns -1, then decodes
 			// the whole buffer as UTF-8 before parsing.
 			byte[] inBytes = new byte[1024];
@@ -278,6 +279,7 @@ public class GenericCameraSlot0Device extends Device implements IAlwaysRemovable
 			// Any read, parse or init failure is printed and swallowed, so notifyStatusChanged
 			// below still runs.
 			ex.printStackTrace();
+			try { if (is != null) is.close(); } catch (IOException ignored) { }
 		}
 		
 		notifyStatusChanged();
