@@ -471,7 +471,7 @@ public abstract class GenericCameraModelRequest implements ICameraModelRequest {
 				Integer[] retArr = new Integer[numArr.length];
 				for (int i = 0; i < numArr.length; i++) {
 					Number n = numArr[i];
-					retArr[i] = n.intValue();
+					retArr[i] = (n != null) ? n.intValue() : null;
 				}
 				return (Integer[])retArr;
 			}
