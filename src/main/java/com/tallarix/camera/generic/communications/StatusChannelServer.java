@@ -157,7 +157,8 @@ public class StatusChannelServer implements IGenericServer, Runnable {
 
 	@Override
 	public boolean isStarted() {
-		if (serverThread != null && serverThread.isAlive()) {
+		Thread thread = serverThread;
+		if (thread != null && thread.isAlive()) {
 			return true;
 		}
 		return false;

@@ -192,8 +192,9 @@ public class TcpConnection implements Runnable, IGenericServer {
 	 */
 	public boolean isStarted() { 
 		// Also false after destroyConnection(), even while the old thread is still finishing.
-		if (connectionThread != null &&
-			connectionThread.isAlive() &&
+		Thread thread = connectionThread;
+		if (thread != null &&
+			thread.isAlive() &&
 			!closed) {
 			return true;
 		}

@@ -435,8 +435,9 @@ public class UDPListener implements Runnable, IGenericServer {
 	 * @return
 	 */
 	public boolean isStarted() { 
-		if (connectionThread != null &&
-			connectionThread.isAlive() &&
+		Thread thread = connectionThread;
+		if (thread != null &&
+			thread.isAlive() &&
 			!closed) {
 			return true;
 		}
