@@ -368,6 +368,13 @@ public class HostJobsTest {
 		int[] head = HostRig.startHead();
 		rig.run("add Furio 127.0.0.1 " + head[0] + " " + head[1]);
 		assertSame(rig.device(2), found.get());
+		// So is a later request on the same frame, after the first one was answered.
+		AtomicReference<Device> found3 = new AtomicReference<>();
+		assertNull(c.findDeviceWithPrimaryId(new DeviceFinder.DeviceFinderRequest("com.tallarix.robot.generic<br>3", found3::set)));
+		int[] head3 = HostRig.startHead();
+		rig.run("add Furio 127.0.0.1 " + head3[0] + " " + head3[1]);
+		assertSame(rig.device(3), found3.get());
+		rig.run("remove 3");
 		// The paint link of a head finds the camera in the other frame through the finder.
 		rig.awaitValue(2, "params.setup.configstatus", "8", 10);
 		rig.run("set 2 params.paintconfig.enable 1");

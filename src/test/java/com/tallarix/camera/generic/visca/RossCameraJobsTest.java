@@ -188,8 +188,10 @@ public class RossCameraJobsTest {
 				{ "ptzjoystick.dzoom.limit", "4", "0426" }, { "camera.mountmode", "1", "0467" } };
 		for (String[] s : settings) set(s[0], s[1]);
 		for (String[] s : settings) awaitCamera(PORT, s[2], "90500" + s[1] + "FF", 3);
+		visca(PORT, false, "8101046EC8FF");   // volume 200 set at the camera: a byte of 0x80 or more reads back unsigned
 		refresh();
 		for (String[] s : settings) assertEquals(s[0], s[1], rig.value(1, s[0]));
+		assertEquals("200", rig.value(1, "audio.volume"));
 	}
 
 	@Test

@@ -1,14 +1,17 @@
 package com.tallarix.camera.generic.device.gateways;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tallarix.camera.generic.utils.GenericSessionIdManager;
 import com.tallarix.camera.generic.visca.ViscaTestSupport;
 import com.tallarix.example.HostRig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -178,8 +181,15 @@ public class GatewayJobsTest {
 			assertEquals("Name: ", h.line());
 			h.send("Client");
 			assertEquals("Password: ", h.line());
+			PrintStream err = System.err;
+			ByteArrayOutputStream log = new ByteArrayOutputStream();
+			System.setErr(new PrintStream(log, true));   // the plug-in's log (slf4j-simple), at level Info
+			rig.run("set 1 params.log.level 3");
 			h.send("client");
 			assertEquals("Name: ", h.line());
+			rig.run("set 1 params.log.level 2");
+			System.setErr(err);
+			assertFalse(log.toString(), java.util.regex.Pattern.compile("Id \\d+ client").matcher(log.toString()).find());   // no password in the log
 			h.send("console");
 			assertEquals("Password: ", h.line());
 			h.send("console");
@@ -195,6 +205,8 @@ public class GatewayJobsTest {
 			assertEquals("OK{2:CATEGORYADD}\n", h.cmd("CATEGORY ADD Studio"));
 			rig.awaitValue(1, "bank.list.1.name", "Studio", 2);
 			assertEquals("INFO{1:CAPTION=Bank\\.1}\nINFO{2:CAPTION=Studio}\nOK{*:CATEGORYLIST}\n", h.cmd("CATEGORY LIST"));
+			// a third bank of 100 would pass the camera's 255 presets
+			assertEquals("ERR{*:CATEGORYCLONE=UNEXPECTED}\n", h.cmd("CATEGORY CLONE 1 Copy"));
 			String add = h.cmd("PRESET ADD Wide 1");
 			assertTrue(add, add.matches("OK\\{\\d+:PRESETADD}\n"));
 			String preset = add.substring(3, add.indexOf(':'));
