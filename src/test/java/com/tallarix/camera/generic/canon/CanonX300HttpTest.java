@@ -13,7 +13,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 
 /**
- * C1: the CR-X300's HTTP side logs in to the HTTP stand-in with Digest credentials from the secure
+ * The CR-X300's HTTP side logs in to the HTTP stand-in with Digest credentials from the secure
  * store (cmds.updateAuth) and reports its HTTP status; its VISCA side stops at the licence check
  * like the other licensed models, and that check holds back the wiper and washer over HTTP too.
  */

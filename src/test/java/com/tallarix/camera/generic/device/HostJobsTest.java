@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Host-facing jobs J1-J10 from the start (the example host) with a Ross PTZ-12G stand-in on the
+ * Host-facing behaviour from the start (the example host) with a Ross PTZ-12G stand-in on the
  * camera test host; one host and camera for the class, the store job (last) restarts the host.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -101,7 +101,7 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void j01StartListsTypesValidatesCreatesAndConnects() throws Exception {
+	public void test01StartListsTypesValidatesCreatesAndConnects() throws Exception {
 		rig.host.listCameraTypes();
 		String[][] types = { { "PTZ-12G", "Ross PTZ-12G" }, { "PTZ-12G+", "Ross PTZ-12G+" }, { "PTZ-NDI", "Ross PTZ-NDI" },
 				{ "VC-A71P", "Lumens VC-A71P" }, { "VC-A71PN", "Lumens VC-A71PN" }, { "BRC-H900", "Sony BRC-H900" },
@@ -136,7 +136,7 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void j02RolesMadeValidatedAndCleaned() throws Exception {
+	public void test02RolesMadeValidatedAndCleaned() throws Exception {
 		assertEquals("PTZ1", rig.value(1, "params.setup.role"));
 		rig.run("set 1 params.setup.role my cam#1");
 		rig.awaitValue(1, "params.setup.role", "mycam1", 2);
@@ -171,7 +171,7 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void j03ParamChangesRejectedOrDispatched() throws Exception {
+	public void test03ParamChangesRejectedOrDispatched() throws Exception {
 		GenericCameraDevice c = cam(1);
 		Param<?> port = c.locateParam("params.setup.ipport");
 		int mark = log.length();
@@ -205,7 +205,7 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void j04ExportAndImport() throws Exception {
+	public void test04ExportAndImport() throws Exception {
 		rig.run("cmd 1 cmds.store name=Wide");
 		rig.await("^1 response cmds.store true", 3);
 		rig.awaitValue(1, "shot.list.0.name", "Wide", 2);
@@ -245,7 +245,7 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void j05ExternalObjectsLoadTheirResources() throws Exception {
+	public void test05ExternalObjectsLoadTheirResources() throws Exception {
 		int[] camIds = { 2, 3, 4, 160, 225, 0xf3, 0xf4, 256, 501, 502, 503, 504 };
 		for (int id : camIds) {
 			rig.run("eo 1 " + id);
@@ -274,7 +274,7 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void j07SessionIds() throws Exception {
+	public void test06SessionIds() throws Exception {
 		GenericSessionIdManager mgr = GenericSessionIdManager.getSessionIdManager();
 		int id = cam(1).getSessionId().intValue();
 		assertTrue(id > 0);
@@ -300,7 +300,7 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void j08LogLevel() throws Exception {
+	public void test07LogLevel() throws Exception {
 		int mark = log.length();
 		rig.run("set 1 params.log.level 1");
 		rig.awaitValue(1, "params.log.level", "1", 2);
@@ -321,7 +321,7 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void j09Tally() throws Exception {
+	public void test08Tally() throws Exception {
 		rig.run("set 1 tally.id 9");
 		rig.awaitValue(1, "tally.id", "9", 2);
 		// tally.to.camera is read-only until tally is enabled.
@@ -356,7 +356,7 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void j10DeviceFinderAcrossFrames() throws Exception {
+	public void test09DeviceFinderAcrossFrames() throws Exception {
 		GenericCameraDevice c = cam(1);
 		Device robot0 = c.findDeviceWithPrimaryId(new DeviceFinder.DeviceFinderRequest("com.tallarix.robot.generic<br>0", null));
 		assertNotNull(robot0);
@@ -387,7 +387,7 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void j99StoreBringsDataBackAfterRestart() throws Exception {
+	public void test99StoreBringsDataBackAfterRestart() throws Exception {
 		rig.run("set 1 shot.defaultname Take");
 		rig.awaitValue(1, "shot.defaultname", "Take", 2);
 		String head = "127.0.0.1 " + HostRig.freePort() + " " + HostRig.freePort();

@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * G1, the VISCA gateway on a robotic head driven by an outside VISCA-over-TCP controller, and
- * R12, painting a camera linked to the head, from the example host against the stand-ins.
+ * The VISCA gateway on a robotic head driven by an outside VISCA-over-TCP controller, and
+ * painting a camera linked to the head, from the example host against the stand-ins.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoboticHeadGatewayPaintTest {
@@ -51,7 +51,7 @@ public class RoboticHeadGatewayPaintTest {
 	}
 
 	@Test
-	public void g1_viscaController() throws Exception {
+	public void test1ViscaController() throws Exception {
 		rig.run("set 1 params.gateway.visca.ipport " + GATEWAY_PORT);
 		rig.run("set 1 params.gateway.visca.enable 1");
 		rig.awaitValue(1, "params.gateway.visca.status", "1", 3);
@@ -83,7 +83,7 @@ public class RoboticHeadGatewayPaintTest {
 
 	/** The gateway's error replies: a preset that is not there, a move without control. */
 	@Test
-	public void g2_viscaErrors() throws Exception {
+	public void test2ViscaErrors() throws Exception {
 		try (Socket s = new Socket("127.0.0.1", GATEWAY_PORT)) {
 			s.setSoTimeout(3000);
 			assertArrayEquals(SYNTAX_ERROR, send(s, 0x81, 0x01, 0x04, 0x3F, 0x02, 0x09, 0xFF));
@@ -99,7 +99,7 @@ public class RoboticHeadGatewayPaintTest {
 	 * camera of a supported model is linked.
 	 */
 	@Test
-	public void r12_paintLink() throws Exception {
+	public void test3PaintLink() throws Exception {
 		String address = rig.startCamera(CAMERA_PORT, "ross12g");
 		rig.run("add PTZ-12G " + address + " " + CAMERA_PORT);
 		rig.awaitValue(2, "65281", "PTZ-12G 2", 3);

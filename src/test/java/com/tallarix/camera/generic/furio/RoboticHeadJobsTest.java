@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The robotic head jobs R1-R11, run from the example host against the robotic head stand-in:
+ * The robotic head's commands, params and events, run from the example host against the robotic head stand-in:
  * one host and one head for the class, the tests in name order since they build on each other.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -62,7 +62,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r01_readyAfterAdd() throws Exception {
+	public void test01ReadyAfterAdd() throws Exception {
 		assertEquals("1.0", rig.value(1, "camera.version"));
 		assertEquals("1", rig.value(1, "camera.cameraid"));
 		assertEquals(Integer.toString(ports[2]), rig.value(1, "camera.udp.port"));
@@ -70,7 +70,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r02_connectDisconnectRefresh() throws Exception {
+	public void test02ConnectDisconnectRefresh() throws Exception {
 		set("camera.disconnect", 1);
 		rig.awaitValue(1, "params.setup.configstatus", "12", 5);
 		set("camera.connect", 1);
@@ -83,7 +83,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r03_takeReleaseControl() throws Exception {
+	public void test03TakeReleaseControl() throws Exception {
 		set("ptzjoystick.enable", 1);
 		rig.awaitValue(1, "ptzjoystick.enable", "1", 3);
 		assertTrue(head.send("SLAVING ENABLE REQUEST").contains("=INUSE"));
@@ -95,7 +95,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r04_axisMoves() throws Exception {
+	public void test04AxisMoves() throws Exception {
 		set("ptzjoystick.enable", 1);
 		rig.awaitValue(1, "ptzjoystick.enable", "1", 3);
 		float pan = head.axisPos("PAN");
@@ -116,7 +116,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r05_axisConfig() throws Exception {
+	public void test05AxisConfig() throws Exception {
 		set("axis.config.tilt.ratio", 70);
 		head.await("AXIS STATUS TILT", "RATIO=70", 4);
 		set("axis.config.tilt.damping", 5);
@@ -130,7 +130,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r06_storePreset() throws Exception {
+	public void test06StorePreset() throws Exception {
 		assertTrue(cmd("cmd 1 cmds.store name=Wide bankid=1").endsWith("true OK"));
 		assertTrue(head.send("PRESET INFO 1").contains("CAPTION=Wide"));
 		assertEquals("Wide", rig.value(1, "preset.item.1.name"));
@@ -144,7 +144,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r07_recall() throws Exception {
+	public void test07Recall() throws Exception {
 		float left = leftPan;
 		assertTrue(cmd("cmd 1 cmds.cut presetid=1").endsWith("true OK"));
 		rig.awaitValue(1, "shot.progress.state", "5", 3);
@@ -164,7 +164,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r08_editDeleteClone() throws Exception {
+	public void test08EditDeleteClone() throws Exception {
 		assertTrue(cmd("cmd 1 cmds.edit presetid=1 name=Wider duration=4").endsWith("true OK"));
 		assertTrue(head.send("PRESET INFO 1").contains("CAPTION=Wider,DURATION=4"));
 		assertTrue(cmd("cmd 1 cmds.update presetid=1 updatePos=1").endsWith("true OK"));
@@ -175,7 +175,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r09_categories() throws Exception {
+	public void test09Categories() throws Exception {
 		assertTrue(cmd("cmd 1 cmds.add.bank name=Studio").endsWith("true OK"));
 		assertTrue(head.send("CATEGORY INFO 2").contains("CAPTION=Studio"));
 		set("bank.list.1.name", "Stage");
@@ -187,7 +187,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r10_bankConfig() throws Exception {
+	public void test10BankConfig() throws Exception {
 		set("shot.display.offset", 10);
 		rig.awaitValue(1, "preset.item.2.externalid", "15", 3);
 		set("bank.sortby", 2);
@@ -200,7 +200,7 @@ public class RoboticHeadJobsTest {
 	}
 
 	@Test
-	public void r11_changesAtHead() throws Exception {
+	public void test11ChangesAtHead() throws Exception {
 		head.send("PRESET ADD Remote 1");
 		rig.awaitValue(1, "preset.item.4.name", "Remote", 3);
 		head.send("PRESET SET CAPTION 4 Far");
@@ -225,7 +225,7 @@ public class RoboticHeadJobsTest {
 
 	/** The errors the plug-in checks for itself, and those it maps from the head's ERR codes. */
 	@Test
-	public void x1_presetCommandErrors() throws Exception {
+	public void test12PresetCommandErrors() throws Exception {
 		assertEquals("1 response cmds.cut false Preset not found.", cmd("cmd 1 cmds.cut presetid=99"));
 		assertEquals("1 response cmds.runExtId false Preset not found.", cmd("cmd 1 cmds.runExtId externalid=77"));
 		// an argument the command's definition requires is missing
@@ -241,7 +241,7 @@ public class RoboticHeadJobsTest {
 
 	/** External ids unique across the head refuse a duplicate in another category; unique by category they allow it. */
 	@Test
-	public void x2_externalIdUniqueness() throws Exception {
+	public void test13ExternalIdUniqueness() throws Exception {
 		assertEquals("1 response cmds.store false External ID in use by preset 'Left' in category 'Default'",
 				cmd("cmd 1 cmds.store name=Dup bankid=3 externalid=5"));
 		set("shot.externalid.uniqueness", 1);
@@ -253,7 +253,7 @@ public class RoboticHeadJobsTest {
 
 	/** Control taken at the head: the plug-in loses it, and its joystick moves are refused until it takes it back. */
 	@Test
-	public void x3_notMaster() throws Exception {
+	public void test14NotMaster() throws Exception {
 		set("ptzjoystick.enable", 1);
 		rig.awaitValue(1, "ptzjoystick.enable", "1", 3);
 		head.send("SLAVING ENABLE");

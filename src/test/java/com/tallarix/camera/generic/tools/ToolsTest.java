@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** J11 tools/OIDUpdate from its main (a child JVM in a temp working directory) and J12 tools/DeviceUtils on a live camera. */
+/** tools/OIDUpdate from its main (a child JVM in a temp working directory) and tools/DeviceUtils on a live camera. */
 public class ToolsTest {
 
 	static String read(File f) throws Exception {
@@ -28,7 +28,7 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void j11OidUpdateAsksThenRenamesUnderItsRootFolder() throws Exception {
+	public void oidUpdateAsksThenRenamesUnderItsRootFolder() throws Exception {
 		File work = Files.createTempDirectory("oidupdate").toFile();
 		// The root named in the code is, on this machine, one folder name relative to the working directory.
 		File root = new File(work, "C:\\DATA\\ScratchWspace");
@@ -61,7 +61,7 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void j12DeviceUtilsDumpsALiveCamera() throws Exception {
+	public void deviceUtilsDumpsALiveCamera() throws Exception {
 		String address = HostRig.cameraHost();
 		try (HostRig rig = new HostRig()) {
 			rig.startCamera(52353, "ross12g");

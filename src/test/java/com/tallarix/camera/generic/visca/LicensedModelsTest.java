@@ -8,7 +8,7 @@ import com.tallarix.example.HostRig;
 import org.junit.Test;
 
 /**
- * V1 for every model: each loads its template and connects to a stand-in camera answering with
+ * For every model: each loads its template and connects to a stand-in camera answering with
  * the model's own ids; the Ross models reach Ready, the licensed ones stop in UnLicensed (10)
  * with their comms status set, and send the camera nothing more.
  */

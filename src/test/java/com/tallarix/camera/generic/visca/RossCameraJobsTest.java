@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs V1-V11 through a Ross PTZ-12G (no licence) against the stand-in VISCA camera: each change
+ * Camera functions through a Ross PTZ-12G (no licence) against the stand-in VISCA camera: each change
  * is checked at the camera (its inquiry answers) and in the params.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -85,7 +85,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v00FreshCameraModesLockTheirParams() throws Exception {
+	public void test00FreshCameraModesLockTheirParams() throws Exception {
 		// white balance auto, exposure full auto, focus auto: as the template starts, so no change runs a handler
 		set("paintbox.iris.control", 4);
 		set("paintbox.whitebalance.gain.r", 200);
@@ -102,7 +102,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v01ConnectAnswersInitInquiries() throws Exception {
+	public void test01ConnectAnswersInitInquiries() throws Exception {
 		assertEquals("1", rig.value(1, "params.comms.status"));
 		assertEquals("4.12a.100.2", rig.value(1, "camera.version"));   // 90 50 0004 012A 0100 02
 		assertEquals("1.00.000", rig.value(1, "camera.firmware"));
@@ -111,7 +111,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v02RefreshAndPower() throws Exception {
+	public void test02RefreshAndPower() throws Exception {
 		visca(PORT, false, "8101044700080000FF");   // zoom moved at the camera
 		refresh();
 		assertEquals("2048", rig.value(1, "ptzjoystick.pos.zoom"));
@@ -126,7 +126,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v03PanTiltZoomFocus() throws Exception {
+	public void test03PanTiltZoomFocus() throws Exception {
 		set("ptzjoystick.vel.pan", 10);
 		Thread.sleep(300);
 		assertNotEquals("0", rig.value(1, "params.active.session"));   // PTZ control taken for the session
@@ -150,7 +150,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v04Paint() throws Exception {
+	public void test04Paint() throws Exception {
 		set("paintbox.autoexposure.mode", 3);
 		awaitCamera(PORT, "0439", "905003FF", 3);
 		set("paintbox.iris.control", 6);
@@ -182,7 +182,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v05CameraSettings() throws Exception {
+	public void test05CameraSettings() throws Exception {
 		String[][] settings = { { "camera.flicker", "1", "043C" }, { "camera.invert.vert", "2", "0466" },
 				{ "camera.ir.receive.ena", "3", "0608" }, { "camera.noisereduction.2d", "3", "0453" },
 				{ "ptzjoystick.dzoom.limit", "4", "0426" }, { "camera.mountmode", "1", "0467" } };
@@ -195,7 +195,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v06CameraPresets() throws Exception {
+	public void test06CameraPresets() throws Exception {
 		set("ptzjoystick.pos.zoom", 1500);
 		awaitCamera(PORT, "0447", "905000050D0CFF", 3);
 		set("camera.preset.set", 5);
@@ -213,7 +213,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v07ShotsAndBanks() throws Exception {
+	public void test07ShotsAndBanks() throws Exception {
 		set("ptzjoystick.pos.zoom", 1000);
 		awaitCamera(PORT, "0447", "905000030E08FF", 3);
 		store(3, "Wide");
@@ -270,7 +270,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v08TallyToCameraLamp() throws Exception {
+	public void test08TallyToCameraLamp() throws Exception {
 		set("tally.to.camera", 1);   // read-only while tally is off
 		assertEquals("0", rig.value(1, "tally.to.camera"));
 		set("tally.enable", 1);
@@ -289,7 +289,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v09VideoFormat() throws Exception {
+	public void test09VideoFormat() throws Exception {
 		set("video.res", 2);
 		set("video.freq", 2);   // 720p 25 is no mode: video.set is refused
 		set("video.set", 1);
@@ -304,7 +304,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v10OnScreenMenu() throws Exception {
+	public void test10OnScreenMenu() throws Exception {
 		set("onscreen.menu.on", 2);
 		rig.awaitValue(1, "params.setup.configstatus", "6", 3);
 		awaitCamera(PORT, "0606", "905002FF", 3);
@@ -316,7 +316,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v11ModelConfiguration() throws Exception {
+	public void test11ModelConfiguration() throws Exception {
 		set("params.model.presets.numoncamera", 8);
 		set("params.model.camera.ackDelayMillis", 0);   // below its range: refused
 		assertEquals("8", rig.value(1, "params.model.presets.numoncamera"));
@@ -342,7 +342,7 @@ public class RossCameraJobsTest {
 	}
 
 	@Test
-	public void v12ShotsKeptAcrossRestart() throws Exception {
+	public void test12ShotsKeptAcrossRestart() throws Exception {
 		Thread.sleep(1000);   // the moves of the test before have settled
 		store(7, "Keep");
 		rig.close();

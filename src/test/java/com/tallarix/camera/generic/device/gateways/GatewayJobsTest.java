@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * G2 (VISCA gateway) and G3 (Furio gateway) on a Ross PTZ-12G: outside clients are plain sockets
+ * The VISCA gateway and the Furio gateway on a Ross PTZ-12G: outside clients are plain sockets
  * speaking the protocols; what they send must reach the stand-in camera.
  */
 public class GatewayJobsTest {
@@ -82,7 +82,7 @@ public class GatewayJobsTest {
 	}
 
 	@Test
-	public void g2ViscaGatewayDrivesTheCamera() throws Exception {
+	public void viscaGatewayDrivesCamera() throws Exception {
 		rig.run("set 1 params.gateway.visca.ipport 18110");
 		rig.run("set 1 params.gateway.visca.enable 1");
 		rig.awaitValue(1, "params.gateway.visca.status", "1", 3);
@@ -168,7 +168,7 @@ public class GatewayJobsTest {
 	}
 
 	@Test
-	public void g3FurioGatewayServesAHeadClient() throws Exception {
+	public void furioGatewayServesHeadClient() throws Exception {
 		rig.run("set 1 params.gateway.furio.command.channel.port 18111");
 		rig.run("set 1 params.gateway.furio.status.channel.port 18112");
 		rig.run("set 1 params.gateway.furio.udpdirect.port 18113");
