@@ -832,7 +832,7 @@ public class RoboticHeadStandIn {
                 if (args.length < 2) {
                     throw new Fail(id, "NOVALUEARG");
                 }
-                double d = parseDuration(args[1]);
+                double d = parseFiniteDecimal(args[1]);
                 if (Double.isNaN(d) || d <= 0) {
                     throw new Fail(id, "BADDURATIONARG");
                 }
@@ -948,7 +948,7 @@ public class RoboticHeadStandIn {
                     if (args[1].equalsIgnoreCase("NONE")) {
                         v = Double.NaN;
                     } else {
-                        v = parseDuration(args[1]);
+                        v = parseFiniteDecimal(args[1]);
                         if (Double.isNaN(v)) {
                             throw new Fail(x.name, "BADVALUEARG");
                         }
@@ -1000,7 +1000,7 @@ public class RoboticHeadStandIn {
         double minDuration = minDuration(p);
         double duration;
         if (type.equals("GOTO") && args.length > 1) {
-            duration = parseDuration(args[1]);
+            duration = parseFiniteDecimal(args[1]);
             if (Double.isNaN(duration) || duration <= 0) {
                 throw new Fail(id, "BADDURATIONARG");
             }
@@ -1146,7 +1146,7 @@ public class RoboticHeadStandIn {
         }
     }
 
-    private static double parseDuration(String text) {
+    private static double parseFiniteDecimal(String text) {
         try {
             double d = Double.parseDouble(text.trim());
             return Double.isInfinite(d) ? Double.NaN : d;
