@@ -63,7 +63,7 @@ public class CanonX300CameraDevice extends AllInOneDevice {
 	}
 
 	public CanonX300ProtocolAdapter getProtocolAdapter() {
-		return CanonX300ProtocolAdapter.getProtocolAdapter_2();
+		return CanonX300ProtocolAdapter.getInstance();
 	}
 
 	public CanonX300CameraModel getCameraModel() {

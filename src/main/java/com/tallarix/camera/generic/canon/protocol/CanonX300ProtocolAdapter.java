@@ -111,7 +111,7 @@ public class CanonX300ProtocolAdapter extends CanonPTZProtocolAdapter {
 	 */
 	public static CanonPTZProtocolAdapter getProtocolAdapter () {
 		// This gives the same shared instance, typed as the parent adapter.
-		return getProtocolAdapter_2();
+		return getInstance();
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class CanonX300ProtocolAdapter extends CanonPTZProtocolAdapter {
 	 * @return
 	 * 		The protocol adapter instance.
 	 */
-	public static synchronized CanonX300ProtocolAdapter getProtocolAdapter_2() {
+	public static synchronized CanonX300ProtocolAdapter getInstance() {
 		
 		if (instance == null) {
 			instance = new CanonX300ProtocolAdapter();

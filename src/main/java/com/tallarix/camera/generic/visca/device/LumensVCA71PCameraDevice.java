@@ -41,8 +41,8 @@ public class LumensVCA71PCameraDevice extends RossPTZ12GCameraDevice
    @Override
    public LumensVCA71ProtocolAdapter getProtocolAdapter()
    {
-      // Uses the adapter's getProtocolAdapter_2 accessor, not getProtocolAdapter.
-      return LumensVCA71ProtocolAdapter.getProtocolAdapter_2();
+      // Uses the adapter's getInstance accessor, not getProtocolAdapter.
+      return LumensVCA71ProtocolAdapter.getInstance();
    }
 
    @Override

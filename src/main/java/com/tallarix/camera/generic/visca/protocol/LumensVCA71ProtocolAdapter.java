@@ -28,7 +28,7 @@ public class LumensVCA71ProtocolAdapter extends RossPTZ12GProtocolAdapter {
     /**
      * Synchronized lazy creation, so concurrent first calls still produce one adapter.
      */
-    public static synchronized LumensVCA71ProtocolAdapter getProtocolAdapter_2() {
+    public static synchronized LumensVCA71ProtocolAdapter getInstance() {
         if (LumensVCA71ProtocolAdapter.single == null) {
             single = new LumensVCA71ProtocolAdapter();
         }
@@ -36,7 +36,7 @@ public class LumensVCA71ProtocolAdapter extends RossPTZ12GProtocolAdapter {
     }
 
     /**
-     * The constructor is private, so instances come only from getProtocolAdapter_2; all map setup
+     * The constructor is private, so instances come only from getInstance; all map setup
      * happens in the inherited constructors.
      */
     private LumensVCA71ProtocolAdapter() {
@@ -113,6 +113,6 @@ public class LumensVCA71ProtocolAdapter extends RossPTZ12GProtocolAdapter {
      * RossPTZ12GProtocolAdapter.
      */
     public static RossPTZ12GProtocolAdapter getProtocolAdapter() {
-        return getProtocolAdapter_2();
+        return getInstance();
     }
 }

@@ -26,7 +26,7 @@ public class SonyAm7ProtocolAdapter extends SonyFr7ProtocolAdapter {
      * Get the singleton instance of the ProtocolAdapter
      * @return ProtocolAdapter
      */
-    public  static synchronized SonyAm7ProtocolAdapter getProtocolAdapter_2() {
+    public  static synchronized SonyAm7ProtocolAdapter getInstance() {
         if (single == null) {
             single = new SonyAm7ProtocolAdapter();
         }
@@ -74,8 +74,8 @@ public class SonyAm7ProtocolAdapter extends SonyFr7ProtocolAdapter {
     public static SonyFr7ProtocolAdapter getProtocolAdapter()
     {
         // The static method hides SonyFr7ProtocolAdapter.getProtocolAdapter. Calling through this
-        // class gives the AM7 singleton typed as the FR7 adapter, and getProtocolAdapter_2 exists
+        // class gives the AM7 singleton typed as the FR7 adapter, and getInstance exists
         // so that type can differ.
-        return getProtocolAdapter_2();
+        return getInstance();
     }
 }

@@ -127,7 +127,7 @@ public class CanonCommandSender implements ICanonCommandProcessor
         this.camAddress = camAddress;
         this.camPort = camPort;
         
-        canonProtocolAdapter = CanonX300ProtocolAdapter.getProtocolAdapter_2();
+        canonProtocolAdapter = CanonX300ProtocolAdapter.getInstance();
     }
 
     /**

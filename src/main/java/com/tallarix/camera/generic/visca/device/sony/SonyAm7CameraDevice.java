@@ -53,8 +53,8 @@ public class SonyAm7CameraDevice extends SonyFr7CameraDevice
 	@Override
 	public SonyAm7ProtocolAdapter getProtocolAdapter()
 	{
-		// Returns the adapter from SonyAm7ProtocolAdapter.getProtocolAdapter_2 instead of the
+		// Returns the adapter from SonyAm7ProtocolAdapter.getInstance instead of the
 		// FR7 one, with the return type narrowed to the BRC-AM7 adapter.
-		return SonyAm7ProtocolAdapter.getProtocolAdapter_2();
+		return SonyAm7ProtocolAdapter.getInstance();
 	}
 }
