@@ -159,9 +159,9 @@ public class CanonX300ProtocolAdapter extends CanonPTZProtocolAdapter {
 			camParam = CanonX300ProtocolAdapter.CAMERA_NAME;
 		}
 		else if (STREAM_REQUEST.equals(oid)) {
-			// This is the same list as ALL_CAMERA_INFO, so a full-stream request asks for the
-			// system, camera, menu and function groups in one info.cgi call.
-			camParam = "s,c,m,f";
+			// A full-stream request asks for the system, camera, menu and function groups in one
+			// info.cgi call.
+			camParam = ALL_CAMERA_INFO;
 		}
 
 		if (camParam != null) {
