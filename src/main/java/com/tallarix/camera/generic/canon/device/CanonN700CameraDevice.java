@@ -31,15 +31,15 @@ public class CanonN700CameraDevice extends CanonPTZCameraDevice {
      * so that paintbox.backlight.on is only accessible in manual exposure mode
      */
     @Override
-    protected void onAutoExposureModeChanged (byte data2) {
+    protected void onAutoExposureModeChanged (byte aeModeVal) {
         // The base handling runs first; the backlight access set below is then applied on top of
         // whatever it leaves.
-        super.onAutoExposureModeChanged(data2);
+        super.onAutoExposureModeChanged(aeModeVal);
 
         CanonPTZProtocolAdapter protocolAdapter = getProtocolAdapter();
 
-        // Access is 1 only when data2 reads as manual exposure, so backlight can be changed only
+        // Access is 1 only when aeModeVal reads as manual exposure, so backlight can be changed only
         // in manual mode.
-        setParamAccess("paintbox.backlight.on", protocolAdapter.isAutoexposureManual(data2) ? 1 : 0);
+        setParamAccess("paintbox.backlight.on", protocolAdapter.isAutoexposureManual(aeModeVal) ? 1 : 0);
     }
 }
