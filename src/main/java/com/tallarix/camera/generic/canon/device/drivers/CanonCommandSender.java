@@ -906,7 +906,7 @@ if(!resp.isSuccess())
     }
 
     @Override
-    public void connectFailed(CanonHttpCommandResponse resp, boolean isLast)
+    public void connectFailed(CanonHttpCommandResponse resp, boolean willRetry)
     {
         // A successful, error-free response to a failed connect only resets the connection flags;
         // an error response sets auth or overload state, and no response at all marks comms
