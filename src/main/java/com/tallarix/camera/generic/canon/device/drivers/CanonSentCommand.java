@@ -27,13 +27,13 @@ public class CanonSentCommand {
     /**
      * Create a sent message
      * @param oid Oid of message
-     * @param canPoll Whether the message is a poll
+     * @param isPoll Whether the message is a poll
      * @param req The request object
      * @param log Logger
      */
-    protected CanonSentCommand(String oid, boolean canPoll, CanonCameraParamChangeRequest req, IGenericCameraLogger log) {
+    protected CanonSentCommand(String oid, boolean isPoll, CanonCameraParamChangeRequest req, IGenericCameraLogger log) {
         this.oid = oid;
-        this.isPoll = canPoll;
+        this.isPoll = isPoll;
         this.req = req;
         this.log = log;
     }
