@@ -202,12 +202,11 @@ public abstract class GenericCommandSender implements IMustBeClosed {
      * etc...
      * 
      * @param command The command we want to perform with the device.
-     * @param resetReject Flag to set reject to false for new command (only reset for
-     *                    requested commands)
+     * @param isPoll true for a poll message.
      * @return The list of messages (null for none).
      */
      public abstract GenericCameraParamChangeRequest[] getCameraMessageForParam(GenericCameraCommand command,
-         boolean resetReject);
+         boolean isPoll);
 
     /**
      * Get the list of oids that are always allowed to be sent, whatever the oid limits.
