@@ -564,9 +564,9 @@ public abstract class GenericCommandSender implements IMustBeClosed {
                                                 break;
                                             case "sender.shot.store.complete":
                                                 // Shot has been stored
-                                                Param<?> storeProgParam2 = device.locateParam("shot.progress.progress");
+                                                Param<?> storeCompParam = device.locateParam("shot.progress.progress");
                                                 try {
-                                                    storeProgParam2.setValue(device, Integer.valueOf(msgbytes[0]), 0, Param.UpdateType.Report);
+                                                    storeCompParam.setValue(device, Integer.valueOf(msgbytes[0]), 0, Param.UpdateType.Report);
                                                 } catch (ParameterEncodingException | NullPointerException e) {
                                                     log.exception(e, "setting shot store progress to " + msgbytes[0]);
                                                 }
@@ -590,16 +590,16 @@ public abstract class GenericCommandSender implements IMustBeClosed {
                                                 break;
                                             case "sender.shot.recall.complete":
                                                 // Shot has been recalled
-                                                Param<?> recallProgParam2 = device.locateParam("shot.progress.progress");
+                                                Param<?> recallCompParam = device.locateParam("shot.progress.progress");
                                                 try {
-                                                    recallProgParam2.setValue(device, Integer.valueOf(msgbytes[0]), 0, Param.UpdateType.Report);
+                                                    recallCompParam.setValue(device, Integer.valueOf(msgbytes[0]), 0, Param.UpdateType.Report);
                                                 } catch (ParameterEncodingException | NullPointerException e) {
                                                     log.exception(e, "setting shot recall progress to " + msgbytes[0]);
                                                 }                                                    
                                                 
-                                                AllInOneShotManager shotManager2 = cameraModel.getPresetManager();
-                                                if (shotManager2 != null) {
-                                                    shotManager2.shotRecallComplete();
+                                                AllInOneShotManager recallShotManager = cameraModel.getPresetManager();
+                                                if (recallShotManager != null) {
+                                                    recallShotManager.shotRecallComplete();
                                                 }
                                                 break;
                                             default:
