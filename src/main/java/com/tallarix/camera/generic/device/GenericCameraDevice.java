@@ -3185,8 +3185,8 @@ IRemoteChangeDevice
 		if(this.cameraModel != null) {
 			Map<String,Object> cmdArgs = new HashMap<String,Object>();	
 			cmdArgs.put("refreshType", "REFRESH");
-			RefreshDataRequest io = new RefreshDataRequest(cmdArgs, this.getSessionId());
-			ICameraModelResponse response = cameraModel.executeRequest(io).getResponse();
+			RefreshDataRequest request = new RefreshDataRequest(cmdArgs, this.getSessionId());
+			ICameraModelResponse response = cameraModel.executeRequest(request).getResponse();
 			// The refresh result is ignored; the device tree is refreshed whether or not the
 			// refresh succeeded.
 			response.isSuccess();
