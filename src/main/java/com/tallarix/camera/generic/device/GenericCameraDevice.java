@@ -809,7 +809,7 @@ IRemoteChangeDevice
 		}
     	getSessionIdManager().releaseSessionId(getSessionId(), this);
     	
-		stopDevice();
+		stopDeviceMonitor();
 		
 		super.close();
 	}	
@@ -1515,8 +1515,8 @@ IRemoteChangeDevice
 	 * It is called from connect().
 	 */
 	protected void startDeviceMonitor() {
-		// At most one monitor exists per device; stopDevice clears it so a later connect can start
-		// a new one.
+		// At most one monitor exists per device; stopDeviceMonitor clears it so a later connect can
+		// start a new one.
 		if(monitor != null) return;
 		
 		monitor = new DeviceMonitor(this);
@@ -1526,7 +1526,7 @@ IRemoteChangeDevice
 		}
 	}
 	
-	protected void stopDevice() {
+	protected void stopDeviceMonitor() {
 		if(monitor != null){
 			dmp.removeDevice(monitor);
 			monitor = null;
