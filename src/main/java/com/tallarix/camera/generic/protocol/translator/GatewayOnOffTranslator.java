@@ -41,12 +41,12 @@ public class GatewayOnOffTranslator extends GatewayNoChangeTranslator {
 	@Override
 	public Object convertValueFromDevice(String deviceParamOid, Object reportedValue) {
 		if (reportedValue instanceof Integer) {
-			int reqVal = (int) reportedValue;
-			if (reqVal == 1) { // On
+			int repVal = (int) reportedValue;
+			if (repVal == 1) { // On
 				// Returned as a byte, not an Integer, so callers comparing against boxed Integers
 				// will not match.
 				return (byte) 2;
-			} else if (reqVal == 0) { // off
+			} else if (repVal == 0) { // off
 				return (byte) 3;
 			} else {
 				return null;

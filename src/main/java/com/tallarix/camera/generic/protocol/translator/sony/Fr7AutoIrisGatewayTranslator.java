@@ -45,10 +45,10 @@ public class Fr7AutoIrisGatewayTranslator implements IGatewayTranslator {
 	@Override
 	public Object convertValueFromDevice(String deviceParamOid, Object reportedValue) {
 			if (reportedValue instanceof Integer) {
-				int reqVal = ((int) reportedValue);
-				if (reqVal == SONY_ON) {
+				int repVal = ((int) reportedValue);
+				if (repVal == SONY_ON) {
 					return FULL_AUTO;
-				} else if (reqVal == SONY_OFF) {
+				} else if (repVal == SONY_OFF) {
 					return MANUAL;
 				} else {
 					return null;
