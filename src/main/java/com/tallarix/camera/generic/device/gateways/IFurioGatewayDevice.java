@@ -106,15 +106,15 @@ public interface IFurioGatewayDevice {
 
   /**
    * registers a listener to receive Furio events.
-   * @param ihl The listener to register
+   * @param listener The listener to register
    */
-  void registerFurioEventListener(IFurioEventListener ihl);
+  void registerFurioEventListener(IFurioEventListener listener);
 
   /**
    * removes a Furio event listener
-   * @param ihl The listener to remove
+   * @param listener The listener to remove
    */
-  void deregisterFurioEventListener(IFurioEventListener ihl);
+  void deregisterFurioEventListener(IFurioEventListener listener);
 
   /**
    * retrieve the current tally status byte for sending to connected receivers
