@@ -530,11 +530,11 @@ public class UDPListener implements Runnable, IGenericServer {
 			this.socket.disconnect();
 			this.socket.close();
 			synchronized (portLock) {
-				for (IGenericProcessor list : listeners.values()) {
+				for (IGenericProcessor listener : listeners.values()) {
 					// Runs every time a socket is closed, from stop() and after a failure in
 					// run(), so processors may see disconnected() more than once over the
 					// instance's life.
-					list.disconnected();
+					listener.disconnected();
 				}
 				if (globalPortListener != null)
 					globalPortListener.disconnected();
