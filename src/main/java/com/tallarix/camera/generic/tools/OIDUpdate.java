@@ -25,8 +25,8 @@ public class OIDUpdate {
 	 * This is a plain substring test with no delimiter rules, so it can report a match that
 	 * replaceAllInFile leaves untouched. In that case the caller prints FOUND but saves nothing.
 	 */
-	public boolean foundInFile(String find, String replace, String file) {
-		if (file.indexOf(find) >= 0)
+	public boolean foundInFile(String find, String replace, String content) {
+		if (content.indexOf(find) >= 0)
 			return true;
 
 		return false;
@@ -39,8 +39,8 @@ public class OIDUpdate {
 	 * ";camera.format.video" also matches the start of ";camera.format.video.res". That is why
 	 * main lists longer names before their shorter prefixes.
 	 */
-	public String replaceAllInFile(String find, String replace, String file) {
-		return file
+	public String replaceAllInFile(String find, String replace, String content) {
+		return content
 				.replace("\"_d_" + find + "\"", "\"_d_" + replace + "\"")
 				.replace("'" + find + "'", "'" + replace + "'")
 				.replace("\"" + find + "\"", "\"" + replace + "\"")
