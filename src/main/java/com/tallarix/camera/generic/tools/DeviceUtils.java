@@ -193,8 +193,8 @@ public class DeviceUtils {
 	                writer.write("Entry " + index + "\n");
 	                ISubParam subParams[] = sp.getSubParams();
 	                for (ISubParam subp : subParams) {
-	                    SubParam sp2 = (SubParam) subp;
-	                    Param<?> sub = sp2.getParam();
+	                    SubParam subParam = (SubParam) subp;
+	                    Param<?> sub = subParam.getParam();
 	                    // Each sub-parameter is dumped recursively, so nested arrays are expanded
 	                    // at every depth.
 	                    dumpParamDetails(sub, writer);
