@@ -424,8 +424,8 @@ public abstract class GenericModel implements ICameraModel, ParamListener {
                 // a raw type to pass value; no compile-time check ties value to the parameter's
                 // type.
                 @SuppressWarnings("rawtypes")
-                Param paramTmp = param;
-                paramTmp.setValue(getDevice(), value, index, utype);
+                Param rawParam = param;
+                rawParam.setValue(getDevice(), value, index, utype);
             } catch (ParameterEncodingException e) {
                 log.exception(e, "when updating parameter " + oidStr + " to new value " + value);
                 success = false;
@@ -454,8 +454,8 @@ public abstract class GenericModel implements ICameraModel, ParamListener {
             }
             try {
                 @SuppressWarnings("rawtypes")
-                Param paramTmp = param;
-                paramTmp.setValue(getDevice(), values, utype);
+                Param rawParam = param;
+                rawParam.setValue(getDevice(), values, utype);
             } catch (ParameterEncodingException e) {
                 log.exception(e, "when updating parameter " + oidStr + " to new value array " + values);
                 success = false;
@@ -483,8 +483,8 @@ public abstract class GenericModel implements ICameraModel, ParamListener {
             }
             try {
                 @SuppressWarnings("rawtypes")
-                Param paramTmp = param;
-                paramTmp.setValue(getDevice(), param.getValue(0), 0, utype);
+                Param rawParam = param;
+                rawParam.setValue(getDevice(), param.getValue(0), 0, utype);
             } catch (ParameterEncodingException e) {
                 log.exception(e, "when resetting parameter " + oidStr);
                 success = false;
