@@ -106,11 +106,11 @@ public abstract class GenericBankRequest extends GenericCameraModelRequest {
 	 */
 	public Integer getBankId() {
 		// The bank id may be given under either of two keys
-		Integer bankId = (Integer)getIntegerArg(KEY_BANK_ID);
+		Integer bankId = getIntegerArg(KEY_BANK_ID);
 		// Falls back to the generic "id" key only when "bankid" is absent or not an Integer;
 		// "bankid" wins when both are present.
 		if (bankId == null) {
-			bankId = (Integer)getIntegerArg(KEY_ID);
+			bankId = getIntegerArg(KEY_ID);
 		}
 		return bankId;
 	}

@@ -442,7 +442,7 @@ public abstract class GenericCameraModelRequest implements ICameraModelRequest {
 			else if (value instanceof String) {
 				String[] retArr = new String[1];
 				retArr[0] = (String)value;
-				return (String[])retArr;
+				return retArr;
 			}
 		}
 		return null;
@@ -473,7 +473,7 @@ public abstract class GenericCameraModelRequest implements ICameraModelRequest {
 					Number n = numArr[i];
 					retArr[i] = (n != null) ? n.intValue() : null;
 				}
-				return (Integer[])retArr;
+				return retArr;
 			}
 			else if (value instanceof Object[]) {
 				// Elements that are not numbers become null entries instead of failing, so {3,
