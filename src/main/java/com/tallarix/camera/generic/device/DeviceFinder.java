@@ -134,7 +134,7 @@ public class DeviceFinder implements DashboardSettings.IFrameConnectionListener,
 
 				// remove ourselves as a listener from all our frames, then we're done
 				for (Iterator<GearFrame> iter = framesOfInterest.iterator(); iter.hasNext(); ) {
-					GearFrame frame = (GearFrame)iter.next();
+					GearFrame frame = iter.next();
 					frame.removeGearFrameListener(this);
 					iter.remove();
 				}

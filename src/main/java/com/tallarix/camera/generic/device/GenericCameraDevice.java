@@ -299,7 +299,7 @@ IRemoteChangeDevice
 	 */	
 	 public Device findDeviceWithPrimaryId(DeviceFinder.DeviceFinderRequest request)
 	 {
-		GenericCameraSlot0Device d = (GenericCameraSlot0Device) ((GenericCameraFrame)getFrame()).getSlot0Device();
+		GenericCameraSlot0Device d = ((GenericCameraFrame)getFrame()).getSlot0Device();
 		return d.findDevice(request);
 	 }
 	
@@ -453,7 +453,7 @@ IRemoteChangeDevice
 		for(String oidStr : oids) {
 			try {
 				Param<?> p = this.getParam(OIDUtils.getFrom(oidStr));
-				((Param<?>)p).addParamListener(this.internalUpdates);
+				p.addParamListener(this.internalUpdates);
 			}
 			catch(NullPointerException e) {
 				// Missing parameters are logged and skipped, so one bad OID does not stop
@@ -3172,7 +3172,7 @@ IRemoteChangeDevice
 			
 		/* JSON format for serialization.
 		 */
-		return JsonParserUtils.getDefault().serializeJSON((Map<String, Object>)serializedSettings, true);		
+		return JsonParserUtils.getDefault().serializeJSON(serializedSettings, true);		
 	}
 	
 	public void reboot() throws IOException{

@@ -520,7 +520,7 @@ public class GenericCameraSlot0Device extends Device implements IAlwaysRemovable
 	 */
 	public String getRoleForCamera(GenericCameraDevice device) {
 		String dfltRole;
-		if (((GenericCameraFrame)frame).getEquipmentType() == CameraEquipmentType.PTZ_CAMERA_EQUIPMENT_TYPE) 
+		if (frame.getEquipmentType() == CameraEquipmentType.PTZ_CAMERA_EQUIPMENT_TYPE) 
 			dfltRole = DEFAULT_CAMERA_ROLE_PREFIX_PTZ;
 		else
 			dfltRole = DEFAULT_CAMERA_ROLE_PREFIX_ROBOT;
@@ -531,7 +531,7 @@ public class GenericCameraSlot0Device extends Device implements IAlwaysRemovable
 		// "PTZ3_new", then "PTZ3_new_new", until a role is unique.
 		while (!validateCameraRole(device, camRole)) {
 			log.warn("Auto generated camera role " + camRole + " for camera in slot "+ device.getSlot() + 
-					" of frame " + ((GenericCameraFrame)frame).getEquipmentType().getName() + 
+					" of frame " + frame.getEquipmentType().getName() + 
 					" is already in use.");
 			
 			camRole += CAMERA_ROLE_INUSE_SUFFIX;
