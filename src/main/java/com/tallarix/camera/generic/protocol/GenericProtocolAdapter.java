@@ -154,10 +154,7 @@ public abstract class GenericProtocolAdapter {
    * OR. Example: pan 0x123 and tilt 0x45 give 0x1230045 (19071045).
    */
   public static long getCombinedPosFromPanTilt(int pan, int tilt) {
-    long combPos;
-    combPos =
-        (tilt & getTiltMask()) + ((long) (pan & getPanMask()) << getTiltPosBits());
-    return combPos;
+    return (tilt & getTiltMask()) + ((long) (pan & getPanMask()) << getTiltPosBits());
   }
 
   /**
@@ -165,8 +162,7 @@ public abstract class GenericProtocolAdapter {
    * 19071045 it returns 0x45 (69).
    */
   public static int getTiltFromCombinedPos(long combPos) {
-    int pos = (int) (combPos & getTiltMask());
-    return pos;
+    return (int) (combPos & getTiltMask());
   }
 
   /**
@@ -175,9 +171,7 @@ public abstract class GenericProtocolAdapter {
    * that was packed.
    */
   public static int getPanFromCombinedPos(long combPos) {
-    int tmp = (int) (combPos >>> getTiltPosBits());
-    int pos = tmp & getPanMask();
-    return pos;
+    return (int) (combPos >>> getTiltPosBits()) & getPanMask();
   }
 
   /**
@@ -187,10 +181,7 @@ public abstract class GenericProtocolAdapter {
    * unpacks as -56.
    */
   public static int getCombinedVelFromPanTilt(int pan, int tilt) {
-    int combVel;
-    combVel =
-        (tilt & getTiltVelMask()) + ((pan & getPanVelMask()) << getTiltVelBits());
-    return combVel;
+    return (tilt & getTiltVelMask()) + ((pan & getPanVelMask()) << getTiltVelBits());
   }
 
   /**
@@ -198,9 +189,7 @@ public abstract class GenericProtocolAdapter {
    * this returns -3.
    */
   public static int getTiltFromCombinedVel(int combVel) {
-    byte d = (byte) (combVel & getTiltVelMask());
-    int dInt = (int) d;
-    return dInt;
+    return (byte) (combVel & getTiltVelMask());
   }
 
   /**
@@ -208,9 +197,7 @@ public abstract class GenericProtocolAdapter {
    * the byte cast sign-extends. From 1533 this returns 5; from 0xFD00 it returns -3.
    */
   public static int getPanFromCombinedVel(int combVel) {
-    byte d = (byte) ((combVel >>> getTiltVelBits()) & getTiltVelMask());
-    int dInt = (int) d;
-    return dInt;
+    return (byte) ((combVel >>> getTiltVelBits()) & getTiltVelMask());
   }
 
   /**
@@ -1709,10 +1696,7 @@ public abstract class GenericProtocolAdapter {
     // Defined by exclusion: anything that is neither PTZ-control nor paint-control counts as a
     // setting, including model, shot-control, preset and HTTP keys. ptz.zoom.tele.fixed gives
     // true; ptzjoystick.vel.zoom.stop gives false.
-    boolean isSettings =
-      !isPtzControlParameter(tgtOid) && !isPaintControlParameter(tgtOid);
-
-    return isSettings;
+    return !isPtzControlParameter(tgtOid) && !isPaintControlParameter(tgtOid);
   }
 
   public static boolean isModelParameter(String tgtOid) {
