@@ -97,8 +97,7 @@ public class CameraType {
             if (eqType != null && eqType.equals(tgtEquipmentType)) {
                 final String camModel = element.getAttribute(CAMERA_EXTENSION_POINT_ATTRIBUTE_CAMERA_MODEL);
                 if (camModel.equals(tgtCameraModel)) {
-                    final CameraType camType = new CameraType(eqType, camModel, element);
-                    return camType;
+                    return new CameraType(eqType, camModel, element);
                 }
             }
         }

@@ -927,8 +927,7 @@ IRemoteChangeDevice
 	}	
 	
 	protected boolean loadModelOverrides() {
-		boolean success = true;
-		return success;
+		return true;
 	}
 	
 	protected boolean loadGlobalDeviceOverrides(Map<String, Object> storedSetupData) {
@@ -3228,8 +3227,7 @@ IRemoteChangeDevice
 						.append(bankIndex)
 						.append(".").append("id").toString();
 						
-		Integer val = this.getIntValueFromParam(oid, 0, false);
-		return val;
+		return this.getIntValueFromParam(oid, 0, false);
 	}
 	
 	protected Integer getShotIdFromIndex(int shotIndex) {
@@ -3237,8 +3235,7 @@ IRemoteChangeDevice
 						.append(shotIndex)
 						.append(".").append("id").toString();
 						
-		Integer val = this.getIntValueFromParam(oid, 0, false);
-		return val;
+		return this.getIntValueFromParam(oid, 0, false);
 	}
 	
 	public boolean isActiveSession(ISessionId sessionId) {

@@ -491,10 +491,8 @@ public class GenericCameraSlot0Device extends Device implements IAlwaysRemovable
 	 * Returns an empty ordered map, since this device saves no values.
 	 */
 	public Map<String, Object> savePersistentValues() throws ParameterEncodingException {
-		Map<String, Object> save = new LinkedHashMap<String, Object>();
-		
 		// no values to save
-		return save;
+		return new LinkedHashMap<String, Object>();
 	}
 	
 	/**
