@@ -340,9 +340,7 @@ public class HttpCommandConnection {
 
         String authHash = generateResponseHash(newNonce, this.getQueryPath(urlString));
 
-        String[] authStrings = { newNonce, authHash };
-
-        return authStrings;
+        return new String[] { newNonce, authHash };
     }
 
     private String generateResponseHash(String nonce, String path) {
@@ -377,12 +375,10 @@ public class HttpCommandConnection {
 
     private String getAuthStr(String path, String nonce, String authHash) {
         // Build the header
-        String authString = String.format(
+        return String.format(
                 "Digest username=\"%s\", realm=\"%s\", nonce=\"%s\", uri=\"%s\", "
                         + "algorithm=\"MD5\", response=\"%s\", qop=auth, nc=%s, cnonce=\"%s\"",
                 this.getUser(), realm, nonce, this.getQueryPath(path), authHash, DEFAULT_NONCE_COUNT, cnonce);
-
-        return authString;
     }
 
     private String getUser() {
