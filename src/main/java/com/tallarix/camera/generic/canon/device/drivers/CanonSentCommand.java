@@ -63,8 +63,7 @@ public class CanonSentCommand {
     }
 
     protected void receivedError(String errMsg) {
-        String localErrMsg = errMsg;
-        this.logMessageError(localErrMsg);
+        this.logMessageError(errMsg);
         setComplete(SendResult.CAM_ERR);
     }
 
