@@ -224,7 +224,7 @@ public class HttpCommandConnection {
 
                     return response;
                 }
-            } else if (httpConnection.getResponseCode() == 401) {
+            } else if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Return the authorization information so that authorised
                 // requests can be sent.
                 String[] authStrings = updateAuthentication(httpConnection, urlString);
@@ -278,7 +278,7 @@ public class HttpCommandConnection {
         IHttpCommandResponse resp = this.send(urlString, nonce, authHash, isStream);
 
         // Retries once only; a second 401 is returned to the caller as is.
-        if (resp.getResponseCode() == 401) {
+        if (resp.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // Assumes the 401 response carried the two auth strings from updateAuthentication.
             nonce = resp.getRespData()[NONCE_INDEX];
             authHash = resp.getRespData()[HASH_INDEX];

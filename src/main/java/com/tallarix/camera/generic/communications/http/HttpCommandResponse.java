@@ -57,13 +57,13 @@ public class HttpCommandResponse implements IHttpCommandResponse {
     }
 
     public boolean isBadAuth() {
-        if (responseCode == 401)
+        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED)
             return true;
         return false;
     }
 
     public boolean isForbidden() {
-        if (responseCode == 403) {
+        if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
             return true;
         }
         return false;
