@@ -654,7 +654,7 @@ public class UDPListener implements Runnable, IGenericServer {
 	public boolean send(InetAddress addr, byte[] command, int timeout) {
 		boolean retval = true;
 		
-		if (timeout < 0) timeout = 3000;
+		if (timeout < 0) timeout = DEFAULT_TIMEOUT;
 		
 		try {
 			// The destination port is this listener's own port number on the remote host.
