@@ -119,7 +119,7 @@ public abstract class VideoFormatManager {
   }
 
   public int getModeFromResAndRate(int res, int rate) {
-    int videoMode = -1;
+    int videoMode = VIDEO_MODE_INVALID;
     // Linear scan over all modes; if several modes share the pair, whichever one HashMap iteration
     // meets first wins. Every mode key in videoModeToRes must also be in videoModeToRate,
     // otherwise get returns null and equals throws NullPointerException.
@@ -129,7 +129,7 @@ public abstract class VideoFormatManager {
         break;
       }
     }  
-    // Stays -1, the same value as VIDEO_MODE_INVALID, when no mode matches.
+    // Stays VIDEO_MODE_INVALID when no mode matches.
     return videoMode;
   }
   
