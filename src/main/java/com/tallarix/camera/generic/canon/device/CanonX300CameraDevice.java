@@ -173,7 +173,7 @@ public class CanonX300CameraDevice extends AllInOneDevice {
 		// returns null.
 		Integer port = getIntValueFromParam("params.http.ipport", 0, false);
 		if (port == null) {
-			port = 80;
+			port = CanonX300ProtocolAdapter.DEFAULT_HTTP_PORT;
 		}
 		return port;
 	}
@@ -379,7 +379,7 @@ public class CanonX300CameraDevice extends AllInOneDevice {
 				// A null port falls back to 80, the same default getHttpPort uses.
 				Integer port = getIntValueFromParam("params.http.ipport", 0, false);
 				if (port == null) {
-					port = 80;
+					port = CanonX300ProtocolAdapter.DEFAULT_HTTP_PORT;
 				}
 				getCameraModel().enableHttpConnection(port);
 			} else {
