@@ -13,16 +13,16 @@ public class FurioPresetRecallEventHandler implements IFurioEventHandler {
 
     @Override
     public boolean handleEvent(FurioEvent furioEvent, FurioModel furioModel) {
-        // The ok response for a recall command contains the cat id so that we know
+        // The ok response for a recall command contains the preset id so that we know
         // which preset was recalled.
-        Integer catId = FurioParsingTools.presetIdFromWire(furioEvent.getOkContext());
-        // Only an id that passes isValidCatId reaches the preset manager; anything else is logged
+        Integer presetId = FurioParsingTools.presetIdFromWire(furioEvent.getOkContext());
+        // Only an id that passes isValidPresetId reaches the preset manager; anything else is logged
         // and dropped.
-        if (FurioParsingTools.isValidCatId(catId)) {
-            furioModel.getPresetManager().onFurioPresetRecallEvent(catId, furioEvent);
+        if (FurioParsingTools.isValidPresetId(presetId)) {
+            furioModel.getPresetManager().onFurioPresetRecallEvent(presetId, furioEvent);
         } else {
             furioModel.getLogger().warn("Received " + furioEvent.getType()
-                    + " event with invalid preset id " + catId);
+                    + " event with invalid preset id " + presetId);
         }
         // Returns true even when the preset id is invalid, so the event counts as handled after
         // the warning is logged.
