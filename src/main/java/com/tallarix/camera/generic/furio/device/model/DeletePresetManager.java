@@ -219,9 +219,9 @@ public class DeletePresetManager implements IFurioCommandListener
                     if(++this.retryCount < MAX_RETRIES) // retry up to maximum number of tries
                     {
                         // The resend reuses the preset ID taken from the completed command.
-                        FurioCommand catDeleteCommand = new PresetDeleteCommand(presetId);
-                        catDeleteCommand.setListener(this);
-                        this.presetManager.queueCommand(catDeleteCommand, false, false);
+                        FurioCommand presetDeleteCommand = new PresetDeleteCommand(presetId);
+                        presetDeleteCommand.setListener(this);
+                        this.presetManager.queueCommand(presetDeleteCommand, false, false);
                     }
                     else
                     {
