@@ -226,7 +226,7 @@ public class AddPresetManager implements IFurioCommandListener {
 					sendCommand(new PresetSetDurationCommand(presetId, duration));
 				}
 				Integer externalId = request.getExternalIdFromRequest(presetManager.getDisplayOffset());
-				if(externalId != null && FurioParsingTools.isValidPresetId(externalId)) {
+				if(externalId != null && FurioParsingTools.isValidExternalId(externalId)) {
 					sendCommand(new PresetSetExternalIdCommand(presetId, externalId));
 				}
 			}

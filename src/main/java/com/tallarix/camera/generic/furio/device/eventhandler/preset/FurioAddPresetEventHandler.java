@@ -13,7 +13,7 @@ public class FurioAddPresetEventHandler implements IFurioEventHandler {
     @Override
     public boolean handleEvent(FurioEvent event, FurioModel model) {
         Integer presetId = FurioParsingTools.presetIdFromWire(event.getOkContext());
-        if (FurioParsingTools.isValidCatId(presetId)) {
+        if (FurioParsingTools.isValidPresetId(presetId)) {
             model.getPresetManager().onFurioAddPresetEvent(presetId, event);
         } else {
             model.getLogger().warn("Received " + event.getType() + " event with invalid preset id " + presetId );

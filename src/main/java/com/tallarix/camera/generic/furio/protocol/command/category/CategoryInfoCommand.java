@@ -30,7 +30,7 @@ public class CategoryInfoCommand extends FurioCommand {
             // requested id.
             categoryId = FurioParsingTools.catIdFromWire(args[CAT_ID_INDEX]);
             setContext(Integer.toString(categoryId));
-            if (!FurioParsingTools.isValidPresetId(categoryId)) {
+            if (!FurioParsingTools.isValidCatId(categoryId)) {
                 setErrorCode(FurioCategoryErrorCodes.ERR_CAT_BADCATEGORYIDARG);
             }
         } else {

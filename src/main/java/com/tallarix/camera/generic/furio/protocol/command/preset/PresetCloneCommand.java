@@ -85,9 +85,7 @@ public class PresetCloneCommand extends FurioCommand {
 			
 			// Save destination category, if provided
 			if (rawArgs.length > 1) {
-				// The category argument is parsed with the preset-Id parser and then checked with
-				// isValidCatId.
-				id = FurioParsingTools.presetIdFromWire(rawArgs[CATEGORY_ID_INDEX]);
+				id = FurioParsingTools.catIdFromWire(rawArgs[CATEGORY_ID_INDEX]);
 				if (!FurioParsingTools.isValidCatId(id)) {
 					setErrorCode(FurioPresetErrorCodes.ERR_PRESET_BADCATEGORYARG);
 				}

@@ -73,9 +73,7 @@ public class PresetSetCategoryCommand extends FurioCommand
                 //  Parse the category ID.
                 if (args.length > CATEGORY_ID_INDEX)
                 {
-                    // The category is read with the preset-ID converter but checked with the
-                    // category-ID validator.
-                    categoryId = FurioParsingTools.presetIdFromWire(args[CATEGORY_ID_INDEX]);
+                    categoryId = FurioParsingTools.catIdFromWire(args[CATEGORY_ID_INDEX]);
                     //  Validate the provided category ID.
                     if (! FurioParsingTools.isValidCatId(categoryId))
                         setErrorCode("BADCATEGORYARG");
