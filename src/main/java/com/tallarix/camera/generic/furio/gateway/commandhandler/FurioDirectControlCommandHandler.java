@@ -309,7 +309,7 @@ public class FurioDirectControlCommandHandler {
 		// Runs at once and then every 50 ms until cancelled. After a timeout it requests a reset
 		// on each tick while lastPacketNanos stays old and the session is unchanged.
 		controlMonitor = GenericFurioGatewayInterface.getExecutorService().scheduleAtFixedRate(new Runnable() {
-			private long activeSessionId = sessionIdVal;
+			private long monitoredSessionIdVal = sessionIdVal;
 		
 			@Override
 			public void run() {
@@ -327,8 +327,8 @@ public class FurioDirectControlCommandHandler {
 				
 				if (timeout) {
 					log.error("UDP Direct Control: Too long since last packet - aborting session " +
-							activeSessionId);
-					resetActiveSession(activeSessionId);								
+							monitoredSessionIdVal);
+					resetActiveSession(monitoredSessionIdVal);								
 				}
 			}
 		}, 0, DIRECT_CONTROL_TICK_MILLIS, TimeUnit.MILLISECONDS);
