@@ -51,23 +51,23 @@ public class SetInputAnalogVelocityCommand extends AxisCommand {
    * Constructor for creating an instance of a SET INPUT ANALOGVELOCITY command object for sending to the server.
    * @param axis The name of an axis to apply changes to.
    * @param model The optional model (may be null)
-   * @param initPos The initial value
-   * @param posMin The minimum value to set
-   * @param posMax The maximum value to set
+   * @param initVel The initial value
+   * @param minVel The minimum value to set
+   * @param maxVel The maximum value to set
    */
   public SetInputAnalogVelocityCommand(
           String axis,
           String model,
-          int initPos,
-          int posMin,
-          int posMax) {
+          int initVel,
+          int minVel,
+          int maxVel) {
     // Locally built requests get no ordering or presence check, and the values are serialised as
     // given.
     super(axis);
     this.model = model;
-    initValue = initPos;
-    minValue = posMin;
-    maxValue = posMax;
+    initValue = initVel;
+    minValue = minVel;
+    maxValue = maxVel;
   }
 
   /**
