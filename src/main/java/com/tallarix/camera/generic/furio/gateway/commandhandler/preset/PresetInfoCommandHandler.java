@@ -26,8 +26,8 @@ public class PresetInfoCommandHandler implements IFurioCommandHandler {
 	public void handleFurioCommand(FurioCommand command, FurioSession session, GenericFurioGatewayInterface gwDevice) {
 		// The cast assumes this handler is only registered for preset info commands; any other
 		// command type raises ClassCastException here.
-		PresetInfoCommand plCommand = (PresetInfoCommand) command;
-		Integer presetId = plCommand.getPresetId();
+		PresetInfoCommand infoCommand = (PresetInfoCommand) command;
+		Integer presetId = infoCommand.getPresetId();
 		// A missing preset ID is rejected before any request reaches the camera model, so no
 		// request is built for it.
 		if (presetId == null) {
