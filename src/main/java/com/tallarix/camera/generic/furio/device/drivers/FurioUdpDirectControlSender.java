@@ -9,6 +9,7 @@
  */
 package com.tallarix.camera.generic.furio.device.drivers;
 
+import com.tallarix.camera.generic.furio.device.RoboticDevice;
 import com.tallarix.camera.generic.furio.device.model.FurioAxisManager;
 import com.tallarix.camera.generic.furio.device.model.FurioAxisType;
 import com.tallarix.camera.generic.furio.protocol.command.FurioUdpDirectControlCommand;
@@ -192,7 +193,7 @@ public class FurioUdpDirectControlSender
 	}
 
 	/**
-	 * On an unresolvable host it sets comms status 512 and returns false. An open socket is reused
+	 * On an unresolvable host it sets UDP_DIRECT_ERROR and returns false. An open socket is reused
 	 * after disconnecting it; otherwise a new one is created. Each successful call builds a fresh
 	 * command for the new session.
 	 */
@@ -208,7 +209,7 @@ public class FurioUdpDirectControlSender
 			axisManager.getLogger().warn(
 					"Invalid ip address for UDP direct control channel: "
 							+ newIpAddress);
-			axisManager.getModel().getDevice().setCommsStatus(512, true, false);
+			axisManager.getModel().getDevice().setCommsStatus(RoboticDevice.COMMS_STATUS_UDP_DIRECT_ERROR, true, false);
 			return false;
 		}
 		this.port = newPort;

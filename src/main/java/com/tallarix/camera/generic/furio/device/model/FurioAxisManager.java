@@ -806,32 +806,32 @@ public class FurioAxisManager implements IAxisManager, IFurioCommandListener
             ipAddress = model.getDirectControlAddress();
             port = model.getDirectControlPort();
             // The head session id must parse as a long. A null address, port or session, or an id
-            // that is not numeric, lands in the catch and flags comms status 512.
+            // that is not numeric, lands in the catch and flags UDP_DIRECT_ERROR.
             session = Long.parseLong(model.getSystemManager().getHeadSessionId());
             log.info("Establishing direct control session to " + ipAddress + ":" + port + " for session " + session);
             if (directControlSender != null)
             {
-                // Comms status bit 512 is set when the direct channel fails to connect and cleared
+                // The UDP_DIRECT_ERROR bit is set when the direct channel fails to connect and cleared
                 // when it succeeds.
                 if (!directControlSender.connect(ipAddress, port, session))
                 {
-                    model.getDevice().setCommsStatus(512, true, false);
+                    model.getDevice().setCommsStatus(RoboticDevice.COMMS_STATUS_UDP_DIRECT_ERROR, true, false);
                 }
                 else
                 {
-                    model.getDevice().setCommsStatus(512, false, false);
+                    model.getDevice().setCommsStatus(RoboticDevice.COMMS_STATUS_UDP_DIRECT_ERROR, false, false);
                 }
 
             }
             else
             {
-                model.getDevice().setCommsStatus(512, true, false);
+                model.getDevice().setCommsStatus(RoboticDevice.COMMS_STATUS_UDP_DIRECT_ERROR, true, false);
                 log.error("Direct control sender is null when establishing connection");
             }
         }
         catch (NullPointerException | NumberFormatException e)
         {
-            model.getDevice().setCommsStatus(512, true, false);
+            model.getDevice().setCommsStatus(RoboticDevice.COMMS_STATUS_UDP_DIRECT_ERROR, true, false);
             log.warn("Invalid data when trying to connect to head direct control channel - exception " + e.getMessage());
         }
     }

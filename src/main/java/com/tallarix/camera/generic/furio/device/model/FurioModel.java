@@ -89,10 +89,10 @@ public class FurioModel extends GenericModel implements IGenericSessionHost {
     
     public boolean connectCmdChannel() {
         boolean success = true;
-        // Flag 2 (command not connected) is set and flag 4 (command error) is cleared before the
-        // attempt. Flag 4 is set again only if connect throws.
-        device.setCommsStatus(2, true, false);
-        device.setCommsStatus(4, false, false);
+        // The command-disconnected flag is set and the command-error flag cleared before the
+        // attempt. The error flag is set again only if connect throws.
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_CMDCHANNEL_DISCONNECTED_SET, true, false);
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_CMDCHANNEL_ERROR_SET, false, false);
         try {
             int connectRetryMillis = device.getIntValueFromParam("params.model.camera.connectRetryMillis", 0, false);
             // The first attempt waits for the retry delay, capped at 1000 ms. For example, a 300
@@ -111,7 +111,7 @@ public class FurioModel extends GenericModel implements IGenericSessionHost {
             cmdSender.connect(initDelayMillis, connectRetryMillis, connectAttempts, msgTimeoutMillis);
         } catch (IOException e) {
             getLogger().exception(e, "when FurioCommandSender attempting to connect.");
-            device.setCommsStatus(4, true, false);
+            device.setCommsStatus(RoboticDevice.COMMS_STATUS_CMDCHANNEL_ERROR_SET, true, false);
             success = false;
         }
         return success;
@@ -119,10 +119,10 @@ public class FurioModel extends GenericModel implements IGenericSessionHost {
     
     public boolean connectStatusChannel() {
         boolean success = true;
-        // Uses flags 8 and 16 in the same way as the command channel: 8 means status not connected
-        // and 16 means status error.
-        device.setCommsStatus(16, false, false);
-        device.setCommsStatus(8, true, false);
+        // Uses the status-channel disconnected and error flags in the same way as the command
+        // channel.
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_STATUSCHANNEL_ERROR_SET, false, false);
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_STATUSCHANNEL_DISCONNECTED_SET, true, false);
         try {
             int connectRetryMillis = device.getIntValueFromParam("params.model.camera.connectRetryMillis", 0, false);
             int initDelayMillis = (connectRetryMillis < CONNECT_INIT_DELAY_MILLIS) ? connectRetryMillis : CONNECT_INIT_DELAY_MILLIS;
@@ -139,7 +139,7 @@ public class FurioModel extends GenericModel implements IGenericSessionHost {
             statusListener.setActiveTimeoutMillis(statusTimeoutSecs * 1000);
         } catch (IOException e) {
             getLogger().exception(e, "when FurioStatusListener attempting to connect.");
-            device.setCommsStatus(16, true, false);
+            device.setCommsStatus(RoboticDevice.COMMS_STATUS_STATUSCHANNEL_ERROR_SET, true, false);
             success = false;
         }
         return success;
@@ -171,8 +171,8 @@ public class FurioModel extends GenericModel implements IGenericSessionHost {
         paintManager.close();
         cmdSender.close();
         statusListener.close();
-        // Flag 128 is set with the last argument true, unlike every other status change here.
-        device.setCommsStatus(128, true, true);
+        // CONNECTION_CLOSED is set with the last argument true, unlike every other status change here.
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_CONNECTION_CLOSED, true, true);
         device.getSessionIdManager().releaseSessionId(defaultSessionId, this);
         super.close();
     }
@@ -205,17 +205,17 @@ public class FurioModel extends GenericModel implements IGenericSessionHost {
     // Communication
 
     public void setConnected() {
-        device.setCommsStatus(2, false, false);
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_CMDCHANNEL_DISCONNECTED_SET, false, false);
         systemManager.setConnected(true);
     }
     
     public void setDisconnected() {
-        device.setCommsStatus(2, true, false);
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_CMDCHANNEL_DISCONNECTED_SET, true, false);
         systemManager.setConnected(false);
     }
 
     public void setConnectFailed() {
-        device.setCommsStatus(2, true, false);
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_CMDCHANNEL_DISCONNECTED_SET, true, false);
         systemManager.setConnectFailed();
     }
 
@@ -224,17 +224,17 @@ public class FurioModel extends GenericModel implements IGenericSessionHost {
     }
 
     public void setStatusConnected() {
-        device.setCommsStatus(8, false, false);
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_STATUSCHANNEL_DISCONNECTED_SET, false, false);
         systemManager.setStatusConnected(true);
     }
     
     public void setStatusDisconnected() {
-        device.setCommsStatus(8, true, false);
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_STATUSCHANNEL_DISCONNECTED_SET, true, false);
         systemManager.setStatusConnected(false);
     }
 
     public void setStatusConnectFailed() {
-        device.setCommsStatus(8, true, false);
+        device.setCommsStatus(RoboticDevice.COMMS_STATUS_STATUSCHANNEL_DISCONNECTED_SET, true, false);
         systemManager.setStatusConnectFailed();
     }
     

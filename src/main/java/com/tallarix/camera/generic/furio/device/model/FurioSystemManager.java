@@ -1,5 +1,6 @@
 package com.tallarix.camera.generic.furio.device.model;
 
+import com.tallarix.camera.generic.furio.device.RoboticDevice;
 import com.tallarix.camera.generic.furio.protocol.command.FurioCommand;
 import com.tallarix.camera.generic.furio.protocol.command.FurioLoginCommand;
 import com.tallarix.camera.generic.furio.protocol.command.IFurioCommandListener;
@@ -456,8 +457,8 @@ public class FurioSystemManager {
             model.systemReady(false);
             model.getPresetManager().resetPresets();
         } else if (oldState == RobotState.ERROR || oldState == RobotState.CONNECT_FAIL) {
-            // Clears the 1024 comms status flag that onEntry sets for CONNECT_FAIL and ERROR.
-            model.getDevice().setCommsStatus(1024, false, false);
+            // Clears the INIT_ERROR_SET comms status flag that onEntry sets for CONNECT_FAIL and ERROR.
+            model.getDevice().setCommsStatus(RoboticDevice.COMMS_STATUS_INIT_ERROR_SET, false, false);
         } else if (oldState == RobotState.INITIALIZING) {
             // Each new device start begins with a fresh retry budget.
             connectCycles.set(0);
@@ -547,7 +548,7 @@ public class FurioSystemManager {
             case CONNECT_FAIL:
             case ERROR: {
                 // Falls through on purpose: these states also need the channel teardown below.
-                model.getDevice().setCommsStatus(1024, true, false);
+                model.getDevice().setCommsStatus(RoboticDevice.COMMS_STATUS_INIT_ERROR_SET, true, false);
             }
             // fall through
             case CLOSED:
