@@ -1,6 +1,7 @@
 package com.tallarix.camera.generic.furio.device.model;
 
 import com.tallarix.camera.generic.furio.device.RoboticDevice;
+import com.tallarix.camera.generic.furio.protocol.FurioProtocolAdapter;
 import com.tallarix.camera.generic.furio.protocol.command.FurioCommand;
 import com.tallarix.camera.generic.furio.protocol.command.FurioLoginCommand;
 import com.tallarix.camera.generic.furio.protocol.command.IFurioCommandListener;
@@ -81,23 +82,23 @@ public class FurioSystemManager {
          * device.
          */
         INITIALIZING (NO_CONFIG_STATE, false, false),
-        STATUS_DISCONNECTED (2, false, false),
-        CMD_DISCONNECTED (3, true, false),
-        LOGIN (4, true, true),
-        READ_VERSION (4, true, true),
-        ESTABLISH_SESSION (4, true, true),
-        INITIALIZE_SYSTEM (5, true, true),
-        INITIALIZE_AXES (6, true, true),
-        INITIALIZE_PRESETS (7, true, true),
-        READY (8, true, true),
-        QUICK_WAIT_TO_RESTART (2, false, false),
-        WAIT_TO_RESTART (2, false, false),
-        ESTOP (9, true, false),
-        CLOSED (11, false, false),
-        OPERATOR_DISCONNECTED (12, false, false),
-        CONNECT_FAIL (13, false, false),
-        DEVICE_RECONNECT_ERROR (14, false, false),
-        ERROR (10, false, false);
+        STATUS_DISCONNECTED (FurioProtocolAdapter.FURIO_CONFIG_STATUS_CONNECTING_STATUS, false, false),
+        CMD_DISCONNECTED (FurioProtocolAdapter.FURIO_CONFIG_STATUS_CONNECTING_COMMAND, true, false),
+        LOGIN (FurioProtocolAdapter.FURIO_CONFIG_STATUS_ESTABLISH_SESSION, true, true),
+        READ_VERSION (FurioProtocolAdapter.FURIO_CONFIG_STATUS_ESTABLISH_SESSION, true, true),
+        ESTABLISH_SESSION (FurioProtocolAdapter.FURIO_CONFIG_STATUS_ESTABLISH_SESSION, true, true),
+        INITIALIZE_SYSTEM (FurioProtocolAdapter.FURIO_CONFIG_STATUS_INIT_SYSTEM, true, true),
+        INITIALIZE_AXES (FurioProtocolAdapter.FURIO_CONFIG_STATUS_INIT_AXES, true, true),
+        INITIALIZE_PRESETS (FurioProtocolAdapter.FURIO_CONFIG_STATUS_LOADING_PRESETS, true, true),
+        READY (FurioProtocolAdapter.FURIO_CONFIG_STATUS_READY, true, true),
+        QUICK_WAIT_TO_RESTART (FurioProtocolAdapter.FURIO_CONFIG_STATUS_CONNECTING_STATUS, false, false),
+        WAIT_TO_RESTART (FurioProtocolAdapter.FURIO_CONFIG_STATUS_CONNECTING_STATUS, false, false),
+        ESTOP (FurioProtocolAdapter.FURIO_CONFIG_STATUS_ESTOP, true, false),
+        CLOSED (FurioProtocolAdapter.FURIO_CONFIG_STATUS_CLOSED, false, false),
+        OPERATOR_DISCONNECTED (FurioProtocolAdapter.FURIO_CONFIG_STATUS_DISCONNECTED, false, false),
+        CONNECT_FAIL (FurioProtocolAdapter.FURIO_CONFIG_STATUS_CONNECTFAIL, false, false),
+        DEVICE_RECONNECT_ERROR (FurioProtocolAdapter.FURIO_CONFIG_STATUS_DEVICE_ERROR, false, false),
+        ERROR (FurioProtocolAdapter.FURIO_CONFIG_STATUS_ERROR, false, false);
         
         private final int configValue;          // A value to advise the device of state
         private final boolean isStatusConnected; // True if the status channel is connected
