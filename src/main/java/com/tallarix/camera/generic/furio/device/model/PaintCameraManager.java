@@ -4,6 +4,7 @@ import com.tallarix.camera.generic.device.DeviceFinder;
 import com.tallarix.camera.generic.device.model.ICameraModelRequest;
 import com.tallarix.camera.generic.device.model.requests.PaintControlRequest;
 import com.tallarix.camera.generic.device.model.responses.GenericCameraModelResponseFactory;
+import com.tallarix.camera.generic.furio.protocol.FurioProtocolAdapter;
 import com.tallarix.camera.generic.protocol.GenericProtocolAdapter;
 import com.tallarix.gear.device.Device;
 import com.tallarix.gear.device.DeviceListener;
@@ -76,7 +77,7 @@ public class PaintCameraManager implements DeviceFinder.IDeviceFinderListener {
         if (reqEnable.intValue() == 1) {
             enable();
         } else {
-            setPaintStatus(0);
+            setPaintStatus(FurioProtocolAdapter.PAINTCONFIG_STATUS_DISABLED);
             resetPaintConfig();
         }
     }
@@ -137,7 +138,7 @@ public class PaintCameraManager implements DeviceFinder.IDeviceFinderListener {
 
     private void disable() {
         model.getLogger().user("Disabling paint control");
-        setPaintStatus(0);
+        setPaintStatus(FurioProtocolAdapter.PAINTCONFIG_STATUS_DISABLED);
         // This is forced, so whichever camera is current is dropped regardless of argument.
         disconnectCamera(cameraDevice, true);
         enabled = false;
@@ -223,10 +224,10 @@ public class PaintCameraManager implements DeviceFinder.IDeviceFinderListener {
         // failed lookup leaves nothing stale.
         disconnectCamera(cameraDevice, true);
         resetPaintConfig();
-        // Null, empty, or "N/A" means no camera is chosen: status 1.
+        // Null, empty, or "N/A" means no camera is chosen: NO_CAMERA_SET.
         if (newPrimaryId == null || newPrimaryId.length() == 0 || newPrimaryId.equals(NO_CAMERA_MSG)) {
             model.getLogger().user("Paint Manager does not have camera configured");
-            setPaintStatus(1);
+            setPaintStatus(FurioProtocolAdapter.PAINTCONFIG_STATUS_NO_CAMERA_SET);
         } else {
             Device newDevice = model.getDevice()
                     .findDeviceWithPrimaryId(new DeviceFinder.DeviceFinderRequest(newPrimaryId, this));
@@ -234,7 +235,7 @@ public class PaintCameraManager implements DeviceFinder.IDeviceFinderListener {
                 connectCamera(newDevice);
             } else {
                 model.getLogger().user("Paint Manager unable to locate camera with primary ID " + newPrimaryId);
-                setPaintStatus(2);
+                setPaintStatus(FurioProtocolAdapter.PAINTCONFIG_STATUS_CAMERA_NOT_FOUND);
             }
         }
     }
@@ -247,7 +248,7 @@ public class PaintCameraManager implements DeviceFinder.IDeviceFinderListener {
         String camModel = (String) model.getParamValue("params.paintconfig.camera.model");
         boolean validModel = false;
         if (camModel != null) {
-            // Only models listed in supportedCameras are accepted; any other model gives status 5
+            // Only models listed in supportedCameras are accepted; any other model gives CAMERA_INVALID
             // and no parameters are mirrored.
             String extObj = supportedCameras.get(camModel);
             if (extObj != null) {
@@ -265,16 +266,16 @@ public class PaintCameraManager implements DeviceFinder.IDeviceFinderListener {
 
         if (validModel) {
             initializeCameraListener();
-            // This returns false when the device closed before mapping; status 3 is then reported
-            // instead of 4.
+            // This returns false when the device closed before mapping; CAMERA_CLOSED is then reported
+            // instead of CAMERA_CONNECTED.
             if (!createCameraParameters(cameraDevice)) {
-                setPaintStatus(3);
+                setPaintStatus(FurioProtocolAdapter.PAINTCONFIG_STATUS_CAMERA_CLOSED);
             } else {
-                setPaintStatus(4);
+                setPaintStatus(FurioProtocolAdapter.PAINTCONFIG_STATUS_CAMERA_CONNECTED);
                 model.getDevice().requestDeviceRefresh();
             }
         } else {
-            setPaintStatus(5);
+            setPaintStatus(FurioProtocolAdapter.PAINTCONFIG_STATUS_CAMERA_INVALID);
         }
 
     }
@@ -559,8 +560,8 @@ public class PaintCameraManager implements DeviceFinder.IDeviceFinderListener {
         public void deviceClosed(Device device) {
             // Unforced: only disconnect if the closed device is still the current camera
             if (disconnectCamera(device, false)) {
-                // Status 3 is set only when the closed device was the current camera.
-                setPaintStatus(3);
+                // CAMERA_CLOSED is set only when the closed device was the current camera.
+                setPaintStatus(FurioProtocolAdapter.PAINTCONFIG_STATUS_CAMERA_CLOSED);
             }
         }
 
