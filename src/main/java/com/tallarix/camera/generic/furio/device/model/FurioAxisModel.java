@@ -842,20 +842,20 @@ public class FurioAxisModel implements IFurioCommandListener {
         
         // These defaults mirror DEFAULT_CONFIG_MAP and the limit and position defaults, so
         // checkConfig always finds a reported value for each config tag.
-        reportedStatus.put("ratio", 50);
-        reportedStatus.put("damping", 1);
-        reportedStatus.put("dynamicratio", 50);
-        reportedStatus.put("invert",0);
-        reportedStatus.put("limitHighType",0);
-        reportedStatus.put("limitHighVal","NONE");
-        reportedStatus.put("limitLowType",0);
-        reportedStatus.put("limitLowVal","NONE");
-        reportedStatus.put("pos","NONE");
+        reportedStatus.put("ratio", DEFAULT_RATIO);
+        reportedStatus.put("damping", DEFAULT_DAMPING);
+        reportedStatus.put("dynamicratio", DEFAULT_DYNAMICRATIO);
+        reportedStatus.put("invert",DEFAULT_INVERT);
+        reportedStatus.put("limitHighType",DEFAULT_LIMITTYPE);
+        reportedStatus.put("limitHighVal",DEFAULT_LIMITSTR);
+        reportedStatus.put("limitLowType",DEFAULT_LIMITTYPE);
+        reportedStatus.put("limitLowVal",DEFAULT_LIMITSTR);
+        reportedStatus.put("pos",DEFAULT_POS);
         // Control / configuration values should always reflect current state
         reportedStatus.put("configaccess", 0);
         reportedStatus.put("controlaccess", 0);
         // pos is already set above; this repeated put has no further effect.
-        reportedStatus.put("pos", "NONE");
+        reportedStatus.put("pos", DEFAULT_POS);
 
         hasStatus =false;
       
