@@ -116,7 +116,7 @@ public class AxisStatusCommand extends AxisCommand {
                 // the text NONE.
                 if (limString.equals("NONE")){
                     // Gross, but we'll do fixed constants
-                    highlim = Float.valueOf(1000000.0f);
+                    highlim = Float.valueOf(FurioAxisModel.DEFAULT_LIMITHIGH);
                     statusData.put("limitHighVal", limString);
                 }
                 else {
@@ -130,14 +130,14 @@ public class AxisStatusCommand extends AxisCommand {
             }
             catch (NumberFormatException e){
                 // Gross, but we'll do fixed constants
-                highlim = Float.valueOf(1000000.0f);
+                highlim = Float.valueOf(FurioAxisModel.DEFAULT_LIMITHIGH);
                 statusData.put("limitHighVal", "NONE");
             }
             try {
                 String limString = axisData.getStringValue("LOWLIM");
                 if (limString.equals("NONE")){
                     // Gross, but we'll do fixed constants
-                    lowlim = Float.valueOf(-1000000.0f);
+                    lowlim = Float.valueOf(FurioAxisModel.DEFAULT_LIMITLOW);
                     statusData.put("limitLowVal", limString);
                 }
                 else {
@@ -149,7 +149,7 @@ public class AxisStatusCommand extends AxisCommand {
             }
             catch (NumberFormatException e){
                 // Gross, but we'll do fixed constants
-                lowlim = Float.valueOf(-1000000.0f);
+                lowlim = Float.valueOf(FurioAxisModel.DEFAULT_LIMITLOW);
                 statusData.put("limitLowVal", "NONE");
             }
 
