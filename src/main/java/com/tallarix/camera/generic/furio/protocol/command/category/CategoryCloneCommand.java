@@ -25,7 +25,7 @@ public class CategoryCloneCommand extends FurioCommand {
             Integer id = FurioParsingTools.catIdFromWire(args[CAT_ID_INDEX]);
             // catIdFromWire returns -1 for an unusable id; the caption is then not read, so only
             // the id error is reported.
-            if (id == -1) {
+            if (id == FurioParsingTools.INVALID_CAT_ID) {
                 setErrorCode(FurioCategoryErrorCodes.ERR_CAT_BADCATEGORYIDARG);
             } else {
                 catId = id;

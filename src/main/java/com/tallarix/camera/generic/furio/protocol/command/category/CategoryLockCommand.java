@@ -20,7 +20,7 @@ public class CategoryLockCommand extends FurioCommand {
             Integer id = FurioParsingTools.catIdFromWire(args[CAT_ID_INDEX]);
             // -1 from catIdFromWire means the id could not be used; catId then keeps its -1
             // default and no context is set.
-            if (id == -1) {
+            if (id == FurioParsingTools.INVALID_CAT_ID) {
                 setErrorCode(FurioCategoryErrorCodes.ERR_CAT_BADCATEGORYIDARG);
             } else {
                 setContext(Integer.toString(id));

@@ -33,7 +33,7 @@ public class CategorySetCaptionCommand extends FurioCommand {
         if (args.length > CAT_ID_INDEX) {
             Integer id = FurioParsingTools.catIdFromWire(args[CAT_ID_INDEX]);
             // On a bad id, the caption argument is never read.
-            if (id == -1) {
+            if (id == FurioParsingTools.INVALID_CAT_ID) {
                 setErrorCode(FurioCategoryErrorCodes.ERR_CAT_BADCATEGORYIDARG);
             } else {
                 catId = id;

@@ -19,7 +19,7 @@ public class CategoryUnlockCommand extends FurioCommand {
         if (args.length > CAT_ID_INDEX) {
             Integer id = FurioParsingTools.catIdFromWire(args[CAT_ID_INDEX]);
             // -1 signals an unusable id; catId and the context stay unset.
-            if (id == -1) {
+            if (id == FurioParsingTools.INVALID_CAT_ID) {
                 setErrorCode(FurioCategoryErrorCodes.ERR_CAT_BADCATEGORYIDARG);
             } else {
                 catId = id;

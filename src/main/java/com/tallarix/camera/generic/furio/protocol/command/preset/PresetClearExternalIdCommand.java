@@ -51,7 +51,7 @@ public class PresetClearExternalIdCommand extends FurioCommand {
 			Integer id = FurioParsingTools.presetIdFromWire(rawArgs[PRESET_ID_INDEX]);
 			// id is assigned from presetIdFromWire, so a null return would throw on the unboxing
 			// before this check runs.
-			if (id.intValue() == -1){
+			if (id.intValue() == FurioParsingTools.INVALID_PRESET_ID){
 				setErrorCode(FurioPresetErrorCodes.ERR_PRESET_BADPRESETIDARG);
 			} else {
 				// Save valid Id
