@@ -35,8 +35,8 @@ public abstract class AxisCommand extends FurioCommand {
         super(session, args);
 
         // Read the axis name
-        if (args.length > 0){
-            String axisName = args[0];
+        if (args.length > AXIS_NAME_INDEX){
+            String axisName = args[AXIS_NAME_INDEX];
             if (FurioParsingTools.isNullOrEmpty(axisName)){
                 // The parse continues after this error, so the conversion below still receives the
                 // empty or null name.

@@ -65,10 +65,10 @@ public class HomeCommand extends FurioCommand {
         // empty list also gives NOAXISARG, and arguments after the axis are ignored.
         if (args.length > 0) { // length >= 1
         	hasAxisArg = true;
-        	nextArg = args[0];
+        	nextArg = args[FORCE_INDEX];
         	if ( FurioParsingTools.convertCommandPartFromWire(nextArg).equals("FORCE")) {
         		force = true;
-        		if ( args.length > 1) {
+        		if ( args.length > ALT_AXIS_INDEX) {
         			nextArg = args[ALT_AXIS_INDEX];
         		}
         		else {

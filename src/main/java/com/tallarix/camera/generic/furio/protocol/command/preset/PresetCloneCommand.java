@@ -76,7 +76,7 @@ public class PresetCloneCommand extends FurioCommand {
 		
 		// Srcid is always the first value
 		int id;
-		if (rawArgs.length > 0){
+		if (rawArgs.length > PRESET_ID_INDEX){
 			id = FurioParsingTools.presetIdFromWire(rawArgs[PRESET_ID_INDEX]);
 			if (!FurioParsingTools.isValidPresetId(id)) {
 				setErrorCode(FurioPresetErrorCodes.ERR_PRESET_BADPRESETIDARG);
@@ -84,7 +84,7 @@ public class PresetCloneCommand extends FurioCommand {
 			srcPresetId = id;
 			
 			// Save destination category, if provided
-			if (rawArgs.length > 1) {
+			if (rawArgs.length > CATEGORY_ID_INDEX) {
 				id = FurioParsingTools.catIdFromWire(rawArgs[CATEGORY_ID_INDEX]);
 				if (!FurioParsingTools.isValidCatId(id)) {
 					setErrorCode(FurioPresetErrorCodes.ERR_PRESET_BADCATEGORYARG);
