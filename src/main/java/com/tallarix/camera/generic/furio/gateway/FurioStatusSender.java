@@ -312,11 +312,10 @@ public class FurioStatusSender implements StatusChannelServer.IStatusChannelMoni
             int tallyState = gwDevice.getTallyStatus();
             FurioEvent furioEvent = null;
 
-            int currentState = tallyState;
             // Tally 0 sends ONAIR and any other value sends OFFAIR, e.g. a tally of 2 gives
             // OFFAIR; it is queued after the add so queueEvent sees a client, and it is broadcast
             // to all clients, not only the new one.
-            if (currentState == 0)
+            if (tallyState == 0)
             {
                 furioEvent = new FurioEvent(null, "ONAIR", null);
                 gwDevice.getLogger().info("Sending ON-AIR when adding new connection to status channel");

@@ -111,8 +111,7 @@ public class FurioProtocolAdapter {
      */
     public static int getTiltFromCombinedVel(int combVel) {
         // The byte cast sign-extends, so a low byte of 0xFE reads back as -2 rather than 254.
-        byte vel = (byte)(combVel & TILT_VEL_MASK);
-        return vel;
+        return (byte)(combVel & TILT_VEL_MASK);
     }
     
     /**
@@ -124,8 +123,7 @@ public class FurioProtocolAdapter {
     public static int getPanFromCombinedVel(int combVel) {
         // Unsigned shift, then mask and sign-extend to a byte. Bits above 16 are ignored, so pan
         // is always in the range -128 to 127.
-        byte vel = (byte)((combVel >>> TILT_VEL_BITS) & TILT_VEL_MASK);
-        return vel;
+        return (byte)((combVel >>> TILT_VEL_BITS) & TILT_VEL_MASK);
     }
     
     /**

@@ -202,8 +202,7 @@ public class Category
         // here, unlike the {-1} published to the param.
         synchronized (this.catLock)
         {
-        Integer[] presets = storedPresets.toArray(new Integer[storedPresets.size()]);
-        return presets;
+        return storedPresets.toArray(new Integer[storedPresets.size()]);
         }
     }
     

@@ -459,9 +459,7 @@ public class FurioModel extends GenericModel implements IGenericSessionHost {
     
     public boolean supportsDynamicRuntime() {
         if (headConfiguration != null) {
-            Boolean isDynamic = headConfiguration.getBooleanConfig("DYNAMICRUNTIME");
-            // Also unboxed, so a null value for DYNAMICRUNTIME throws.
-            return isDynamic;
+            return headConfiguration.getBooleanConfig("DYNAMICRUNTIME");
         }
         return false; //default is no dynamic run time support
     }

@@ -67,8 +67,7 @@ public class InfoRecord extends Record {
 	public String getValue(String key) {
 		// Returns null for a missing key but the empty string for a bare label. Keys from
 		// parseFromWire are upper-case, so looking up "pan" misses when "PAN" is stored.
-		String val = parameters.get(key);
-		return val;
+		return parameters.get(key);
 	}
 	
 	/**
