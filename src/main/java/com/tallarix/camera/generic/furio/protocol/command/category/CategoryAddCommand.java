@@ -39,7 +39,7 @@ public class CategoryAddCommand extends FurioCommand {
             // A missing caption leaves the command in error; the placeholder caption only keeps
             // the field non-null.
             setErrorCode(FurioCategoryErrorCodes.ERR_CAT_NOCAPTIONARG);
-            caption = "BAD CAPTION";
+            caption = FurioParsingTools.INVALID_CAPTION;
         }
     }
 

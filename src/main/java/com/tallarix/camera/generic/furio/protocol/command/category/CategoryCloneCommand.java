@@ -14,7 +14,7 @@ public class CategoryCloneCommand extends FurioCommand {
     /**
      * Placeholder kept when parsing fails, so wire output never appends a null caption.
      */
-    public String caption = "BAD CAPTION";
+    public String caption = FurioParsingTools.INVALID_CAPTION;
 
     private static final int CAT_ID_INDEX = 0;
     private static final int CAPTION_INDEX = 1;

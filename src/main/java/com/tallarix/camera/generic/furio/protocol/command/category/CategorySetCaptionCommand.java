@@ -14,7 +14,7 @@ public class CategorySetCaptionCommand extends FurioCommand {
     /**
      * Placeholder so an error state still serializes a non-null caption.
      */
-    public String caption = "BAD CAPTION";
+    public String caption = FurioParsingTools.INVALID_CAPTION;
 
     private static final int CAT_ID_INDEX = 0;
     private static final int CAPTION_INDEX = 1;

@@ -58,7 +58,7 @@ public class PresetSetCaptionCommand extends FurioCommand
         // The caption starts as a placeholder so that failure paths never leave it null.
         super(session, args);
         //  Parse out the required arguments.
-        caption = "BAD CAPTION";
+        caption = FurioParsingTools.INVALID_CAPTION;
         // args must be non-null here, or this throws.
         if (args.length > 0)
         {
