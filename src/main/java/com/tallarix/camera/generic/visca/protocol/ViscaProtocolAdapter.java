@@ -407,9 +407,9 @@ public abstract class ViscaProtocolAdapter extends AllInOneProtocolAdapter
 	}
 
 	@Override
-	public boolean areMenusOnScreen( final int menuStatestateVal ) {
+	public boolean areMenusOnScreen( final int menuStateVal ) {
 		// The cast keeps only the low byte, so any int whose low byte is 0x02 counts as on screen.
-		if ( (byte)menuStatestateVal == VISCA_ON_CMD_BYTE ) {
+		if ( (byte)menuStateVal == VISCA_ON_CMD_BYTE ) {
 			return true;
 		}
 		return false;
