@@ -48,11 +48,11 @@ public class VelToUpDownWithSpeedConverter implements IVelConverter {
 	 * The OIDs are stored as strings, and a new command is built on every tick to carry the
 	 * current speed.
 	 */
-	public VelToUpDownWithSpeedConverter(AllInOneCameraModel cameraModel, String upPCL, String downPCL, int scaleFactor) {
+	public VelToUpDownWithSpeedConverter(AllInOneCameraModel cameraModel, String upOid, String downOid, int scaleFactor) {
 		this.cameraModel = cameraModel;
 		log = cameraModel.getLogger();
-		this.upOid = upPCL;
-		this.downOid = downPCL;
+		this.upOid = upOid;
+		this.downOid = downOid;
 		this.scaleFactor = scaleFactor;
 		this.reqVel = 0;
 		this.converterActive = false;
