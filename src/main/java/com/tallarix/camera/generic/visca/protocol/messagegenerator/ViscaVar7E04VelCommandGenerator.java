@@ -43,16 +43,16 @@ public class ViscaVar7E04VelCommandGenerator extends ViscaStd7E04HalfByteArgComm
 			throw new MessageHandlerException("ViscaStd7E04HalfByteArgCommandGenerator setArg passed null value ");
 		}
 
-		int arg2 = arg;
+		int vel = arg;
 		// With that prefix, an arg of 5 becomes 0x15 and is sent as the nibbles 1 and 5.
-		if(arg2 > 0) {
-			arg2 += posPrefix;
-		} else if(arg2 < 0) {
+		if(vel > 0) {
+			vel += posPrefix;
+		} else if(vel < 0) {
 			// A negPrefix of 0x02 with argLength 2 turns -5 into 0x25; the sign is carried only by
 			// the prefix.
-			arg2 = negPrefix + Math.abs(arg2);
+			vel = negPrefix + Math.abs(vel);
 		}
 		
-		super.setArg(msg, arg2);
+		super.setArg(msg, vel);
 	}
 }

@@ -36,14 +36,14 @@ public class ViscaVarVelCommandGenerator extends ViscaStd04CommandGenerator {
 		// if arg == 0, the argument byte stays 0
 		byte value = (byte)0;
 		
-		int arg2 = (int)arg;
-		if(arg2 > 0) {
+		int vel = (int)arg;
+		if(vel > 0) {
 			// With posPrefix 0x10, an arg of 5 gives 0x15; an arg of 18 keeps only its low nibble
 			// and gives 0x12.
-			value = (byte)((arg2 & 0xF) | posPrefix);
-		} else if(arg2 < 0) {
+			value = (byte)((vel & 0xF) | posPrefix);
+		} else if(vel < 0) {
 			// With negPrefix 0x20, -3 gives 0x23.
-			value = (byte)(Math.abs(arg2) & 0xF | negPrefix);
+			value = (byte)(Math.abs(vel) & 0xF | negPrefix);
 		}
 		msg[getArgIndex()] = value;
 	}
