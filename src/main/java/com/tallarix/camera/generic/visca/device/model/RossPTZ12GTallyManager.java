@@ -38,11 +38,11 @@ public class RossPTZ12GTallyManager extends ViscaTallyManager
         }
 
         AllInOneCameraModel model = getCameraModel();
-        Param<?> tallyParam = getCameraModel().locateParam("camera.tally.on");
-        Param<?> tallyParam2 = getCameraModel().locateParam("camera.tally");
+        Param<?> tallyOnParam = getCameraModel().locateParam("camera.tally.on");
+        Param<?> tallyColourParam = getCameraModel().locateParam("camera.tally");
         
         // Don't do anything if either of the parameters are null. 
-        if ((tallyParam != null) && (tallyParam2 != null))
+        if ((tallyOnParam != null) && (tallyColourParam != null))
         {
             GenericCameraCommand cmd = new GenericCameraCommand("camera.tally.on", onOff);
             GenericCommandSender cmdSender = getCameraModel().getCommandSender();
@@ -58,8 +58,8 @@ public class RossPTZ12GTallyManager extends ViscaTallyManager
                 {
                     // The colour is sent only after the on command succeeded; when turning off,
                     // camera.tally keeps its last colour.
-                    GenericCameraCommand cmd2 = new GenericCameraCommand("camera.tally", colour);
-                    if(cmdSender.sendCommandToCamera(cmd2)) {
+                    GenericCameraCommand colourCmd = new GenericCameraCommand("camera.tally", colour);
+                    if(cmdSender.sendCommandToCamera(colourCmd)) {
                         model.setParamValue("camera.tally", colour, false);
                     }
                 }
