@@ -123,7 +123,7 @@ public class ViscaSerialReply {
     public boolean isError() {
         // Masking with 0xFC keeps the error code and ignores the socket bits. For example, 0x61
         // and 0x62 both count as errors.
-        if ((payload[STATUS_BYTE_INDEX] & 0xFF & 0xFC) == STATUS_CMD_ERROR) {
+        if ((payload[STATUS_BYTE_INDEX] & 0xFF & SOCKET_MASK) == STATUS_CMD_ERROR) {
             return true;
         }
         else {
