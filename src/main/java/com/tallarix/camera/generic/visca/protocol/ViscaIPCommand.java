@@ -30,7 +30,7 @@ public class ViscaIPCommand {
      */
     public ViscaIPCommand(byte[] bytestream) {
         this.header = new ViscaIPHeader(bytestream);
-        this.command = new ViscaSerialCommand(bytestream, 8);
+        this.command = new ViscaSerialCommand(bytestream, ViscaIPHeader.HEADER_SIZE);
     }
     
     public void setHeader(ViscaIPHeader header) {
@@ -57,8 +57,8 @@ public class ViscaIPCommand {
         
         // Copies exactly 8 header bytes, so the header must supply at least 8. Any header bytes
         // beyond 8 would leave a zero tail after the payload.
-        System.arraycopy(headerbytes, 0, cmdbytes, 0, 8);
-        System.arraycopy(payloadbytes, 0, cmdbytes, 8, payloadbytes.length);
+        System.arraycopy(headerbytes, 0, cmdbytes, 0, ViscaIPHeader.HEADER_SIZE);
+        System.arraycopy(payloadbytes, 0, cmdbytes, ViscaIPHeader.HEADER_SIZE, payloadbytes.length);
         
         return cmdbytes;
         
