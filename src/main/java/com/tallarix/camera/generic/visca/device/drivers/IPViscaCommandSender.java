@@ -609,12 +609,12 @@ public class IPViscaCommandSender extends GenericCommandSender implements UDPLis
     	switch(header.getType() ) {
     	
     	// Device command
-    	case 1:
+    	case ViscaIPHeader.DEVICE_COMMAND_TYPE:
     		processDeviceCommandReply(header, serialReply, sentCmd);
     		break;
     		
     	// Control command
-    	case 2:
+    	case ViscaIPHeader.CONTROL_COMMAND_TYPE:
     		processControlCommandReply(header, serialReply, sentCmd);
     		break;
     		
@@ -644,7 +644,7 @@ public class IPViscaCommandSender extends GenericCommandSender implements UDPLis
     	ViscaProtocolAdapter protocolAdapter = getProtocolAdapter();
 	    
 	    // Only device command replies (sub type 0x11) are expected
-	    if( header.getSubType() != 17 ) {
+	    if( header.getSubType() != ViscaIPHeader.DEVICE_COMMAND_REPLY_TYPE ) {
 	    	sentCmd.rxError("Unexpected Device Command Message Type 0x" + Integer.toHexString(header.getSubType()));
 	    	return;
 	    } 
@@ -1044,7 +1044,7 @@ public class IPViscaCommandSender extends GenericCommandSender implements UDPLis
 				reqList = new GenericCameraParamChangeRequest[1];
 
 				// Control command type 2, control set sub type 0
-				byte[] msgbytes = new ViscaIPCommand(new ViscaIPHeader ((byte) 2, (byte) 0, cmd), cmd).getCommandBytes();
+				byte[] msgbytes = new ViscaIPCommand(new ViscaIPHeader (ViscaIPHeader.CONTROL_COMMAND_TYPE, ViscaIPHeader.CONTROL_COMMAND_SET_TYPE, cmd), cmd).getCommandBytes();
 
 				reqList[0] = new GenericCameraParamChangeRequest(IP_VISCA_CONTROL_CMD_RESET_SEQ_NUMBER, 0, msgbytes, isCmd, false, false, false, false);
 
@@ -1068,8 +1068,8 @@ public class IPViscaCommandSender extends GenericCommandSender implements UDPLis
 				for(ViscaSerialCommand cmdObj : commands ) {
 
 					// Device command type 1, sub type 0
-					type = 1;
-					subtype = 0;
+					type = ViscaIPHeader.DEVICE_COMMAND_TYPE;
+					subtype = ViscaIPHeader.DEVICE_COMMAND_SET_TYPE;
 					
 					cmd = (ViscaSerialCommand)cmdObj;
 					String cmdOid = cmd.getOid();
@@ -1130,8 +1130,8 @@ public class IPViscaCommandSender extends GenericCommandSender implements UDPLis
 			GenericCameraParamChangeRequest[] reqList = new GenericCameraParamChangeRequest[msgCount];
 
 			// Device command type 1, inquiry sub type 0x10
-			type = 1;
-			subtype = 16;
+			type = ViscaIPHeader.DEVICE_COMMAND_TYPE;
+			subtype = ViscaIPHeader.DEVICE_COMMAND_QUERY_TYPE;
 			
 			for(ViscaSerialCommand cmdObj : commands ) {
 
@@ -1393,8 +1393,7 @@ public class IPViscaCommandSender extends GenericCommandSender implements UDPLis
 		
 		// Set comms status as stopped
 		if( getProtocolAdapter() != null ) {
-			// 256 is passed to setCommsStatus to mark comms as stopped.
-			getDevice().setCommsStatus(256, true, true);		    
+			getDevice().setCommsStatus(AllInOneDevice.COMMS_STATUS_CLOSED_SET, true, true);		    
 		}
 		
 	}
