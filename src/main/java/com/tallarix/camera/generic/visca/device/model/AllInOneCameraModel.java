@@ -137,14 +137,14 @@ public class AllInOneCameraModel extends GenericModel implements ILicenseObserve
         try {
             cmdSender = device.createCommandSender(this);
             // A failed connect still leaves the model built, with the failure shown as comms
-            // status 64. In the same way, an unresolvable host leaves cmdSender null and is shown
-            // as status 128.
+            // status CONNECTERR. In the same way, an unresolvable host leaves cmdSender null and is shown
+            // as status ERROR.
             if (!cmdSender.connect()) {
-                device.setCommsStatus(64, true, false);
+                device.setCommsStatus(AllInOneDevice.COMMS_STATUS_CONNECTERR_SET, true, false);
             }
         } catch (UnknownHostException e) {
             getLogger().exception(e, " setting up connection to camera.");
-            device.setCommsStatus(128, true, false);
+            device.setCommsStatus(AllInOneDevice.COMMS_STATUS_ERROR_SET, true, false);
         }
         // The preset id generator is created before the bank manager, which receives this model
         // and may ask it for the generator.
@@ -299,12 +299,12 @@ public class AllInOneCameraModel extends GenericModel implements ILicenseObserve
      */
     public void setStandbyMode(boolean newState) {
         if (newState) {
-            // Status 32 shows standby. It is set before the state machine is told, so that
+            // The standby status is set before the state machine is told, so that
             // listeners already see the status.
-            getDevice().setCommsStatus(32, true, true);
+            getDevice().setCommsStatus(AllInOneDevice.COMMS_STATUS_STANDBY_SET, true, true);
             stateMachine.onEvent(GenericCameraEvent.PwrStandby);
         } else {
-            getDevice().setCommsStatus(32, false, false);
+            getDevice().setCommsStatus(AllInOneDevice.COMMS_STATUS_STANDBY_SET, false, false);
             stateMachine.onEvent(GenericCameraEvent.PwrOn);
         }
     }
@@ -343,12 +343,12 @@ public class AllInOneCameraModel extends GenericModel implements ILicenseObserve
      * @param newState true if camera version is supported, false otherwise.
      */
     public void setCamValidity(boolean newState, boolean reqFail) {
-        // A failed version request raises status 512 the same way an unsupported version does. The
+        // A failed version request raises status INVALID_CAM the same way an unsupported version does. The
         // state machine hears about it only while the device model is locked.
         if (!reqFail && newState) {
-            getDevice().setCommsStatus(512, false, false);
+            getDevice().setCommsStatus(AllInOneDevice.COMMS_STATUS_INVALID_CAM_SET, false, false);
         } else {  
-            getDevice().setCommsStatus(512, true, true);
+            getDevice().setCommsStatus(AllInOneDevice.COMMS_STATUS_INVALID_CAM_SET, true, true);
         }
         if (getDevice().isDeviceModelLocked()) {
             if (reqFail) {
@@ -367,12 +367,12 @@ public class AllInOneCameraModel extends GenericModel implements ILicenseObserve
      * @param isUpToDate  when true, the firmware is ok
      */
     public void setFirmwareUpToDate(boolean isUpToDate) {
-        // This shares status bit 512 with setCamValidity, so each call overwrites whatever the
+        // This shares status bit INVALID_CAM with setCamValidity, so each call overwrites whatever the
         // other one set.
         if (!isUpToDate) {
-            getDevice().setCommsStatus(512, true, true);
+            getDevice().setCommsStatus(AllInOneDevice.COMMS_STATUS_INVALID_CAM_SET, true, true);
         } else { 
-            getDevice().setCommsStatus(512, false, false);
+            getDevice().setCommsStatus(AllInOneDevice.COMMS_STATUS_INVALID_CAM_SET, false, false);
         }
         if (isUpToDate) {
             stateMachine.onEvent(GenericCameraEvent.FirmwareUpToDate);
