@@ -289,7 +289,7 @@ public class PivotSEProtocolAdapter extends ViscaProtocolAdapter {
         // of the frequency value. Otherwise if the flicker frequency is off it 
         // must be 50Hz, else it must be 60Hz.
         //
-        if (onByte == (byte)0x03) {
+        if (onByte == VISCA_OFF_CMD_BYTE) {
             flickMode = FLICKER_MODE_OFF;
         } else {
             // Any non-zero frequency byte, not just one particular value, selects 60 Hz.
@@ -338,7 +338,7 @@ public class PivotSEProtocolAdapter extends ViscaProtocolAdapter {
     public boolean isSpeedByZoomActive(Integer speedByZoomVal) {
         // The null check comes first so an absent Integer is never unboxed, which would throw
         // NullPointerException. Only the value 2 counts as active, so 0, 1 or 3 all return false.
-        if (speedByZoomVal != null && speedByZoomVal == 2) {
+        if (speedByZoomVal != null && speedByZoomVal == VISCA_ON_CMD_BYTE) {
             return true;
         }
         return false;

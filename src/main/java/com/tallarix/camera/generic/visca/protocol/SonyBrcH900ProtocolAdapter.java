@@ -214,7 +214,7 @@ public class SonyBrcH900ProtocolAdapter extends ViscaProtocolAdapter {
     {
         int flickMode;
         // Check if the flicker mode.
-        if (onByte == 0x03)
+        if (onByte == VISCA_OFF_CMD_BYTE)
         {
             // Flicker mode is off.
             flickMode = FLICKER_MODE_OFF;
