@@ -40,20 +40,20 @@ public class SonyAm7ProtocolAdapter extends SonyFr7ProtocolAdapter {
     @Override
     public Constraint getPanTiltVelConstraint(int speedStep) {
         // Only speedStep 24 unlocks the extended ±127 range; every other step keeps ±24.
-        if(speedStep == 24) {
+        if(speedStep == OID_PANTILT_SPEED_STEP_EXTENDED) {
             return new ConstraintIntRange(PANTILT_MIN_EXTENDED, PANTILT_MAX_EXTENDED);
         }
-        return new ConstraintIntRange(-24, 24);
+        return new ConstraintIntRange(PANTILT_MIN_NORMAL, PANTILT_MAX_NORMAL);
     }
 
     @Override
     public Constraint getPanTiltVelCombinedConstraint(int speedStep) {
-        if(speedStep == 24) {
+        if(speedStep == OID_PANTILT_SPEED_STEP_EXTENDED) {
             return new ConstraintIntRange(PANTILT_COMB_MIN_EXTENDED, PANTILT_COMB_MAX_EXTENDED);
         }
         // The normal combined range is asymmetric, -5912 to 6168, unlike the symmetric extended
         // range.
-        return new ConstraintIntRange(-5912, 6168);
+        return new ConstraintIntRange(PANTILT_COMB_MIN_NORMAL, PANTILT_COMB_MAX_NORMAL);
     }
     
     //---------------------------------------------------------------------------
