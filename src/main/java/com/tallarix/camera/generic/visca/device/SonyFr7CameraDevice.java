@@ -301,19 +301,19 @@ public class SonyFr7CameraDevice extends AllInOneDevice {
 	protected void onPanTiltSpeedStepChanged() {
 		int speedStep = getIntValueFromParam("camera.pantilt.speed.step", 0, false);
 		int access; Constraint panTiltConstraint; Constraint combConstraint;
-		if (speedStep == 24) {
+		if (speedStep == SonyFr7ProtocolAdapter.OID_PANTILT_SPEED_STEP_EXTENDED) {
 			// Extended speed range
 			access = 0;
-			panTiltConstraint = getProtocolAdapter().getPanTiltVelConstraint(24);
-			combConstraint = getProtocolAdapter().getPanTiltVelCombinedConstraint(24);
+			panTiltConstraint = getProtocolAdapter().getPanTiltVelConstraint(SonyFr7ProtocolAdapter.OID_PANTILT_SPEED_STEP_EXTENDED);
+			combConstraint = getProtocolAdapter().getPanTiltVelCombinedConstraint(SonyFr7ProtocolAdapter.OID_PANTILT_SPEED_STEP_EXTENDED);
 		}
 		else {
 			access = 1;
-			panTiltConstraint = getProtocolAdapter().getPanTiltVelConstraint(8);
-			combConstraint = getProtocolAdapter().getPanTiltVelCombinedConstraint(8);
+			panTiltConstraint = getProtocolAdapter().getPanTiltVelConstraint(SonyFr7ProtocolAdapter.OID_PANTILT_SPEED_STEP_NORMAL);
+			combConstraint = getProtocolAdapter().getPanTiltVelCombinedConstraint(SonyFr7ProtocolAdapter.OID_PANTILT_SPEED_STEP_NORMAL);
 		}
 		setParamAccess("camera.pantilt.speed.mode", access);
-		log.info("Setting pantilt velocity constraints for mode " + ((speedStep==24) ? "EXTENDED" : "NORMAL") + " mode");
+		log.info("Setting pantilt velocity constraints for mode " + ((speedStep==SonyFr7ProtocolAdapter.OID_PANTILT_SPEED_STEP_EXTENDED) ? "EXTENDED" : "NORMAL") + " mode");
 		// These three params are dereferenced with no null check, so the template must define
 		// them.
 		Param<?> combParam = getParam(OIDUtils.getFrom("ptzjoystick.vel.pantilt"));
