@@ -76,10 +76,10 @@ public class SonyBrcX1000VideoFormatManager extends VideoFormatManager
                                                  "1/3000", "1/4000", "1/6000", "1/10000" };
     
     /**
-     * These are the seven 1080p and 1080i mode codes from above, written in decimal (0x0A is 10,
-     * 0x28 is 40). No 720p, 480p or 2160p code appears.
+     * These are the seven 1080p and 1080i mode codes from above. No 720p, 480p or 2160p code
+     * appears.
      */
-    private static final int[] TELECONVERT_MODES = { 0, 2, 3, 8, 10, 11, 40};
+    private static final int[] TELECONVERT_MODES = { VIDEO_MODE_1080P_5994, VIDEO_MODE_1080P_2997, VIDEO_MODE_1080I_5994, VIDEO_MODE_1080P_50, VIDEO_MODE_1080P_25, VIDEO_MODE_1080I_50, VIDEO_MODE_1080P_2398};
                             
     private static SonyBrcX1000VideoFormatManager single = null;
 
