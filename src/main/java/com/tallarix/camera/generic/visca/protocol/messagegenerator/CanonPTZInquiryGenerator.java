@@ -37,9 +37,9 @@ public class CanonPTZInquiryGenerator extends ViscaInquiryGenerator {
         // Inquiry keys mirror the command keys so a value that is written can also be read back
         // with the same command byte.
         addToMap("camera.tally.on", new ViscaStd7E01InquiryGenerator((byte) 0x0A));
-        addToMap("paintbox.nd_filter", new ViscaStd7E01InquiryGenerator((byte) 0x53));
-        addToMap("ptzjoystick.dzoom.on", new ViscaStd04InquiryGenerator((byte) 0x06));
-        addToMap("ptzjoystick.teleconvert.on", new ViscaStd7E04InquiryGenerator((byte) 0x36));
+        addToMap("paintbox.nd_filter", new ViscaStd7E01InquiryGenerator(CAM_ND_FILTER_CMDBYTE));
+        addToMap("ptzjoystick.dzoom.on", new ViscaStd04InquiryGenerator(CAM_DZOOM_ON_04_CMDBYTE));
+        addToMap("ptzjoystick.teleconvert.on", new ViscaStd7E04InquiryGenerator(CAM_TELECONVERT_ON_7E04_CMDBYTE));
     }
     /**
      * Populates the map between generic parameters and an optional translator.
