@@ -65,7 +65,7 @@ public class SonyBrcH900CommandGenerator extends ViscaCommandGenerator {
         addToMap("paintbox.detail.on", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x60, 1));
         // Detail level and the colour level and phase entries use the standard prefix generator
         // rather than the 7E01 form used by the neighbouring keys.
-        addToMap("paintbox.detail.level", new ViscaStdHalfByteArgCommandGenerator((byte)0x42, 2));
+        addToMap("paintbox.detail.level", new ViscaStdHalfByteArgCommandGenerator((byte)0x42, DETAIL_LEVEL_ARG_OFFSET));
         addToMap("paintbox.detail.frequency", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x61, 2));
         addToMap("paintbox.detail.crisp", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x62, 2));
         addToMap("paintbox.detail.hvratio", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x63, 2));
