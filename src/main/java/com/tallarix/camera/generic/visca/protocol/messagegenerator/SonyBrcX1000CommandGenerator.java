@@ -73,10 +73,10 @@ public class SonyBrcX1000CommandGenerator extends ViscaCommandGenerator {
 		addToMap("ptzjoystick.pos.pantilt", new ViscaPanTiltPosCommandGenerator((byte)0x02, CAM_PAN_POS_VEL, CAM_TILT_POS_VEL, CAM_PAN_POS_HALFBYTES, CAM_TILT_POS_HALFBYTES));
 
 		// Paintbox //
-		addToMap("paintbox.nd_filter", new ViscaStd7E01HalfByteArgCommandGenerator(CAM_ND_FILTER_CMDBYTE, 1));
+		addToMap("paintbox.nd_filter", new ViscaStd7E01HalfByteArgCommandGenerator(CAM_ND_FILTER_CMDBYTE, CAM_ND_FILTER_ARG_LENGTH));
 		
 		addToMap("ptzjoystick.dzoom.on",  new ViscaStd04CommandGenerator((byte)0x06));
-		addToMap("ptzjoystick.teleconvert.on", new ViscaStd7E04HalfByteArgCommandGenerator((byte)0x36, CAM_ND_FILTER_ARG_LENGTH));
+		addToMap("ptzjoystick.teleconvert.on", new ViscaStd7E04HalfByteArgCommandGenerator((byte)0x36, COMMAND_7E0X_SHORT_ARG_LENGTH));
 
 		addToMap("camera.tally.on", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x0A, 2));
 		// Tally and tally-on map to the same command byte and width, so both keys produce the same
