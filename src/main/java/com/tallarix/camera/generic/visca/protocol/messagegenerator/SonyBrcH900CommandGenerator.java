@@ -60,7 +60,7 @@ public class SonyBrcH900CommandGenerator extends ViscaCommandGenerator {
         addToMap("paintbox.color.detail.on", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x68, 1));  
         addToMap("paintbox.color.detail.level", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x69, 2));
         addToMap("paintbox.color.detail.sat", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x6b, 2));
-        addToMap("paintbox.color.detail.phase", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x4d, 3, true));  
+        addToMap("paintbox.color.detail.phase", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x4d, COMMAND_7E0X_LONG_6_ARG_LENGTH, true));  
         addToMap("paintbox.color.detail.width", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x6c, 2));
         addToMap("paintbox.detail.on", new ViscaStd7E01HalfByteArgCommandGenerator((byte)0x60, 1));
         // Detail level and the colour level and phase entries use the standard prefix generator

@@ -70,8 +70,8 @@ public abstract class ViscaCommandGenerator implements IViscaMessageGenerator {
         addToMap("camera.power.on", new ViscaStd04CommandGenerator((byte) 0x00));
         addToMap("camera.invert.vert", new ViscaStd04CommandGenerator((byte) 0x66));
         addToMap("camera.ir.receive.ena", new ViscaStd06CommandGenerator((byte) 0x08));
-        addToMap("camera.joystick.invert.horizontal", new ViscaStd7E01HalfByteArgCommandGenerator((byte) 0x06, 2));
-        addToMap("camera.joystick.invert.vertical", new ViscaStd7E01HalfByteArgCommandGenerator((byte) 0x09, 2));
+        addToMap("camera.joystick.invert.horizontal", new ViscaStd7E01HalfByteArgCommandGenerator((byte) 0x06, COMMAND_7E0X_LONG_ARG_LENGTH));
+        addToMap("camera.joystick.invert.vertical", new ViscaStd7E01HalfByteArgCommandGenerator((byte) 0x09, COMMAND_7E0X_LONG_ARG_LENGTH));
         addToMap("camera.flicker.on", new ViscaStd04CommandGenerator((byte) 0x32));
         
         // NB: Note flicker freq is set via a translator.
@@ -153,10 +153,10 @@ public abstract class ViscaCommandGenerator implements IViscaMessageGenerator {
         // Knee Adjustments
         
         // Knee On
-        addToMap("paintbox.knee.on", new ViscaStd7E01HalfByteArgCommandGenerator((byte) 0x6d, 1));
+        addToMap("paintbox.knee.on", new ViscaStd7E01HalfByteArgCommandGenerator((byte) 0x6d, COMMAND_7E0X_SHORT_ARG_LENGTH));
 
         // Knee Auto On
-        addToMap("paintbox.knee.auto.on", new ViscaStd7E01HalfByteArgCommandGenerator((byte) 0x54, 1));
+        addToMap("paintbox.knee.auto.on", new ViscaStd7E01HalfByteArgCommandGenerator((byte) 0x54, COMMAND_7E0X_SHORT_ARG_LENGTH));
 
         // Knee Slope
         addToMap("paintbox.knee.slope.total", new ViscaStd7E01HalfByteArgCommandGenerator((byte) 0x6f, COMMAND_7E0X_LONG_ARG_LENGTH));
