@@ -74,9 +74,9 @@ public class RossPTZ12GCommandGenerator extends ViscaCommandGenerator {
         final int maxPresetLimit = getMaxPresets();
         // Preset generators get the 255 limit from getMaxPresets; the byte selects reset, set or
         // cut.
-        addToMap("camera.preset.reset", new RossPTZ12GPresetCommandGenerator((byte) 0, maxPresetLimit));
-        addToMap("camera.preset.set", new RossPTZ12GPresetCommandGenerator((byte) 1, maxPresetLimit));
-        addToMap("camera.preset.cut", new RossPTZ12GPresetCommandGenerator((byte) 2, maxPresetLimit));
+        addToMap("camera.preset.reset", new RossPTZ12GPresetCommandGenerator(CAM_PRESET_RESET_CMDBYTE, maxPresetLimit));
+        addToMap("camera.preset.set", new RossPTZ12GPresetCommandGenerator(CAM_PRESET_SET_CMDBYTE, maxPresetLimit));
+        addToMap("camera.preset.cut", new RossPTZ12GPresetCommandGenerator(CAM_PRESET_RECALL_CMDBYTE, maxPresetLimit));
         // Remove active preset setting
         removeFromMap("camera.preset.active");
 
