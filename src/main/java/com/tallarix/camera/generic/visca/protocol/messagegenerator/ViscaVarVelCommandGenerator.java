@@ -40,10 +40,10 @@ public class ViscaVarVelCommandGenerator extends ViscaStd04CommandGenerator {
 		if(vel > 0) {
 			// With posPrefix 0x10, an arg of 5 gives 0x15; an arg of 18 keeps only its low nibble
 			// and gives 0x12.
-			value = (byte)((vel & 0xF) | posPrefix);
+			value = (byte)((vel & MASK) | posPrefix);
 		} else if(vel < 0) {
 			// With negPrefix 0x20, -3 gives 0x23.
-			value = (byte)(Math.abs(vel) & 0xF | negPrefix);
+			value = (byte)(Math.abs(vel) & MASK | negPrefix);
 		}
 		msg[getArgIndex()] = value;
 	}
