@@ -90,148 +90,148 @@ public class ViscaMessageRequestProcessor implements IViscaMessageRequestProcess
 	 */
 	protected void populateCommandMap() {
 		// CAMERA POWER ON
-		addToCommandMap ((byte)0x04, (byte)0x00, new ViscaStdMessageSetRequestProcessor("camera.power.on"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x00, new ViscaStdMessageSetRequestProcessor("camera.power.on"));
 		
 		// CAMERA MENU ON
-		addToCommandMap ((byte)0x06, (byte)0x06, new ViscaStdMessageSetRequestProcessor("onscreen.menu.on"));
+		addToCommandMap (VISCA_MSG_CAT_06, (byte)0x06, new ViscaStdMessageSetRequestProcessor("onscreen.menu.on"));
 		
 		// IR RECEIVE ENA
-		addToCommandMap ((byte)0x06, (byte)0x08, new ViscaStdMessageSetRequestProcessor("camera.ir.receive.ena"));
+		addToCommandMap (VISCA_MSG_CAT_06, (byte)0x08, new ViscaStdMessageSetRequestProcessor("camera.ir.receive.ena"));
 		
 		// AUTOEXPOSURE MODE
-		addToCommandMap ((byte)0x04, (byte)0x39, new ViscaStdMessageSetRequestProcessor("paintbox.autoexposure.mode"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x39, new ViscaStdMessageSetRequestProcessor("paintbox.autoexposure.mode"));
 		
 		// CAMERA POWER ON
-		addToCommandMap ((byte)0x04, (byte)0x00, new ViscaStdMessageSetRequestProcessor("camera.power.on"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x00, new ViscaStdMessageSetRequestProcessor("camera.power.on"));
 		
 		// IRIS UP/DOWN
-		addToCommandMap ((byte)0x04, (byte)0x0B, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x0B, 
 				new ViscaUpDownMessageSetRequestProcessor("paintbox.iris.control.inc", "paintbox.iris.control.dec"));
 		
 		// IRIS DIRECT
-		addToCommandMap ((byte)0x04, (byte)0x4B, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x4B, 
 				new ViscaHalfByteMessageSetRequestProcessor("paintbox.iris.control", 2, 2));
 		
 		// SHUTTER UP/DOWN
-		addToCommandMap ((byte)0x04, (byte)0x0A, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x0A, 
 				new ViscaUpDownMessageSetRequestProcessor("paintbox.shutter.preset.inc", "paintbox.shutter.preset.dec"));
 		
 		// SHUTTER DIRECT
-		addToCommandMap ((byte)0x04, (byte)0x4A, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x4A, 
 				new ViscaHalfByteMessageSetRequestProcessor("paintbox.shutter.preset", 2, 2));
 		
 		// MASTER GAIN UP/DOWN
-		addToCommandMap ((byte)0x04, (byte)0x0C, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x0C, 
 				new ViscaUpDownMessageSetRequestProcessor("paintbox.mastergain.inc", "paintbox.mastergain.dec"));
 		
 		// MASTER GAIN DIRECT
-		addToCommandMap ((byte)0x04, (byte)0x4C, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x4C, 
 				new ViscaHalfByteMessageSetRequestProcessor("paintbox.mastergain", 2, 2));
 		
 		// WB MODE
-		addToCommandMap ((byte)0x04, (byte)0x35, new ViscaStdMessageSetRequestProcessor("paintbox.whitebalance.mode"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x35, new ViscaStdMessageSetRequestProcessor("paintbox.whitebalance.mode"));
 		
 		// WB CHROMA GAIN R UP/DOWN
-		addToCommandMap ((byte)0x04, (byte)0x03, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x03, 
 				new ViscaUpDownMessageSetRequestProcessor("paintbox.whitebalance.gain.r.inc", "paintbox.whitebalance.gain.r.dec"));
 		
 		// WB CHROMA GAIN R DIRECT
-		addToCommandMap ((byte)0x04, (byte)0x43, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x43, 
 				new ViscaHalfByteMessageSetRequestProcessor("paintbox.whitebalance.gain.r", 2, 2));
 		
 		// WB CHROMA GAIN B UP/DOWN
-		addToCommandMap ((byte)0x04, (byte)0x04, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x04, 
 				new ViscaUpDownMessageSetRequestProcessor("paintbox.whitebalance.gain.b.inc", "paintbox.whitebalance.gain.b.dec"));
 		
 		// WB CHROMA GAIN B DIRECT
-		addToCommandMap ((byte)0x04, (byte)0x44, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x44, 
 				new ViscaHalfByteMessageSetRequestProcessor("paintbox.whitebalance.gain.b", 2, 2));
 		
 		// CAMERA ZOOM VEL
-		addToCommandMap ((byte)0x04, (byte)0x07, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x07, 
 				new ViscaVelMessageSetRequestProcessor("ptzjoystick.vel.zoom.tele.fixed", 
 						"ptzjoystick.vel.zoom.wide.fixed",
 						"ptzjoystick.vel.zoom", (byte)0x20, (byte)0x30));
 		
 		// CAMERA DZOOM
-		addToCommandMap ((byte)0x04, (byte)0x06, new ViscaStdMessageSetRequestProcessor("ptzjoystick.dzoom.on"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x06, new ViscaStdMessageSetRequestProcessor("ptzjoystick.dzoom.on"));
 		
 		// CAMERA 7E04 - DZoom Mode
-		addToCommandMap ((byte)0x7E, (byte)0x04, new Visca7E04MessageSetRequestProcessor());
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E04, new Visca7E04MessageSetRequestProcessor());
 		
 		// ZOOM DIRECT
-		addToCommandMap ((byte)0x04, (byte)0x47, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x47, 
 				new ViscaHalfByteMessageSetRequestProcessor("ptzjoystick.pos.zoom", 0, 4));
 		
 		// AUTO FOCUS MODE
-		addToCommandMap ((byte)0x04, (byte)0x38, new ViscaStdMessageSetRequestProcessor("ptzjoystick.focus.auto_on"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x38, new ViscaStdMessageSetRequestProcessor("ptzjoystick.focus.auto_on"));
 		
 		// CAMERA FOCUS VEL
-		addToCommandMap ((byte)0x04, (byte)0x08, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x08, 
 				new ViscaVelMessageSetRequestProcessor("ptzjoystick.vel.focus.far.fixed",
 						"ptzjoystick.vel.focus.near.fixed", 
 						"ptzjoystick.vel.focus", (byte)0x30, (byte)0x20));
 		
 		// FOCUS DIRECT
-		addToCommandMap ((byte)0x04, (byte)0x48, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x48, 
 				new ViscaHalfByteMessageSetRequestProcessor("ptzjoystick.pos.focus", 0, 4));
 		
 		// PAN TILT VEL
-		addToCommandMap ((byte)0x06, (byte)0x01, 
+		addToCommandMap (VISCA_MSG_CAT_06, (byte)0x01, 
 				new ViscaPanTiltVelMessageSetRequestProcessor("ptzjoystick.vel.pantilt"));
 		
 		// CAMERA PRESET RESET/SET/CUT
-		addToCommandMap ((byte)0x04, (byte)0x3F, 
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x3F, 
 				new ViscaPresetMessageSetRequestProcessor("camera.preset.reset",
 						"camera.preset.set", "camera.preset.cut"));
 		
 		// CAMERA 7E01 - DTE SETTINGS
-		addToCommandMap ((byte)0x7E, (byte)0x01, new Visca7E01MessageSetRequestProcessor());
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new Visca7E01MessageSetRequestProcessor());
 		
 		// CAMERA IR ENABLE - 06 C0
-		addToCommandMap ((byte)0x06, (byte)0xC0, new ViscaStdMessageSetRequestProcessor("ptzjoystick.enable"));
+		addToCommandMap (VISCA_MSG_CAT_06, (byte)0xC0, new ViscaStdMessageSetRequestProcessor("ptzjoystick.enable"));
 		
 		// KNEE COMMANDS
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.knee.on"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.knee.on"));
 		// Entries with the same (0x7E, 0x01) key replace the earlier one in the category map, as
 		// described at addToCommandMap.
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.knee.auto.on"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.knee.slope.total"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.knee.total.point"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.knee.sat"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.knee.auto.on"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.knee.slope.total"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.knee.total.point"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.knee.sat"));
 		
 		// DETAIL COLOR COMMANDS
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.color.detail.on"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.color.detail.level"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.color.detail.sat"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.color.detail.phase"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.color.detail.width"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.color.detail.on"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.color.detail.level"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.color.detail.sat"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.color.detail.phase"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.color.detail.width"));
 		
 		// DETAIL COMMANDS
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.on"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.on"));
 		// This entry uses the (0x04, 0x42) key instead of 0x7E 0x01, so it does not replace any
 		// 0x7E registration.
-		addToCommandMap ((byte)0x04, (byte)0x42, new ViscaStdMessageSetRequestProcessor("paintbox.detail.level"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.frequency"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.crisp"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.hvratio"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.knee"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.limiter.w"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.limiter.b"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x42, new ViscaStdMessageSetRequestProcessor("paintbox.detail.level"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.frequency"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.crisp"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.hvratio"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.knee"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.limiter.w"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.detail.limiter.b"));
 		
 		// GAMMA COMMANDS
-		addToCommandMap ((byte)0x04, (byte)0x5B, new ViscaStdMessageSetRequestProcessor("paintbox.gamma.mode"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.gamma.total"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.gamma.m_black"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x5B, new ViscaStdMessageSetRequestProcessor("paintbox.gamma.mode"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.gamma.total"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.gamma.m_black"));
 		
 		// BARS ON/OFF AND COLOR OFFSET
-		addToCommandMap ((byte)0x04, (byte)0x7D, new ViscaStdMessageSetRequestProcessor("paintbox.bars.on"));
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.color.offset"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x7D, new ViscaStdMessageSetRequestProcessor("paintbox.bars.on"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.color.offset"));
 		
 		// COLOR MATRIX, LEVEL AND PHASE
-		addToCommandMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageSetRequestProcessor("paintbox.color.matrix"));
-		addToCommandMap ((byte)0x04, (byte)0x49, new ViscaStdMessageSetRequestProcessor("paintbox.color.level"));
-		addToCommandMap ((byte)0x04, (byte)0x4F, new ViscaStdMessageSetRequestProcessor("paintbox.color.phase"));
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.color.matrix"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x49, new ViscaStdMessageSetRequestProcessor("paintbox.color.level"));
+		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x4F, new ViscaStdMessageSetRequestProcessor("paintbox.color.phase"));
 	}
 	
 	/**
@@ -240,102 +240,102 @@ public class ViscaMessageRequestProcessor implements IViscaMessageRequestProcess
 	 */
 	protected void populateInquiryMap() {
 		// CAMERA POWER ON
-		addToInquiryMap ((byte)0x04, (byte)0x00, new ViscaStdMessageGetRequestProcessor("camera.power.on"));
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x00, new ViscaStdMessageGetRequestProcessor("camera.power.on"));
 		
 		// CAMERA MENU ON
-		addToInquiryMap ((byte)0x06, (byte)0x06, new ViscaStdMessageGetRequestProcessor("onscreen.menu.on"));
+		addToInquiryMap (VISCA_MSG_CAT_06, (byte)0x06, new ViscaStdMessageGetRequestProcessor("onscreen.menu.on"));
 		
 		// AUTOEXPOSURE MODE
-		addToInquiryMap ((byte)0x04, (byte)0x39, new ViscaStdMessageGetRequestProcessor("paintbox.autoexposure.mode"));
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x39, new ViscaStdMessageGetRequestProcessor("paintbox.autoexposure.mode"));
 		
 		// AUTO FOCUS MODE
-		addToInquiryMap ((byte)0x04, (byte)0x38, new ViscaStdMessageGetRequestProcessor("ptzjoystick.focus.auto_on"));
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x38, new ViscaStdMessageGetRequestProcessor("ptzjoystick.focus.auto_on"));
 		
 		// IRIS DIRECT
-		addToInquiryMap ((byte)0x04, (byte)0x4B, 
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x4B, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.iris.control", 2, 2));
 		
 		// SHUTTER DIRECT
-		addToInquiryMap ((byte)0x04, (byte)0x4A, 
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x4A, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.shutter.preset", 2, 2));
 		
 		// MASTER GAIN DIRECT
-		addToInquiryMap ((byte)0x04, (byte)0x4C, 
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x4C, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.mastergain", 2, 2));
 		
 		// WB CHROMA GAIN R DIRECT
-		addToInquiryMap ((byte)0x04, (byte)0x43, 
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x43, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.whitebalance.gain.r", 2, 2));
 		
 		// WB CHROMA GAIN B DIRECT
-		addToInquiryMap ((byte)0x04, (byte)0x44, 
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x44, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.whitebalance.gain.b", 2, 2));
 		
 		// WB MODE
-		addToInquiryMap ((byte)0x04, (byte)0x35, new ViscaStdMessageGetRequestProcessor("paintbox.whitebalance.mode"));
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x35, new ViscaStdMessageGetRequestProcessor("paintbox.whitebalance.mode"));
 		
 		// CAMERA IR ENABLE - 06 C0
-		addToInquiryMap ((byte)0x06, (byte)0xC0, new ViscaStdMessageGetRequestProcessor("ptzjoystick.enable"));
+		addToInquiryMap (VISCA_MSG_CAT_06, (byte)0xC0, new ViscaStdMessageGetRequestProcessor("ptzjoystick.enable"));
 		
 		// KNEE COMMANDS
-		addToInquiryMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageGetRequestProcessor("paintbox.knee.on"));
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageGetRequestProcessor("paintbox.knee.on"));
 		// Each repeated (0x7E, 0x01) inquiry entry replaces the previous one, as in the command
 		// map.
-		addToInquiryMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageGetRequestProcessor("paintbox.knee.auto.on"));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageGetRequestProcessor("paintbox.knee.auto.on"));
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.knee.slope.total", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.knee.total.point", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.knee.sat", 2, 2));
 		
 		// DETAIL COLOR COMMANDS
-		addToInquiryMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageGetRequestProcessor("paintbox.color.detail.on"));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageGetRequestProcessor("paintbox.color.detail.on"));
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.color.detail.level", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.color.detail.sat", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.color.detail.phase", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.color.detail.width", 2, 2));
 		
 		// DETAIL COMMANDS
-		addToInquiryMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageGetRequestProcessor("paintbox.detail.on"));
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageGetRequestProcessor("paintbox.detail.on"));
 		// The inquiry side uses a half-byte processor for this key, while the command side
 		// registers a standard set processor for the same key.
-		addToInquiryMap ((byte)0x04, (byte)0x42, new ViscaHalfByteMessageGetRequestProcessor("paintbox.detail.level", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x42, new ViscaHalfByteMessageGetRequestProcessor("paintbox.detail.level", 2, 2));
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.detail.frequency", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.detail.crisp", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.detail.hvratio", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.detail.knee", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.detail.limiter.w", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.detail.limiter.b", 2, 2));
 		
 		// GAMMA COMMANDS
-		addToInquiryMap ((byte)0x04, (byte)0x5B, new ViscaStdMessageGetRequestProcessor("paintbox.gamma.mode"));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x5B, new ViscaStdMessageGetRequestProcessor("paintbox.gamma.mode"));
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.gamma.total", 2, 2));
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.gamma.m_black", 2, 2));
 		
 		// BARS ON/OFF AND COLOR OFFSET
-		addToInquiryMap ((byte)0x04, (byte)0x7D, new ViscaStdMessageGetRequestProcessor("paintbox.bars.on"));
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x7D, new ViscaStdMessageGetRequestProcessor("paintbox.bars.on"));
 		// The two integer arguments differ from the usual (2, 2) here and on the color level and
 		// phase entries below. They are passed through unchanged to the processor.
-		addToInquiryMap ((byte)0x7E, (byte)0x01, 
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, 
 				new ViscaHalfByteMessageGetRequestProcessor("paintbox.color.offset", 3, 1));
 		
 		// COLOR MATRIX, LEVEL AND PHASE
-		addToInquiryMap ((byte)0x7E, (byte)0x01, new ViscaStdMessageGetRequestProcessor("paintbox.color.matrix"));
-		addToInquiryMap ((byte)0x04, (byte)0x49, new ViscaHalfByteMessageGetRequestProcessor("paintbox.color.level", 2, 1));
-		addToInquiryMap ((byte)0x04, (byte)0x4F, new ViscaHalfByteMessageGetRequestProcessor("paintbox.color.phase", 2, 1));
+		addToInquiryMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageGetRequestProcessor("paintbox.color.matrix"));
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x49, new ViscaHalfByteMessageGetRequestProcessor("paintbox.color.level", 2, 1));
+		addToInquiryMap (VISCA_MSG_CAT_04, (byte)0x4F, new ViscaHalfByteMessageGetRequestProcessor("paintbox.color.phase", 2, 1));
 	}
 	
 	/**
