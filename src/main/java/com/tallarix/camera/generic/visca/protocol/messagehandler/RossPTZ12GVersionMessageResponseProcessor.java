@@ -124,7 +124,7 @@ public class RossPTZ12GVersionMessageResponseProcessor implements IViscaMessageR
 			 */
 			
 			String modelStr = IGenericCameraLogger.getByteString(
-					Arrays.copyOfRange(payload, 2, payload.length - 1));
+					Arrays.copyOfRange(payload, START_INDEX, payload.length - 1));
 			
 			// Here the text is the byte string from index 2 up to, but not including, the last
 			// byte.

@@ -221,7 +221,7 @@ public class SonyBrcVersionMessageResponseProcessor
 			// For other lengths the stored text is the byte string from index 2 up to, but not
 			// including, the last byte.
 			String modelStr = IGenericCameraLogger.getByteString(
-					Arrays.copyOfRange(payload, 2, payload.length - 1));
+					Arrays.copyOfRange(payload, START_INDEX, payload.length - 1));
 			
 			String origVal = (String) param.getValue(0);
 			
