@@ -907,8 +907,8 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 				bankCols = devBankCols;
 			} else {
 				log.error("Unable to retrieve values for bank rows or cols.");
-				bankRows = 10;
-				bankCols = 10;
+				bankRows = Bank.DFLT_BANK_ROWS;
+				bankCols = Bank.DFLT_BANK_COLS;
 			}
 		}
 		// The layout falls back to 10x10 when neither the config nor the device has rows and cols.
@@ -924,7 +924,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 				shotDisplayOffset = retVal;
 			} else {
 				log.error("Unable to retrieve value for preset display offset");
-				shotDisplayOffset = 0;
+				shotDisplayOffset = Bank.DFLT_SHOT_DISPLAY_OFFSET;
 			}
 		}
 		shotManager.setShotDisplayOffset( shotDisplayOffset );
