@@ -99,7 +99,7 @@ public class Bank {
 		bankdata.put(SUBOID_BANK_ID, bankId);
 		setName(bankName);
 		// A negative shot count falls back to 100; zero is kept as a valid empty bank.
-		if (bankShots < 0) {
+		if (bankShots < MIN_BANK_SHOTS) {
 			bankShots = DFLT_BANK_SHOTS;
 		}
 		bankdata.put(SUBOID_BANK_SHOTS, bankShots);
