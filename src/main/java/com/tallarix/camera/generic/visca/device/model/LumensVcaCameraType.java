@@ -9,17 +9,17 @@ public enum LumensVcaCameraType implements IPtzCameraType {
 	 * The <code>LumensVcaCameraType</code> representing a VC-A71P. 
 	 * This camera model does not have NDI support.
 	 */
-	VCA71P("VC-A71P", 1299, false), 
+	VCA71P("VC-A71P", LumensVcaCameraType.VISCA_MODEL, false), 
 	/** 
 	 * The <code>LumensVcaCameraType</code> representing a VC-A71PN. 
 	 * This camera model has NDI support.
 	 */
-	VCA71PN("VC-A71PN", 1299, true), 
+	VCA71PN("VC-A71PN", LumensVcaCameraType.VISCA_MODEL, true), 
 	/** 
 	 * The <code>LumensVcaCameraType</code> representing a VC-A71P-HN. 
 	 * This camera model has NDI support.
 	 */
-	VCA71PN_HN("VC-A71P-HN", 1299, true);
+	VCA71PN_HN("VC-A71P-HN", LumensVcaCameraType.VISCA_MODEL, true);
 
 	/** The VISCA model constant. */
 	public static final int VISCA_MODEL = 1299;
