@@ -212,7 +212,7 @@ public abstract class AllInOneProtocolAdapter extends GenericProtocolAdapter {
 
     public int getConfirmStableRetries(String stroid) {
         // A missing key, including a null OID, returns 0, as HashMap.get gives null in that case.
-        Integer retries = (Integer) confirmStableMap.get(stroid);
+        Integer retries = confirmStableMap.get(stroid);
         if (retries == null)
             return 0;
         return retries.intValue();

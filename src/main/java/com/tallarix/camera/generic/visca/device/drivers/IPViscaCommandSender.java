@@ -1071,7 +1071,7 @@ public class IPViscaCommandSender extends GenericCommandSender implements UDPLis
 					type = ViscaIPHeader.DEVICE_COMMAND_TYPE;
 					subtype = ViscaIPHeader.DEVICE_COMMAND_SET_TYPE;
 					
-					cmd = (ViscaSerialCommand)cmdObj;
+					cmd = cmdObj;
 					String cmdOid = cmd.getOid();
 
 					// Every serial command is addressed to camera 1, since each IP connection
@@ -1135,7 +1135,7 @@ public class IPViscaCommandSender extends GenericCommandSender implements UDPLis
 			
 			for(ViscaSerialCommand cmdObj : commands ) {
 
-				cmd = (ViscaSerialCommand)cmdObj;
+				cmd = cmdObj;
 				String cmdOid = cmd.getOid();
 
 				cmd.setAddress(IP_VISCA_CAMERA_NUMBER);

@@ -53,7 +53,7 @@ public class RossPTZ12GPresetCommandGenerator implements IViscaMessageByteGenera
 			msgBytes[getCmdIndex()] = (byte)(cmdByte+UPPER_BANK_COMMAND_OFFSET);
 		}
 		else {
-			msgBytes[getCmdIndex()] = (byte)cmdByte;
+			msgBytes[getCmdIndex()] = cmdByte;
 		}
 		
 		setArg(msgBytes, (Integer)value);

@@ -40,7 +40,7 @@ public class ViscaStreamResCommandGenerator extends ViscaStreamCommandGenerator 
 			int col = fmtMgr.getColFromRes(stream, arg);
 			int line = fmtMgr.getLineFromRes(stream, arg);
 			// columns go in the upper 16 bits, lines in the lower 16 bits
-			int data = ((((int)col << COL_SHIFT) & COL_MASK) + ((int)line & LINE_MASK));
+			int data = (((col << COL_SHIFT) & COL_MASK) + (line & LINE_MASK));
 			setHalfByteArg(msg, data, getArgIndex(), getArgLength());
 		} catch(IllegalArgumentException e) {
 			throw new MessageHandlerException("Unable to determine col & line for stream " + stream + 

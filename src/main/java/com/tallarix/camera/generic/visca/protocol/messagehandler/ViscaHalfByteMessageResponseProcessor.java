@@ -90,7 +90,7 @@ public class ViscaHalfByteMessageResponseProcessor extends ViscaSimpleMessageRes
        // Each step moves one byte towards the header and 4 bits higher in the value.
        while (index >= this.startOffset)
        {
-            dbyte = (int) (payload[index] & BYTE_MASK);
+            dbyte = payload[index] & BYTE_MASK;
             // Example: 4 nibbles 0x01, 0x02, 0x03, 0x04 at indices 2 to 5 assemble to 0x1234, or
             // 4660.
             value |= ( dbyte << shift);

@@ -86,7 +86,7 @@ public class ViscaPanTiltPositionMessageResponseProcessor implements IViscaMessa
        // as positive.
        while (index >= offset)
        {
-           dbyte = (int) (payload[index] & BYTE_MASK);
+           dbyte = payload[index] & BYTE_MASK;
            value |= ( dbyte << shift);
            index--;
            shift += SHIFT;

@@ -83,7 +83,7 @@ public class ViscaPresetMessageSetRequestProcessor extends ViscaStdMessageSetReq
 			
 			//check command first
 			byte cmdByte = inBytes[CMD_INDEX];
-			int preset = (int)(inBytes[PRESET_INDEX] & 0xFF);
+			int preset = inBytes[PRESET_INDEX] & 0xFF;
 			
 			//now we get to our preset logic
 			String tgtOid = null;
