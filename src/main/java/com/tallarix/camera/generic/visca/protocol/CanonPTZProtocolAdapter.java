@@ -220,16 +220,14 @@ public class CanonPTZProtocolAdapter extends ViscaProtocolAdapter {
         float panEncoder = (float) panVal;
         // A linear scale where 21150 encoder counts equal 90 degrees: 21150 gives 90.0, 10575
         // gives 45.0 and -21150 gives -90.0.
-        float panDeg = (float) ((panEncoder/ENCODER_VAL_PER_90_DEG) *  90.0);
-        return panDeg;
+        return (float) ((panEncoder/ENCODER_VAL_PER_90_DEG) *  90.0);
     }
 
     @Override
     public float convertTiltToDeg (int tiltVal) {
         float tiltEncoder = (float) tiltVal;
         // Tilt uses the same scale as pan, so 4230 gives 18.0 degrees.
-        float tiltDeg = (float) ((tiltEncoder/ENCODER_VAL_PER_90_DEG) *  90.0);
-        return tiltDeg;
+        return (float) ((tiltEncoder/ENCODER_VAL_PER_90_DEG) *  90.0);
     }
 
     /**

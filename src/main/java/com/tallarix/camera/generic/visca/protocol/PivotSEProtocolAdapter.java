@@ -274,8 +274,7 @@ public class PivotSEProtocolAdapter extends ViscaProtocolAdapter {
     public ViscaSerialCommand getViscaResetSeqNumberCommand() {
         // A new ViscaSerialCommand is built on every call, always over the same two-byte
         // IP_VISCA_CONTROL_CMD_RESET_MSGBYTES_PIVOT array.
-        ViscaSerialCommand cmd = new ViscaSerialCommand(IP_VISCA_CONTROL_CMD_RESET_MSGBYTES_PIVOT);
-        return cmd;
+        return new ViscaSerialCommand(IP_VISCA_CONTROL_CMD_RESET_MSGBYTES_PIVOT);
     }
 
     @Override
@@ -318,8 +317,7 @@ public class PivotSEProtocolAdapter extends ViscaProtocolAdapter {
         // Scales linearly at 1296 counts per 90 degrees, so 1296 gives 90.0, 648 gives 45.0, -2592
         // gives -180.0 and 0 gives 0.0. Dividing as float keeps fractions that int division would
         // drop: 100 gives about 6.94 rather than 0.
-        float panDeg     = (panEncoder / ENCODER_VAL_PER_90_DEG) * 90.0f;
-        return panDeg;
+        return (panEncoder / ENCODER_VAL_PER_90_DEG) * 90.0f;
     }
 
     @Override
@@ -330,8 +328,7 @@ public class PivotSEProtocolAdapter extends ViscaProtocolAdapter {
         float tiltEncoder = (float)tiltVal;
         // Tilt uses exactly the same 1296-counts-per-90-degree scale as pan, so the same count
         // converts to the same number of degrees on either axis.
-        float tiltDeg     = (tiltEncoder / ENCODER_VAL_PER_90_DEG) * 90.0f;
-        return tiltDeg;
+        return (tiltEncoder / ENCODER_VAL_PER_90_DEG) * 90.0f;
     }
     
     @Override

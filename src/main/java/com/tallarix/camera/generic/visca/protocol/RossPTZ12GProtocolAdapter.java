@@ -277,8 +277,7 @@ public class RossPTZ12GProtocolAdapter extends ViscaProtocolAdapter {
         // 14400 encoder counts equal 90 degrees, so a reading of 7200 gives 45.0 and -14400 gives
         // -90.0. Negative counts produce negative degrees.
         float encoderCount = (float)cameraUnits;
-        float degreeCount = encoderCount / (float)ENCODER_VAL_PER_90_DEG * 90.0f;
-        return degreeCount;
+        return encoderCount / (float)ENCODER_VAL_PER_90_DEG * 90.0f;
     }
 
     /**
@@ -289,8 +288,7 @@ public class RossPTZ12GProtocolAdapter extends ViscaProtocolAdapter {
         // Tilt uses the same 14400 counts per 90 degrees scale as pan, so 3600 counts gives 22.5
         // degrees.
         float encoderCount = (float)cameraUnits;
-        float degreeCount = encoderCount / (float)ENCODER_VAL_PER_90_DEG * 90.0f;
-        return degreeCount;
+        return encoderCount / (float)ENCODER_VAL_PER_90_DEG * 90.0f;
     }
     
     /** 

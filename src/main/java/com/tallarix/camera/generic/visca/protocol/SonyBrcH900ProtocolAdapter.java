@@ -255,8 +255,7 @@ public class SonyBrcH900ProtocolAdapter extends ViscaProtocolAdapter {
     public float convertPanToDeg(int panVal)
     {
         float panEncoder = panVal;
-        float panDeg = (panEncoder/ENCODER_VAL_PER_90_DEG) * 90.0f;
-        return panDeg;
+        return (panEncoder/ENCODER_VAL_PER_90_DEG) * 90.0f;
     }
 
     /**
@@ -266,8 +265,7 @@ public class SonyBrcH900ProtocolAdapter extends ViscaProtocolAdapter {
     public float convertTiltToDeg(int tiltVal)
     {
         float tiltEncoder = tiltVal;
-        float tiltDeg = (tiltEncoder/ENCODER_VAL_PER_90_DEG) * 90.0f;
-        return tiltDeg;
+        return (tiltEncoder/ENCODER_VAL_PER_90_DEG) * 90.0f;
     }
 
     /**

@@ -233,8 +233,7 @@ public class SonyBrcX1000ProtocolAdapter extends ViscaProtocolAdapter {
     @Override
     public Shot getShot(int shotId) 
     {
-        Shot s = new SonyBrcX1000Shot(shotId);
-        return s;
+        return new SonyBrcX1000Shot(shotId);
     }    
 
     /**
@@ -246,8 +245,7 @@ public class SonyBrcX1000ProtocolAdapter extends ViscaProtocolAdapter {
     public float convertPanToDeg(int panVal)
     {
         float panEncoder = panVal;
-        float panDeg = (panEncoder / ENCODER_VAL_PER_90_DEG) * 90.0f;
-        return panDeg;
+        return (panEncoder / ENCODER_VAL_PER_90_DEG) * 90.0f;
     }
 
     /**
@@ -257,8 +255,7 @@ public class SonyBrcX1000ProtocolAdapter extends ViscaProtocolAdapter {
     public float convertTiltToDeg(int tiltVal)
     {
         float tiltEncoder = tiltVal;
-        float tiltDeg = (tiltEncoder / ENCODER_VAL_PER_90_DEG ) * 90.0f;
-        return tiltDeg;
+        return (tiltEncoder / ENCODER_VAL_PER_90_DEG ) * 90.0f;
     }
 
     /**

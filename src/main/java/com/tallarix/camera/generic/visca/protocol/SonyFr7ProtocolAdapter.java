@@ -572,9 +572,7 @@ public class SonyFr7ProtocolAdapter extends ViscaProtocolAdapter {
 	public float convertPanToDeg(int val) {
 		
 		float panEncoderVal = (float) val;
-		float degrees = (panEncoderVal / ((float) ENCODER_VAL_PER_90_DEG)) * (float) 90;
-
-		return degrees;
+		return (panEncoderVal / ((float) ENCODER_VAL_PER_90_DEG)) * (float) 90;
 		
 	}
 
@@ -587,9 +585,7 @@ public class SonyFr7ProtocolAdapter extends ViscaProtocolAdapter {
 	public float convertTiltToDeg(int val) {
 		
 		float tiltEncoderVal = (float) val;
-		float degrees = (tiltEncoderVal / ((float) ENCODER_VAL_PER_90_DEG)) * (float) 90;	
-
-		return degrees;
+		return (tiltEncoderVal / ((float) ENCODER_VAL_PER_90_DEG)) * (float) 90;
 	}
 
 

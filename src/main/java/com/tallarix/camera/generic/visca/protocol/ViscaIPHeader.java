@@ -197,8 +197,7 @@ public class ViscaIPHeader {
     
     public int getPayloadLength() {
         // calculate this using the array data
-        int len = (header[PAYLOAD_LEN_MSB_INDEX] << 8) + (header[PAYLOAD_LEN_MSB_INDEX+1] & 0xFF);
-        return len;
+        return (header[PAYLOAD_LEN_MSB_INDEX] << 8) + (header[PAYLOAD_LEN_MSB_INDEX+1] & 0xFF);
     }
     
     public byte[] getBytes() { return header; }
