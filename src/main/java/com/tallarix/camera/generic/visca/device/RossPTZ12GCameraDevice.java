@@ -192,12 +192,10 @@ extends AllInOneDevice
     public IPViscaCommandSender createCommandSender(AllInOneCameraModel cameraModel)
     throws UnknownHostException {
         ConnectionSettings cameraSettings = getConnectionSettings();
-        IPViscaCommandSender agent;
-        agent = new IPViscaCommandSender(cameraModel, cameraSettings, 
+        return new IPViscaCommandSender(cameraModel, cameraSettings, 
             COMMAND_SENDER_GAP_MILLIS, COMMAND_SENDER_ACK_TIMEOUT_MILLIS,
             COMMAND_SENDER_DONE_TIMEOUT_MILLIS, COMMAND_SENDER_INQ_TIMEOUT_MILLIS,
             0);
-        return agent;
     }
 
     @Override

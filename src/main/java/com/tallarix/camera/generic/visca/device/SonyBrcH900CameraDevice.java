@@ -82,14 +82,12 @@ extends AllInOneDevice
     public IPViscaCommandSender createCommandSender(AllInOneCameraModel cameraModel)
     throws UnknownHostException {
         ConnectionSettings cameraSettings = getConnectionSettings();
-        IPViscaCommandSender agent;
         // Compared with the PTZ12G, there is a 40 ms gap between packets, a 50 ms timeout for acks
         // and inquiries, and a 20 s timeout for done responses.
-        agent = new IPViscaCommandSender(cameraModel, cameraSettings, 
+        return new IPViscaCommandSender(cameraModel, cameraSettings, 
             COMMAND_SENDER_GAP_MILLIS, COMMAND_SENDER_ACK_TIMEOUT_MILLIS,
             COMMAND_SENDER_DONE_TIMEOUT_MILLIS, COMMAND_SENDER_INQ_TIMEOUT_MILLIS,
             0);
-        return agent;
     }
 
     @Override
