@@ -1003,7 +1003,6 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 	private boolean saveBankData() {
 		
 		Map<String,Object> storedBankData = new HashMap<String,Object>();
-		Integer bankId;
 		String bankKey;
 	
 		Collection<Bank> bankValues = null;
@@ -1014,9 +1013,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 		}
 		if( bankValues != null ) {
 			for( Bank bank : bankValues ) {
-				int t_bankId = bank.getId();
-				bankId = Integer.valueOf( t_bankId );
-				bankKey = getBankKeyFromId(bankId.intValue());
+				bankKey = getBankKeyFromId(bank.getId());
 				storedBankData.put(bankKey, bank.getStoreMap());
 			}
 			store.saveStoreData("banks", storedBankData);
@@ -1218,9 +1215,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 	
 	private Integer getBankIdFromBankRequest( GenericBankRequest request ) {
 		
-		Integer bankId = request.getBankId();
-		
-		return bankId;
+		return request.getBankId();
 	}
 	
 	
@@ -1230,11 +1225,7 @@ public class AllInOneBankManager implements AllInOneShotManager.IShotManagerList
 	 * 40. Ids below 1 give negative first presets.
 	 */
 	private int getFirstShotFromBankId(int bankId, int bankShots) {
-		int firstShotId;
-		
-		firstShotId = ((bankId-1) * bankShots);
-		
-		return firstShotId;
+		return (bankId-1) * bankShots;
 	}
 	
 	private int getIndexFromId( int bankId ) {

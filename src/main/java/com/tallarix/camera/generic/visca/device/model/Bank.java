@@ -223,8 +223,7 @@ public class Bank {
 	
 	public String getName() {
 		
-		Object data = bankdata.get(SUBOID_BANK_NAME);
-		return (String)data;
+		return (String)bankdata.get(SUBOID_BANK_NAME);
 	}
 	
 	public static boolean isValidFormat(int newFormat) {
