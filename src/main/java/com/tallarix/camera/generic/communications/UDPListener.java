@@ -396,7 +396,6 @@ public class UDPListener implements Runnable, IGenericServer {
 	public boolean removeProcessor(InetAddress addr) {
 		boolean result = true;
 		boolean notRegistered = false; 
-		boolean doClose = false;
 		
 		synchronized (portLock) {
 			if (listeners.containsKey(addr) == false) {
@@ -408,7 +407,6 @@ public class UDPListener implements Runnable, IGenericServer {
 			// address from an instance with no address processors also closes it. A global
 			// processor does not keep the instance open.
 			if (listeners.isEmpty()) {
-				doClose = true;
 				close();
 			}
 		}
@@ -529,16 +527,14 @@ public class UDPListener implements Runnable, IGenericServer {
 			log.info("Closing socket for port " + this.port);
 			this.socket.disconnect();
 			this.socket.close();
-			synchronized (portLock) {
-				for (IGenericProcessor listener : listeners.values()) {
-					// Runs every time a socket is closed, from stop() and after a failure in
-					// run(), so processors may see disconnected() more than once over the
-					// instance's life.
-					listener.disconnected();
-				}
-				if (globalPortListener != null)
-					globalPortListener.disconnected();
+			for (IGenericProcessor listener : listeners.values()) {
+				// Runs every time a socket is closed, from stop() and after a failure in
+				// run(), so processors may see disconnected() more than once over the
+				// instance's life.
+				listener.disconnected();
 			}
+			if (globalPortListener != null)
+				globalPortListener.disconnected();
 			this.socket = null;
 
 		}
