@@ -255,10 +255,8 @@ public class FurioCommandReceiver implements GenericConnection.ICommandProcessor
 		log.info("FurioCommandReceiver: Disconnected from socket "+socket);
 		FurioSession existingSession = null;
 		// Remove the disconnecting session, if we have one
-		int numConnections = 0;
 		synchronized (sessionMap) {
 			existingSession = sessionMap.remove(socket);
-			numConnections = sessionMap.size();
 		}
 		if (existingSession != null) {
 			gwDevice.handleSessionDisconnect(existingSession.getSessionId());
@@ -271,7 +269,7 @@ public class FurioCommandReceiver implements GenericConnection.ICommandProcessor
 			existingSession.close();
 		}
 		synchronized (sessionMap) {
-			numConnections = sessionMap.size();
+			int numConnections = sessionMap.size();
 			if (numConnections == 0) {
 				setState(GenericProtocolAdapter.GatewayState.Ready);  // Back to listening after all clients disconnected
 			}
