@@ -92,27 +92,6 @@ Area: General code
 		}
 	}
 	
-	private void setActivePtzControlSession(ISessionId sessionId) {
-		boolean stopAxes = false;
-		synchronized(controlLock) {
-			// Any session other than "none" losing control must have its motion halted, so axes
-			// are stopped whenever some session held control before the switch, including a
-			// re-grant to the same session.
-			if (!isActivePtzControlSession(noActiveSessionId)) {
-				stopAxes = true;
-			}
-			activePtzControlSessionId = sessionId;
-		}
-		// Stopping runs outside controlLock because it sends commands to the camera, and holding
-		// the lock across that I/O would block every session check meanwhile.
-		if (stopAxes) { stopAllAxes(); }
-		// Reports the id read after the switch, so a concurrent change between the lock release
-		// and this line is what gets published.
-		cameraModel.getDevice().updateParameter("params.active.session",
-				activePtzControlSessionId.intValue(), 0, UpdateType.Report, false);
-		cameraModel.onEvent(new GenericCameraModelEvent("EVT_AXIS", "EVT_AXIS_PTZ_CONTROL_ENABLE", sessionId, null));
-	}
-	
 	public ISessionId getActivePtzControlSessionId() { return activePtzControlSessionId; }
 /*------------------------------------------------------------------------
 Area: Request handlers
@@ -142,11 +121,16 @@ Area: Request handlers
 				}
 			}
 			if (newSession != null) {
+				// Any session other than "none" losing control must have its motion halted, so axes
+				// are stopped whenever some session held control before the switch, including a
+				// re-grant to the same session.
 				stopAxes = !isActivePtzControlSession(noActiveSessionId);
 				activePtzControlSessionId = newSession;
 			}
 		} // end synchronized(controlLock)
 		if (newSession != null) {
+			// Stopping runs outside controlLock because it sends commands to the camera, and holding
+			// the lock across that I/O would block every session check meanwhile.
 			if (stopAxes) { stopAllAxes(); }
 			cameraModel.getDevice().updateParameter("params.active.session",
 					activePtzControlSessionId.intValue(), 0, UpdateType.Report, false);
