@@ -98,6 +98,11 @@ public class GatewayJobsTest {
 			assertEquals("9041FF", readVisca(in));
 			assertEquals("9051FF", readVisca(in));
 			assertEquals("02000000", awaitCameraChange("81090447FF", zoom, 3));
+			// Tally on (7E 01 0A) reaches the camera's tally lamp.
+			out.write(hex("81017E010A0002FF"));
+			assertEquals("9041FF", readVisca(in));
+			assertEquals("9051FF", readVisca(in));
+			rig.awaitValue(1, "camera.tally.on", "2", 3);
 			// Inquiries are answered from the camera's params; one the gateway does not serve is a syntax error.
 			out.write(hex("81090400FF"));
 			assertEquals("905002FF", readVisca(in));

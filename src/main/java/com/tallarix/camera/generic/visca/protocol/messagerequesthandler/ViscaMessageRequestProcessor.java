@@ -185,9 +185,6 @@ public class ViscaMessageRequestProcessor implements IViscaMessageRequestProcess
 				new ViscaPresetMessageSetRequestProcessor("camera.preset.reset",
 						"camera.preset.set", "camera.preset.cut"));
 		
-		// CAMERA 7E01 - DTE SETTINGS
-		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new Visca7E01MessageSetRequestProcessor());
-		
 		// CAMERA IR ENABLE - 06 C0
 		addToCommandMap (VISCA_MSG_CAT_06, (byte)0xC0, new ViscaStdMessageSetRequestProcessor("ptzjoystick.enable"));
 		
@@ -232,6 +229,10 @@ public class ViscaMessageRequestProcessor implements IViscaMessageRequestProcess
 		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new ViscaStdMessageSetRequestProcessor("paintbox.color.matrix"));
 		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x49, new ViscaStdMessageSetRequestProcessor("paintbox.color.level"));
 		addToCommandMap (VISCA_MSG_CAT_04, (byte)0x4F, new ViscaStdMessageSetRequestProcessor("paintbox.color.phase"));
+		
+		// CAMERA 7E01 - DTE SETTINGS: registered after the other (0x7E, 0x01) entries, which it
+		// replaces, as it alone reads the parameter byte of a 7E 01 message.
+		addToCommandMap (VISCA_MSG_CAT_7E, VISCA_MSG_SUBCAT_7E01, new Visca7E01MessageSetRequestProcessor());
 	}
 	
 	/**
