@@ -221,6 +221,7 @@ public class GatewayJobsTest {
 			assertEquals("INFO{" + preset + ":LOCKED=false,CAPTION=Wide,CATEGORY=1,DURATION=5.0,EXTERNALID=0}\nOK{*:PRESETLIST}\n", h.cmd("PRESET LIST"));
 			assertEquals("OK{" + preset + ":PRESETCUT}\n", h.cmd("PRESET CUT " + preset));
 			assertEquals("ERR{*:COMMAND}\n", h.cmd("BOGUS"));
+			assertEquals("OK{*:STOP}\n", h.cmd("STOP"));
 
 			// Axes: the camera's five, with positions read from the camera.
 			String axes = h.cmd("AXIS LIST");

@@ -122,7 +122,7 @@ public class FurioCommandHandler implements
         addToMap("SESSION NAME", new SessionNameCommandHandler());
         addToMap("SESSION INFO", new SessionInfoCommandHandler());
 
-        addToMap("HALT", new OkCommandHandler());
+        addToMap("STOP", new OkCommandHandler());
         addToMap("SYSTEM INFO", new SystemInfoCommandHandler());
         addToMap("VERSION", new ReadParamCommandHandler("camera.version", false));
 

@@ -131,7 +131,7 @@ public class FurioCommandFactory
         registerCommand("SESSION", SessionCommand::new);
         registerCommand("SESSION NAME", SessionNameCommand::new);
         registerCommand("SESSION INFO", SessionInfoCommand::new);
-        registerCommand("HALT", StopCommand::new);
+        registerCommand("STOP", StopCommand::new);
         registerCommand("SYSTEM INFO", SystemInfoCommand::new);
         registerCommand("VERSION", VersionCommand::new);
         registerCommand("AXIS INFO", AxisInfoCommand::new);

@@ -4,10 +4,7 @@ import com.tallarix.camera.generic.furio.gateway.FurioSession;
 import com.tallarix.camera.generic.furio.protocol.command.FurioCommand;
 
 public class StopCommand extends FurioCommand {
-	/**
-	 * This shares the HALT wire name with HaltCommand, so both produce the same text on the wire.
-	 */
-	public final static String CMD_NAME = "HALT";
+	public final static String CMD_NAME = "STOP";
 
 	public StopCommand(FurioSession session, String[] args) {
 		super(null, args);
