@@ -355,13 +355,14 @@ public class CanonHttpCommandConnection extends HttpCommandConnection implements
         // Each pass re-checks that this is still the current thread, so a thread replaced by
         // restart or stop exits instead of racing the new one.
         while (connectionThread == Thread.currentThread() && isStopped == false && doRestart == false && getCanAttemptReconnect(connectionAttempts)) {
-            // Counted before the attempt, so with the default of 10, ten opens are tried and the
-            // tenth failure reports willRetry false.
+            // Counted before the attempt, so with the default of 10, ten opens in a row are tried
+            // and the tenth failure reports willRetry false.
             connectionAttempts++;
             resp = openConnection();
             if (resp.isSuccess() && resp.isResponseOk() && resp.isCameraError() == false) {
                 getLog().info("HTTP: Thread " + Thread.currentThread().getId() + " " + this.getSocketAddress() + " - successfully connected. ");
                 connectFail = false;
+                connectionAttempts = 0;
                 processor.connected();
                 try {
                     processCommands();
