@@ -202,9 +202,9 @@ public class CanonX300ProtocolAdapter extends CanonPTZProtocolAdapter {
 		}
 		
 		if (camParam != null) {
-			// The value sent is always "on", whatever the command carries. For wiper this gives
-			// control.cgi?f.wiper=on.
-			String cmdUrl = requestBuilder.getControlUrl(camParam, CAM_VAL_ON);
+			// The command's value picks "on" or "off". For wiper on this gives control.cgi?f.wiper=on.
+			String camValue = Integer.valueOf(UI_VAL_ON).equals(cmd.getValue()) ? CAM_VAL_ON : CAM_VAL_OFF;
+			String cmdUrl = requestBuilder.getControlUrl(camParam, camValue);
 			
 			if (!cmdUrl.isEmpty()) {
 				return new CanonCameraParamChangeRequest[]{CanonCameraParamChangeRequest.getRequestForCommand(oid, cmdUrl)};
