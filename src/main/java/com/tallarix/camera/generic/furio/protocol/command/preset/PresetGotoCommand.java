@@ -41,11 +41,14 @@ public class PresetGotoCommand extends PresetRecallCommand {
 	}
 
 	/**
-	 * No duration is parsed from raw arguments, so getDuration() returns null for commands built
-	 * this way.
+	 * The optional duration follows the preset Id; with none, getDuration() returns null.
 	 */
 	public PresetGotoCommand(FurioSession session, String[] rawArgs) {
 		super(session, rawArgs);
+		if (rawArgs.length > 1) {
+			duration = FurioParsingTools.floatFromWire(rawArgs[1], 0);
+			hasDuration = duration > 0;
+		}
 	}
 	
 	
