@@ -24,6 +24,9 @@ public class PresetGotoCommand extends PresetRecallCommand {
 	 */
 	public static final String CMD_NAME_COMPRESSED = CMD_NAME.replace(" ", "");
 
+	/** The index of the optional duration argument, after the preset Id. */
+	private static final int DURATION_INDEX = 1;
+	
 	// Duration of the move.
 	private boolean hasDuration = false;
 	/**
@@ -45,8 +48,8 @@ public class PresetGotoCommand extends PresetRecallCommand {
 	 */
 	public PresetGotoCommand(FurioSession session, String[] rawArgs) {
 		super(session, rawArgs);
-		if (rawArgs.length > 1) {
-			duration = FurioParsingTools.floatFromWire(rawArgs[1], 0);
+		if (rawArgs.length > DURATION_INDEX) {
+			duration = FurioParsingTools.floatFromWire(rawArgs[DURATION_INDEX], 0);
 			hasDuration = duration > 0;
 		}
 	}
